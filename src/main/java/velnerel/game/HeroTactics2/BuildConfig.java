@@ -1,0 +1,5 @@
+package velnerel.game.HeroTactics2;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
