@@ -29,6 +29,8 @@ public class Skill
 	MMR mmr;
 	int effectValue;
 	int ownerSide;
+	int var3;
+	static LoadScript skillScript;
 	
 	
 	/**

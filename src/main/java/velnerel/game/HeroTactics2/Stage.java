@@ -17,7 +17,7 @@ import velnerel.lib.Timer;
  */
 public class Stage{
 
-	static MainView mainView;
+	static MainView m;
 	/**
 	 * State words keep a mode in bits 8-11 (HITTING, CASTING) and a frame counter in bits 0-7;
 	 * draw() tests (state&0x0f00)==HITTING and counts (state&0x00ff) up to 12 before clearing.
@@ -62,7 +62,7 @@ public class Stage{
 	byte[] randLane;
 	int randCounter;
 	
-	RECT tempRect = new RECT();
+	RECT rt = new RECT();
 	
 	POS playerPos;
 	POS enemyPos;
@@ -70,7 +70,7 @@ public class Stage{
 	Timer coinTimer;
 	Timer playTimeTimer;
 	
-	EffectSet effects = new EffectSet();
+	EffectSet es = new EffectSet();
 	int gameType;
 	int goalVar;   
 	boolean isUnlimit = false;    // unlimit time
@@ -93,7 +93,7 @@ public class Stage{
 	int strLen;
 	
 	Stage(MainView m) {
-		mainView  = m;		
+		Stage.m  = m;		
 		
 		opponentState =0;
 		waveCounter   =1;
@@ -103,7 +103,7 @@ public class Stage{
 		
 		// A negative lane type in the script means the lane is unused, so laneNum counts only the
 		// non-negative leading entries.
-		int laneType[] = getStageLane(mainView.selStage);
+		int laneType[] = getStageLane(m.selStage);
 		
 		for(int i=0; i<3; ++i) {
 			if(laneType[i]>=0) laneNum++;
@@ -112,11 +112,11 @@ public class Stage{
 		int k=0;
 		// Skills 11, 12 and 13 unlock HUD slots for stone types 0, 1 and 2; at most three can
 		// match since stoneAr has three entries.
-		for(int i=0; i<mainView.mySkill.skillNum; ++i) {
-			if(mainView.mySkill.skill[i]==null) continue;
-			if(mainView.mySkill.skill[i].index==11)      stoneAr[k++] = 0;
-			else if(mainView.mySkill.skill[i].index==12) stoneAr[k++] = 1;
-			else if(mainView.mySkill.skill[i].index==13) stoneAr[k++] = 2;
+		for(int i=0; i<m.mySkill.skillNum; ++i) {
+			if(m.mySkill.skill[i]==null) continue;
+			if(m.mySkill.skill[i].index==11)      stoneAr[k++] = 0;
+			else if(m.mySkill.skill[i].index==12) stoneAr[k++] = 1;
+			else if(m.mySkill.skill[i].index==13) stoneAr[k++] = 2;
 		}
 		
 		lane = new BattleLane[laneNum]; 
@@ -168,7 +168,7 @@ public class Stage{
 		playTimeTimer.pause();
 		
 		selectLane = -1;
-		effects.stage = this;
+		es.stage = this;
 		strLen = -1;
 		for(int i=0; i<4; ++i) playerStone[i]=0;
 	}
@@ -318,13 +318,13 @@ public class Stage{
 		coinTimer.pause();
 		playTimeTimer.pause();
 		mobList.pause();
-		effects.pause();
+		es.pause();
 		if(ai.delay!=null) ai.delay.pause();
 		ai.isPause=true;
 		// Only the first seven player skill slots are paused; resume() walks the same seven.
 		for(int i=0; i<7; ++i) {
-			if(mainView.mySkill.skill[i]==null) continue;
-			if(mainView.mySkill.skill[i].timer!=null) mainView.mySkill.skill[i].timer.pause();
+			if(m.mySkill.skill[i]==null) continue;
+			if(m.mySkill.skill[i].timer!=null) m.mySkill.skill[i].timer.pause();
 		}
 		for(int i=0; i<laneNum; ++i) {
 			if(lane[i].timer!=null) lane[i].timer.pause();
@@ -339,12 +339,12 @@ public class Stage{
 		coinTimer.resume();
 		mobList.resume();
 		playTimeTimer.resume();
-		effects.resume();
+		es.resume();
 		if(ai.delay!=null) ai.delay.resume();
 		ai.isPause=false;
 		for(int i=0; i<7; ++i) {
-			if(mainView.mySkill.skill[i]==null) continue;
-			if(mainView.mySkill.skill[i].timer!=null) mainView.mySkill.skill[i].timer.resume();
+			if(m.mySkill.skill[i]==null) continue;
+			if(m.mySkill.skill[i].timer!=null) m.mySkill.skill[i].timer.resume();
 		}
 		for(int i=0; i<laneNum; ++i) {
 			if(lane[i].timer!=null) lane[i].timer.resume();
@@ -359,10 +359,10 @@ public class Stage{
 	 * selStage.
 	 */
 	void setEnemy(int level) {
-		if(mainView.selStage==0 && mainView.idxWorldmapScript==0) level = 0;
-		else                                                      level = mainView.selStage;
+		if(m.selStage==0 && m.idxWorldmapScript==0) level = 0;
+		else                                                      level = m.selStage;
 		ai = new AI(this, level);
-		AI.m = mainView;
+		AI.m = m;
 	
 		setMissionScript(level);
 		gameType  = script.getByte1();
@@ -380,7 +380,7 @@ public class Stage{
     		
     	}
     	// Both current and max HP start equal; each level of haveSkill[0][2] adds HP_LEVEL.
-    	myHP[0]=myHP[1]=script.getInt()+mainView.haveSkill[0][2]*HP_LEVEL;    // get my HP from script + skill HP
+    	myHP[0]=myHP[1]=script.getInt()+m.haveSkill[0][2]*HP_LEVEL;    // get my HP from script + skill HP
     	enemyHP[0]=enemyHP[1]=script.getInt();
     	// In game types 1-3 and 6 the enemy is given 99999 HP, so winning there does not come from
     	// the enemy's HP running out.
@@ -392,7 +392,7 @@ public class Stage{
     	for(int i=0; i<10; ++i) {
     		// Called on each skill entry so the loading screen keeps updating while images are
     		// loaded.
-    		mainView.drawLoadImage();
+    		m.drawLoadImage();
     		int x = script.getByte1();    		    		
     		if(x>=0) {
     			x += script.getByte1()<<8;
@@ -403,7 +403,7 @@ public class Stage{
     		else script.getByte1();
     		
     		if(i< 7) {
-	    		if(mainView.mySkill.skill[i] != null) mainView.mySkill.skill[i].setMMR();
+	    		if(m.mySkill.skill[i] != null) m.mySkill.skill[i].setMMR();
     		}
     	}  
     	for(int i=0; i<3; ++i)
@@ -512,7 +512,7 @@ public class Stage{
 	    // draw opponent
 		if((opponentState&0x0f00)==HITTING && !ai.isPause) { 
 			if((opponentState&0x00ff)==0) {
-				effects.add(7,enemyPos.x, enemyPos.y, -1,null);
+				es.add(7,enemyPos.x, enemyPos.y, -1,null);
 				Sound.play(10);
 			}
 			if((opponentState&0x00ff)<5 && (opponentState&0x00ff)%2!=0) {
@@ -530,7 +530,7 @@ public class Stage{
 		// draw player
 		if((playerState&0x0f00)==HITTING && !ai.isPause) { 
 			if((playerState&0x00ff)==0) {
-				effects.add(7,MainView.hW-148, MainView.hH+90, -1,null);
+				es.add(7,MainView.hW-148, MainView.hH+90, -1,null);
 				Sound.play(10);
 			}
 			playerState++;
@@ -566,7 +566,7 @@ public class Stage{
 				if(lane[i].timer!=null) {
 					if(lane[i].timer.isNextFrame() && gameType!=4) {
 						popStone(3, i, 110, 36);
-						effects.add(9, lane[i].pos.x-86, lane[i].pos.y+30, -2, null);
+						es.add(9, lane[i].pos.x-86, lane[i].pos.y+30, -2, null);
 					}
 				}
 				else lane[i].timer = new Timer(INTERVAL_POPSTONE_IN_CENTER); 					
@@ -595,12 +595,12 @@ System.out.println("check 2");
 					// Ground drop interval shrinks by INTERVAL_POPSTONE_LEVEL per haveSkill[0][3]
 					// level, jittered by ±500 ms; on a failed drop the timer is not reset, so it
 					// retries next frame.
-					gTimer.setDelay(MathEx.rand(INTERVAL_POPSTONE_IN_GROUND-INTERVAL_POPSTONE_LEVEL*mainView.haveSkill[0][3]-500, INTERVAL_POPSTONE_IN_GROUND-INTERVAL_POPSTONE_LEVEL*mainView.haveSkill[0][3]+500));
+					gTimer.setDelay(MathEx.rand(INTERVAL_POPSTONE_IN_GROUND-INTERVAL_POPSTONE_LEVEL*m.haveSkill[0][3]-500, INTERVAL_POPSTONE_IN_GROUND-INTERVAL_POPSTONE_LEVEL*m.haveSkill[0][3]+500));
 					gTimer.reset();
 				}
 			}
 			else {				
-				gTimer.setDelay(MathEx.rand(INTERVAL_POPSTONE_IN_GROUND-INTERVAL_POPSTONE_LEVEL*mainView.haveSkill[0][3]-500, INTERVAL_POPSTONE_IN_GROUND-INTERVAL_POPSTONE_LEVEL*mainView.haveSkill[0][3]+500));
+				gTimer.setDelay(MathEx.rand(INTERVAL_POPSTONE_IN_GROUND-INTERVAL_POPSTONE_LEVEL*m.haveSkill[0][3]-500, INTERVAL_POPSTONE_IN_GROUND-INTERVAL_POPSTONE_LEVEL*m.haveSkill[0][3]+500));
 				gTimer.reset();				
 			}
 		}		
@@ -619,7 +619,7 @@ System.out.println("check 2");
 		}
 		
 System.out.println("check 3");	
-		effects.draw(g);
+		es.draw(g);
 System.out.println("check 4");	
 		// delete dialog
 		if(dialog!=null) {
@@ -666,7 +666,7 @@ System.out.println("check 4");
 			if(x>s.x-28 && x<s.x+56 && y>s.y-36 && y<s.y+132) {
 				int type = s.type;
 				stoneList[i] = null;
-				effects.add(9, s.x+20, s.y+20, -1, null);
+				es.add(9, s.x+20, s.y+20, -1, null);
 				return type;
 			}
 		}
@@ -725,11 +725,11 @@ System.out.println("check 4");
 				int sum = 0;
 				for(int i=0; i<4; ++i) { sum+=playerStone[i];}
 				// Achievement 14 once the four stone counters total 200 or more.
-				if(sum>=200) mainView.cAchieve.achievement(14);
+				if(sum>=200) m.cAchieve.achievement(14);
 			}
 			else if(type==4) {
 				scene.price++;
-				effects.add(100, p.x, p.y, 1, null);
+				es.add(100, p.x, p.y, 1, null);
 			}
 			return true;
 		}
