@@ -97,6 +97,23 @@ public class Device {
 		return false;
 	}
 
+	/** Skips the splash with a tap, as a player may, and taps the title into its menu. */
+	void toTitleMenu() {
+		idle(1500);
+		tap(408, 240);
+		if (!waitFor("SceneTITLE", 5000)) throw new AssertionError("no title: " + scene());
+		idle(600);
+		tap(408, 240);
+		idle(600);
+	}
+
+	/** From the title menu, the start button opens the world map. */
+	void toWorldMap() {
+		toTitleMenu();
+		tap(MainView.W - 88, MainView.H - 88);
+		if (!waitFor("SceneWORLDMAP", 5000)) throw new AssertionError("no world map: " + scene());
+	}
+
 	void shot(String name) throws Exception {
 		File file = new File(name.endsWith(".png") ? name : name + ".png");
 		if (file.getParentFile() != null) file.getParentFile().mkdirs();
