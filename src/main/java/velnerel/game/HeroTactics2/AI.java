@@ -349,7 +349,7 @@ public class AI {
 					int sinx=ls.getByte2();
 					if (slot<skillNum) {
 						skill[slot]=new Skill(sinx,1);
-						skill[slot].setMMR();
+						skill[slot].setMMR(0);
 					}
 				}
 				break;

@@ -317,6 +317,9 @@ public class EventScript {
 			case SCRT_SKILL:
 				temp = ls.getByte1();
 
+				cskill = new CtrlAddSkill(temp, 0);
+				MainView.control.addCtrl(cskill);
+				isPause = true;
 				return false;
 			case SCRT_IMAGE:
 				if (MainView.selLevel == 0) {

@@ -100,9 +100,17 @@ public class Skill
 		}
 	}
 	
-	void setMMR()
+	/**
+	 * Readies the skill for the side that casts it: its motion, the side its drag picks units from,
+	 * and, for the types that apply one, the value of its magic record at its level.
+	 */
+	void setMMR(int side)
 	{
 		mmr = null;
+		ownerSide = side;
+		var3 = 1 - side;
+		if(type == 3 || type == 6 || type == 7)
+			effectValue = getMagicValue(dataIndex, level);
 		
 		switch(type)
 		{

@@ -398,12 +398,12 @@ public class Stage{
     			x += script.getByte1()<<8;
     			ai.skill[i] = new Skill(x&0x00ff,(x>>8)&0x00ff);
     			ai.skillNum++;
-    			ai.skill[i].setMMR();
+    			ai.skill[i].setMMR(0);
     		}
     		else script.getByte1();
     		
     		if(i< 7) {
-	    		if(m.mySkill.skill[i] != null) m.mySkill.skill[i].setMMR();
+	    		if(m.mySkill.skill[i] != null) m.mySkill.skill[i].setMMR(1);
     		}
     	}  
     	for(int i=0; i<3; ++i)
