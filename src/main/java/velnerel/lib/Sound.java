@@ -3,6 +3,7 @@ package velnerel.lib;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Vibrator;
 
 import velnerel.game.HeroTactics2.R;
 
@@ -85,6 +86,7 @@ public class Sound
 
 	public static void vib(int tMili)
 	{
+		((Vibrator)Graphics.mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(tMili);
 	}
 
 	public static void setVolume(int vol)

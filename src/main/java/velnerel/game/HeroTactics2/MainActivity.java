@@ -2,9 +2,15 @@ package velnerel.game.HeroTactics2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+
+import com.metaps.Exchanger;
+
+import velnerel.lib.Recommend;
 
 /**
  * The launcher activity: hosts MainView, answers the messages it sends through MainView.mHandler,
@@ -22,6 +28,25 @@ public class MainActivity extends BillingActivity {
 		MainView.mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 1:
+					StoreProxy proxy = new StoreProxy();
+					proxy.strPID = (String) msg.obj;
+					runBillService(proxy);
+					break;
+				case 2:
+					showFullScreenWith(null);
+					break;
+				case 3:
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + msg.obj)));
+					break;
+				case 5:
+					Exchanger.showFinishScreen(MainActivity.this, MainActivity.this, false);
+					break;
+				case 7:
+					MainView.control.addCtrl(new Recommend());
+					break;
+				}
 			}
 		};
 		setContentView(R.layout.main);
