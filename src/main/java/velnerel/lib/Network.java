@@ -166,8 +166,8 @@ public class Network  {
 	}
 	
 	
-	public String GAMESERVER_IP = "203.0.113.26";
-	public int GAMESERVER_PORT = 27430;
+	public String GAMESERVER_IP = System.getProperty("game.server.host", "203.0.113.26");
+	public int GAMESERVER_PORT = Integer.getInteger("game.server.port", 27430);
 	
 	void setServerInfo(String ip, int port) {
 		GAMESERVER_IP = ip;

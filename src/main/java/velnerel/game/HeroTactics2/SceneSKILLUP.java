@@ -307,6 +307,17 @@ public class SceneSKILLUP extends Scene {
 						case 2:
 							m.popup(42);
 							break;
+						case 3:
+							// The stone exchange menu: button 0 receives, button 1 sends.
+							CtrlList shop = new CtrlList(def.ID_SHOPMENU, MainView.hW - 150, MainView.hH - 60, 300, 120, 2, 1);
+							shop.showBox(true, 0);
+							for (int k = 0; k < 2; k++) {
+								shop.getButton(k).setBaseImage("img/lab/" + (16 + k));
+								shop.getButton(k).setFocusImage("img/lab/" + (16 + k) + "a");
+							}
+							shop.alignButton();
+							MainView.control.addCtrl(shop);
+							break;
 						default:
 							break;
 						}
