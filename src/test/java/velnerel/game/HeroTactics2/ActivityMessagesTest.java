@@ -2,6 +2,7 @@ package velnerel.game.HeroTactics2;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 
 import org.junit.After;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 import velnerel.google.util.IabHelper;
@@ -18,7 +20,7 @@ import velnerel.server.GameServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The activity's answers to MainView's messages: buying coins, Recommend, Back; and Sound.vib. */
+/** The activity's answers to MainView's messages: buying coins, Recommend and its ads, Back; and Sound.vib. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMessagesTest {
 	Device d = new Device();
@@ -70,10 +72,16 @@ public class ActivityMessagesTest {
 	}
 
 	@Test
-	public void titleFourthButtonShowsRecommendWhoseXClosesIt() {
+	public void titleFourthButtonShowsRecommendWithTheOfferWallAndStorePageAndItsXClosesIt() {
 		d.toTitleMenu();
 		d.tap(227, 430);
 		assertTrue(until(() -> MainView.control.getCtrlID(14) != null, 2000));
+		d.tap(30, 30);   // the offer wall: the ad stand-in has nothing to show
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Overlay can't be shown"));
+		d.tap(408, 440);   // the bottom strip: the product's store page
+		Intent page = shadowOf(d.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertTrue(page.getData().toString().endsWith("0000071764/1"));
 		d.tap(790, 30);
 		assertNull(MainView.control.getCtrlID(14));
 		assertEquals("SceneTITLE", d.scene());
