@@ -90,6 +90,7 @@ public class EffectSet {
 		ef.posX = px;
 		ef.posY = py;
 		ef.value = var;
+		ef.target = 0;
 		ef.isSound = false;
 		ef.isCache = false;
 
