@@ -129,4 +129,30 @@ public class Device {
 		controller.pause().stop().destroy();
 		idle(100);
 	}
+
+	// added by w4
+	/** The number of the popup showing (its record in the popup script), or -1 if none is. */
+	int popup() {
+		velnerel.lib.CtrlPopup p = (velnerel.lib.CtrlPopup)MainView.control.getCtrlID(1);
+		if (p == null) return -1;
+		try {
+			java.lang.reflect.Field f = velnerel.lib.CtrlPopup.class.getDeclaredField("index");
+			f.setAccessible(true);
+			return f.getInt(p);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until popup n shows, at most ms; false if it never did. */
+	boolean waitPopup(int n, int ms) {
+		for (long end = System.currentTimeMillis() + ms; popup() != n && System.currentTimeMillis() < end; ) idle(50);
+		return popup() == n;
+	}
+
+	/** Taps button i (0 yes or OK, 1 no) of the popup showing. */
+	void tapPopup(int i) {
+		velnerel.lib.RECT r = ((velnerel.lib.CtrlPopup)MainView.control.getCtrlID(1)).menu.getButton(i).rt;
+		tap(r.x + r.w / 2, r.y + r.h / 2);
+	}
 }
