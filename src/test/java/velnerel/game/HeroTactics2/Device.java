@@ -130,7 +130,6 @@ public class Device {
 		idle(100);
 	}
 
-	// added by w4
 	/** The number of the popup showing (its record in the popup script), or -1 if none is. */
 	int popup() {
 		velnerel.lib.CtrlPopup p = (velnerel.lib.CtrlPopup)MainView.control.getCtrlID(1);
