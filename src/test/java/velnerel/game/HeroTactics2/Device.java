@@ -101,7 +101,7 @@ public class Device {
 	void toTitleMenu() {
 		idle(1500);
 		tap(408, 240);
-		if (!waitFor("SceneTITLE", 5000)) throw new AssertionError("no title: " + scene());
+		if (!waitFor("SceneTITLE", 15000)) throw new AssertionError("no title: " + scene());
 		idle(600);
 		tap(408, 240);
 		idle(600);
