@@ -142,13 +142,13 @@ public class BattleTest {
 	@Test
 	public void lostWhenEnemyUnitsBesiegeTheBase() {
 		enter(0);
-		int coins = d.view.getVelnerel();
+		int coins = d.view.getVelnerel(), record = d.view.stageClearValue[0][0];
 		st().myHP[0] = 1;
 		assertTrue("an enemy unit walks", until(() -> mob(0, 0) != null && mob(0, 0).posInLane > 0, 30000));
 		mob(0, 0).timer.setFrame(200); // brought near the base
 		assertTrue("lost", until(() -> b().nShot == SceneBATTLE.LOSE, 15000));
 		assertTrue(st().myHP[0] <= 0);
-		assertEquals(0, d.view.stageClearValue[0][0]);
+		assertEquals(record, d.view.stageClearValue[0][0]);
 		assertEquals(coins, d.view.getVelnerel());
 		tapUntil(600, 300, () -> d.waitFor("SceneWORLDMAP", 1000), "leave the result");
 	}
