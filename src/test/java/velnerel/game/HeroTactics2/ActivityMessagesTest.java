@@ -35,12 +35,7 @@ public class ActivityMessagesTest {
 	}
 
 	boolean until(java.util.function.BooleanSupplier cond, int ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) return false;
-			d.idle(50);
-		}
-		return true;
+		return d.until(cond, ms);
 	}
 
 	@Test

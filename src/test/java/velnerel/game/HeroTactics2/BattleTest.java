@@ -33,12 +33,7 @@ public class BattleTest {
 	}
 
 	boolean until(BooleanSupplier c, int ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			if (c.getAsBoolean()) return true;
-			d.idle(50);
-		}
-		return c.getAsBoolean();
+		return d.until(c, ms);
 	}
 
 	void tapUntil(int x, int y, BooleanSupplier c, String what) {

@@ -87,6 +87,16 @@ public class Device {
 		idle(200);
 	}
 
+	/** Waits until cond holds, at most ms; false if it never did. */
+	boolean until(java.util.function.BooleanSupplier cond, int ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			if (cond.getAsBoolean()) return true;
+			idle(50);
+		}
+		return cond.getAsBoolean();
+	}
+
 	/** Waits until the named scene shows, at most ms; false if it never did. */
 	boolean waitFor(String scene, int ms) {
 		long end = System.currentTimeMillis() + ms;
