@@ -99,12 +99,7 @@ public class Device {
 
 	/** Waits until the named scene shows, at most ms; false if it never did. */
 	boolean waitFor(String scene, int ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			if (scene.equals(scene()) && view.isChangeScene == 0) return true;
-			idle(50);
-		}
-		return false;
+		return until(() -> scene.equals(scene()) && view.isChangeScene == 0, ms);
 	}
 
 	/** Skips the splash with a tap, as a player may, and taps the title into its menu. */
@@ -155,8 +150,7 @@ public class Device {
 
 	/** Waits until popup n shows, at most ms; false if it never did. */
 	boolean waitPopup(int n, int ms) {
-		for (long end = System.currentTimeMillis() + ms; popup() != n && System.currentTimeMillis() < end; ) idle(50);
-		return popup() == n;
+		return until(() -> popup() == n, ms);
 	}
 
 	/** Taps button i (0 yes or OK, 1 no) of the popup showing. */
