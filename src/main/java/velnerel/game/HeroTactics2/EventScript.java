@@ -161,7 +161,9 @@ public class EventScript {
 	}
 
 	void point() {
-		isPause = false;
+		// A touch goes on from an image; a text waits until its OK closes it.
+		if (dialog == null)
+			isPause = false;
 	}
 
 	void closeDialog() {

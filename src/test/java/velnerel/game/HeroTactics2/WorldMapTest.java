@@ -29,11 +29,16 @@ public class WorldMapTest {
 	}
 
 	@Test
-	public void unlockedStageOpensItsDeckButALockedOneDoesNot() {
+	public void theTextWaitsForItsOkThenAnUnlockedStageOpensItsDeckButALockedOneDoesNot() {
 		d.toWorldMap();
 		for (int i = 0; i < 100 && map().script.dialog == null; i++) d.idle(100);
-		d.idle(3000);	// its text has shown in full, so its OK closes it
-		d.tap(765, 420);	// the new-profile script's text
+		velnerel.lib.CtrlDialogBox box = map().script.dialog;
+		d.tap(70, 115);	// stage 0, while the new-profile script's text shows
+		d.idle(3000);
+		assertEquals("SceneWORLDMAP", d.scene());
+		assertEquals(-1, d.view.selStage);
+		assertSame("the text still waits", box, map().script.dialog);
+		d.tap(765, 420);	// its OK, now that the text has shown in full
 		for (int i = 0; i < 100 && map().script != null; i++) d.idle(100);
 		d.tap(70, 195);	// stage 1, locked
 		d.idle(500);
