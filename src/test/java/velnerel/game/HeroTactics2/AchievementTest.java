@@ -51,6 +51,19 @@ public class AchievementTest {
 		assertEquals(150, d.view.getVelnerel());
 	}
 
+	@Test
+	public void owningEveryCatalogEntryEarnsTheSkillCollectorOnTheMap() {
+		d.toTitleMenu();
+		d.view.idxWorldmapScript = -1;
+		for (int[] catalog : d.view.haveSkill) java.util.Arrays.fill(catalog, 1);
+		d.tap(MainView.W - 88, MainView.H - 88);
+		assertTrue(d.waitFor("SceneWORLDMAP", 5000));
+		d.idle(2500);
+		assertNotEquals("earned", 0, MainView.cAchieve.ac[26]);
+		assertEquals("스킬 수집가", MainView.cAchieve.text);
+		assertEquals(300, d.view.getVelnerel());
+	}
+
 	/** A profile with that many stars over its first stages opens the world map with no script. */
 	void toWorldMapWithStars(int stars) {
 		d.toTitleMenu();
