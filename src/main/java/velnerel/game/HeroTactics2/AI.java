@@ -232,10 +232,10 @@ public class AI {
 				}
 			}
 			else if (stage.gameType==2) {
-				// goalVar packs the stone type in the high 16 bits and the count in the low byte.
+				// goalVar packs the stone type in the high 16 bits and the count in the low 16.
 				// For example, type 2 with count 30 gives 0x2001E, which checks playerStone[2] >=
 				// 30.
-				if (stage.playerStone[stage.goalVar>>16]>=(stage.goalVar&0xFF)) {
+				if (stage.playerStone[stage.goalVar>>16]>=(stage.goalVar&0xFFFF)) {
 					int i=0;
 					while (i<4) {
 						stage.playerStone[i]=0;
@@ -360,17 +360,16 @@ public class AI {
 					int count=ls.getByte1();
 					int type=ls.getByte1();
 										
-					// A count of 0 never jumps. A negative count compares the stone count directly
-					// against that negative value.
+					// A count of 0 never jumps. A negative count means "at most -count" stones.
 					if (type==1) {
 						if ((count>0&&stage.playerStone[idx]>=count)||
-							(count<0&&stage.playerStone[idx]<=count)) {
+							(count<0&&stage.playerStone[idx]<=-count)) {
 							scriptIdx=manaNum;
 						}
 					}
 					else {
 						if ((count>0&&stage.enemyStone[idx]>=count)||
-							(count<0&&stage.enemyStone[idx]<=count)) {
+							(count<0&&stage.enemyStone[idx]<=-count)) {
 							scriptIdx=manaNum;
 						}						
 					}

@@ -100,6 +100,9 @@ public class CreatureList {
 			else if(cr.ability.type == 4)
 			{
 				stage.lane[cr.lane].fly++;
+				// Only the side's first flying aura in the lane lifts the allies, as only the last
+				// to go lowers them.
+				if(!getFlyTower(cr.lane, cr.side))
 				for(i = 0;i < max;i++)
 				{
 					Creature c = (Creature)list.elementAt(i);
@@ -611,7 +614,7 @@ public class CreatureList {
 								{
 									Creature cr1 = (Creature)list.elementAt(c);
 									if(cr1 != null && cr1.lane == cr.lane && cr1.side == 1-cr.side) 
-										cr1.range = cr1.range*(100-cr.ability.var2) / 100;
+										cr1.range = cr1.range*100 / (cr.ability.var2+100);
 								}
 					        }
 					        else if(cr.ability.type == 3)
@@ -649,11 +652,13 @@ public class CreatureList {
 							}							
 						}
 					}
-					// After removal the next creature slides into index i, yet i still advances,
-					// so that creature is skipped in this pass; max is cut so the loop stays in
-					// bounds.
+					// After removal the next creature slides into index i, so i steps back to
+					// draw it in this pass; max is cut so the loop stays in bounds.
 					if(destroyMob(i,false))
+					{
 						max--;
+						i--;
+					}
 				}
 			}
 		}

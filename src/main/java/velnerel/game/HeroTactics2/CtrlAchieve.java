@@ -104,9 +104,9 @@ public class CtrlAchieve extends Ctrl {
 			if (underTextLen <= 0)
 				underText = null;
 
-			// Viewing an earned entry marks it 32, which clears the pending bit tested in
-			// drawAchieveButton.
-			if (ac[idx] != 32) {
+			// Viewing an announced entry (16) marks it 32; a queued one (1) keeps its pending bit,
+			// tested in drawAchieveButton, until its banner.
+			if (ac[idx] == 16) {
 				ac[idx] = 32;
 			}
 		} else {

@@ -74,7 +74,7 @@ public class CtrlItemShop extends Ctrl
 
 	void getItem(int idx)
 	{
-		// Padding slots beyond the script clear the price and text, which hides the detail area.
+		// Padding slots beyond the script clear the price, skill and text, which hides the detail area.
 		if (idx < ls.length)
 		{
 			ls.goOffset(idx);
@@ -89,6 +89,7 @@ public class CtrlItemShop extends Ctrl
 		else 
 		{
 			price = 0;
+			skillIdx = -1;
 			if (text != null && textLen > 0) text = null;
 			textLen = 0;
 		}

@@ -677,10 +677,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     /**
      * Touch input goes first to controls from the topmost down; a control that returns nonzero
      * takes the event, and otherwise the close button and the scene both get it. Exceptions are
-     * ignored.
+     * ignored. It holds the holder's lock, as the render thread does for each frame.
      */
-    public synchronized boolean onTouchEvent(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         int x, y;
+        synchronized (mSH) {
         try {
             if(scene==null) return true;
 
@@ -720,7 +721,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
             }
             
         } catch(Exception e) {}
-        
+        }
         
         return true;
         
@@ -901,10 +902,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 			return true;
     }
     /**
-     * Stopping isRun ends the render loop; onResume starts a fresh thread for it.
+     * Stopping isRun ends the render loop, whose thread is waited for; onResume starts a fresh one.
      */
     public void onPause() {
         isRun=false;
+        try {
+            if(thread!=null) thread.join();
+        } catch(InterruptedException e) { }
     	snd.pause();
 		if(nSequence == 2) {
 			scene.changeShot(-1);

@@ -164,11 +164,11 @@ public class SceneBATTLE extends Scene {
 			case 2:
 				if ( nShot != READYGO ) {
 					// goalVar packs the stone type above bit 16 and the target count in its low
-					// byte.
+					// 16 bits.
 					int a = stage.goalVar>>16;
 					g.drawImage(imgUI[a+5], m.W-196, 32f);
 					g.drawImage(imgUI[9], m.W-80, 60f);
-					m.number[3].drawNumber(g, stage.goalVar&255, m.W-70, 66);
+					m.number[3].drawNumber(g, stage.goalVar&0xFFFF, m.W-70, 66);
 					m.number[2].drawNumber(g, stage.playerStone[a], m.W-102, 50, true, 1, 0);
 				}
 			break;
@@ -332,7 +332,9 @@ public class SceneBATTLE extends Scene {
 	
 	void exitSubMenu() {
 		m.control.removeCtrl(subMenu);
-		stage.resume();
+		// Only a running battle resumes: not the ready animation, a result, the skill info or the
+		// script's text or image, which each keep the stage paused.
+		if ( nShot == INBATTLE && idxInfoSkill < 0 && stage.dialog == null && img == null )	stage.resume();
 		subMenu = null;
 	}
 	

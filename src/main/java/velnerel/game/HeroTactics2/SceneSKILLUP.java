@@ -290,7 +290,7 @@ public class SceneSKILLUP extends Scene {
 						case 0:
 							// Checked again here because the button image can be stale after the
 							// velnerel count changes.
-							if (avail[select]
+							if (avail[select] && preSkill[catalog][select] < skillMaxLevel[select]
 									&& m.getVelnerel() >= price[select][preSkill[catalog][select]])
 								addSkill(select);
 

@@ -690,6 +690,9 @@ public class SceneWORLDMAP extends Scene {
 									if (px > pos.x + m.piece[imgDrawIdx[i]].x  && px < pos.x + m.piece[imgDrawIdx[i]].x + 100
 									 && py > pos.y + m.piece[imgDrawIdx[i]].y  && py < pos.y + m.piece[imgDrawIdx[i]].y + 100)
 									{
+										// The tapped piece's stage: the one whose record names that piece.
+										for (int k = 0; k < 64; k++)
+											if ((Stage.getStagePieceIndex(k) & 0xff) == imgDrawIdx[i]) m.selStage = k;
 										if (m.stageClearValue[m.selLevel][m.selStage] < 0)
 										{
 											if (m.selStage <= 5)
@@ -767,7 +770,7 @@ public class SceneWORLDMAP extends Scene {
 					if (scrollDir < 0)
 					{
 						// no drag
-						if (preEventType == 0 &&  Math.abs(px - prePos.x + (py - prePos.y)) < 18 || selectUI != 0) return;
+						if (preEventType == 0 &&  Math.abs(px - prePos.x) + Math.abs(py - prePos.y) < 18 || selectUI != 0) return;
 
 						dragPos[0] += px - prePos.x;
 						dragPos[1] += py - prePos.y;

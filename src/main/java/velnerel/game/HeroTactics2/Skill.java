@@ -251,9 +251,9 @@ public class Skill
 
 	void drawInfo(Graphics g, int x, int y, boolean isdrawLevelUp)
 	{
-		// The decoded stats and info image are cached per skill index in static fields, so two
-		// skills with the same index share one cache.
-		if(sDrawIndex != index)
+		// The decoded stats and info image are cached per skill index and level in static fields,
+		// so two skills with the same index and level share one cache.
+		if(sDrawIndex != index * 5 + level)
 		{
 			// imgInfo[1] is the flag for whether the shared art has loaded. Slots 4..12 hold the
 			// stat and stone images, and slots 1..3 hold the star images.
@@ -313,7 +313,7 @@ public class Skill
 				}
 			}
 			
-			sDrawIndex = index;	
+			sDrawIndex = index * 5 + level;	
 		}
 		
 		g.drawImage(imgInfo[0], x + 24, y + 49);

@@ -435,6 +435,7 @@ public class Stage{
 			if(m.type==0 && side==m.side && lane==m.lane && Math.abs(offset-m.posInLane)<offs) 
 			{
 				offs=Math.abs(offset-m.posInLane);
+				if(id>=0) mobList.getMobID(id).isTarget=false;
 				id=m.ID;
 				m.isTarget = true;
 			}
@@ -458,6 +459,7 @@ public class Stage{
 			if(m.isTarget) m.isTarget=false;				
 			if(mx>p.x-36 && mx<p.x+36 && my<p.y && my>p.y-80 && m.type==0 && side==m.side)
 			{
+				if(id>=0) mobList.getMobID(id).isTarget=false;
 				id=m.ID;
 				m.isTarget=true;
 			}				
@@ -646,7 +648,7 @@ System.out.println("check 4");
 					g.drawImageAlpha(imgStone[s.type], s.x, s.y, 180);
 				// Coins fall 4 px per timer frame from y=100.
 				s.y = 100+s.timer.getFrame()*4;
-				if(s.y>MainView.H+50){}
+				if(s.y>MainView.H+50) stoneList[i]=null;
 			}
 			else {
 				if(s.timer.getFrame()<6)

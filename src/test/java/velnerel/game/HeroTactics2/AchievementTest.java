@@ -52,6 +52,17 @@ public class AchievementTest {
 	}
 
 	@Test
+	public void oneReadInTheListBeforeItsBannerIsStillAnnouncedAndPaid() {
+		toWorldMapWithStars(10);               // achievements 1 and 2; 2 waits for 1's banner
+		d.tap(50, MainView.H - 100);
+		tapRow(2);
+		d.tap(50, 460);
+		d.idle(4500);
+		assertEquals("별 모으기 II", MainView.cAchieve.text);
+		assertEquals(150, d.view.getVelnerel());
+	}
+
+	@Test
 	public void owningEveryCatalogEntryEarnsTheSkillCollectorOnTheMap() {
 		d.toTitleMenu();
 		d.view.idxWorldmapScript = -1;

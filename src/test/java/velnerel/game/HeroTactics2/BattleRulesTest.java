@@ -88,6 +88,23 @@ public class BattleRulesTest {
 	}
 
 	@Test
+	public void coinsThatFallPastTheBottomFreeTheirSlotsForNewOnes() {
+		for (int i = 0; i < 3; i++) s.popStone(4, 0, -1, 0);
+		for (int i = 0; i < 3; i++) s.stoneList[i].timer.setFrame(120);	// 4 px a frame from 100: past the bottom
+		s.drawStone(MainView.g);
+		s.popStone(4, 0, -1, 0);
+		assertNotNull(s.stoneList[0]);
+		assertNull(s.stoneList[1]);
+	}
+
+	@Test
+	public void skillInfoShowsTheStatsOfItsOwnLevel() {
+		new Skill(0, 0).drawInfo(MainView.g, 0, 0, false);	// the soldier summon, as in the deck's own slot
+		new Skill(0, 4).drawInfo(MainView.g, 0, 0, false);	// and as an enemy's, at level 4
+		assertEquals(Creature.getCreatureHP(0, 4), Skill.sStat[0]);
+	}
+
+	@Test
 	public void aiLoopRunsItsBodyTwelveTimesThenGoLoopsOnOneReturnSlot() {
 		AI ai = s.ai;
 		int passes = 0;

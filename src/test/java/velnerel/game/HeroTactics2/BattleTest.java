@@ -143,6 +143,10 @@ public class BattleTest {
 		mob(0, 0).timer.setFrame(200); // brought near the base
 		assertTrue("lost", until(() -> b().nShot == SceneBATTLE.LOSE, 15000));
 		assertTrue(st().myHP[0] <= 0);
+		d.back();	// the menu over the result: resuming leaves the lost battle stopped
+		menu(0);
+		assertTrue(until(() -> b().subMenu == null, 5000));
+		assertTrue(st().ai.isPause);
 		assertEquals(record, d.view.stageClearValue[0][0]);
 		assertEquals(coins, d.view.getVelnerel());
 		tapUntil(600, 300, () -> d.waitFor("SceneWORLDMAP", 1000), "leave the result");

@@ -86,6 +86,19 @@ public class SkillLabTest {
 		assertEquals(2, d.view.mySkill.skillNum);
 	}
 
+	@Test
+	public void buyingAnEntryAtItsHighestLevelBuysNothing() {
+		d.toTitleMenu();
+		d.view.haveSkill[0][0] = 5;            // entry 0, selected on opening, at its highest level
+		lab = (SceneSKILLUP)toLab(d, 1000).view.scene;
+		synchronized (d.view.getHolder()) {    // the buy button tapped, then the frame drawn here
+			d.tap(725, 298);
+			lab.draw(MainView.g, 20);
+		}
+		assertEquals(1000, d.view.getVelnerel());
+		assertEquals(5, lab.preSkill[0][0]);
+	}
+
 	/** Taps X, which asks whether to keep the levels bought, and answers (0 yes, 1 no). */
 	void leaveWith(int answer) {
 		d.tap(780, 30);

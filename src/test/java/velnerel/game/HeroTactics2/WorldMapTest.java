@@ -81,6 +81,13 @@ public class WorldMapTest {
 		assertTrue(map().isJigsaw);
 		d.drag(408, 240, 508, 300);	// piece 0 is centred on opening
 		assertTrue(d.view.piece[0].x > 300 && d.view.piece[0].y > 300);
+		int x = map().pos.x + d.view.piece[0].x + 50, y = map().pos.y + d.view.piece[0].y + 50;
+		synchronized (d.view.getHolder()) {	// a tap on it, here so that what it throws is seen
+			map().point(0, x, y);
+			map().point(1, x, y);
+		}
+		assertEquals("its stage, cleared", 0, d.view.selStage);
+		assertEquals(-1, d.popup());
 		d.tap(770, 25);	// X closes the jigsaw only
 		d.idle(300);
 		assertFalse(map().isJigsaw);
