@@ -1,5 +1,6 @@
 package velnerel.lib;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -31,8 +32,7 @@ public class Buffer {
 	 * zero, so later puts throw and gets fail.
 	 */
 	public Buffer(String name) {
-		try {
-			InputStream is = Graphics.mContext.getAssets().open(name);
+		try (InputStream is = Graphics.mContext.getAssets().open(name)) {
 			length = is.available();
 			buffer = new byte[length];
 			is.read(buffer);
@@ -42,13 +42,12 @@ public class Buffer {
 	
 	public Buffer(InputStream is) {
 		try {
-			// Reads into the buffer field before any constructor here assigns it, and one read
-			// call may return fewer bytes than requested.
-			is.read(buffer);
+			// Sized from what the stream has, and read whole.
+			buffer = new byte[is.available()];
+			new DataInputStream(is).readFully(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Length is taken from the array size, not from the number of bytes actually read.
 		length = max_len = buffer.length;
 		focus = 0;
 	}

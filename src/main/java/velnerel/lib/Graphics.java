@@ -64,6 +64,10 @@ public class Graphics extends Canvas {
         }
 
         drawable = Drawable.createFromStream(stream, null);
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
 
         return drawable;
     }
@@ -73,8 +77,9 @@ public class Graphics extends Canvas {
 
         try {
             AssetManager am = mContext.getAssets();
-            InputStream assIs = am.open(file);
-            bitmap = BitmapFactory.decodeStream(assIs);
+            try (InputStream assIs = am.open(file)) {
+                bitmap = BitmapFactory.decodeStream(assIs);
+            }
         } catch (IOException e) {
             bitmap = null;
         }
@@ -165,7 +170,7 @@ public class Graphics extends Canvas {
         int bottom = (int) ((float) y + isy - ah);
         clipRect(left, top, imgW + left, imgH + top, Region.Op.INTERSECT);
         drawPaint.setAlpha(alpha);
-        drawBitmap(draw, left - offsetX, top + offsetY, drawPaint);
+        drawBitmap(draw, left - offsetX, top - offsetY, drawPaint);
         drawPaint.setAlpha(255);
         clipRect(currentClip, Region.Op.REPLACE);
     }
@@ -265,7 +270,7 @@ public class Graphics extends Canvas {
         if (type == def.V) {
             grad = new LinearGradient(0, (float) y, 0, (y + h), color0, color1, Shader.TileMode.CLAMP);
         } else {
-            grad = new LinearGradient(0, 0, 0, h, color0, color1, Shader.TileMode.CLAMP);
+            grad = new LinearGradient((float) x, 0, (x + w), 0, color0, color1, Shader.TileMode.CLAMP);
 
         }
         drawPaint.setShader(grad);
@@ -422,7 +427,7 @@ public class Graphics extends Canvas {
             color = 0xff0000 + (idx << 8);
             return color;
         } else if (idx < 500) {
-            idx = idx - 255;
+            idx = idx - 250;
             color = 0xffff00 - (idx << 16);
             return color;
         } else if (idx < 750) {

@@ -34,6 +34,7 @@ public class LoadScript {
 
     public void loadScript(String name) {
 
+        close();
         fileName = "dat" + "/" + name + ".dat";
         try {
             stream = Graphics.mContext.getAssets().open(fileName);
@@ -48,7 +49,7 @@ public class LoadScript {
             }
             focus = (length + 2)* 2;
         } catch (Exception e) {
-
+            length = 0;
         }
     }
 

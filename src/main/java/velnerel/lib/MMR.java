@@ -2,6 +2,8 @@ package velnerel.lib;
 
 import android.graphics.Bitmap;
 
+import java.util.Arrays;
+
 public class MMR {
 	
 	public int posX, posY;
@@ -51,6 +53,7 @@ public class MMR {
                 img[i] = msr.loadImage(i + 1);
             }
         }
+        msr.closeChunkFile();
     }
 
     public void setAlpha(int alpha){
@@ -102,6 +105,7 @@ public class MMR {
         imgNum=0;
         localImage = true;
         while (true) {
+            if (imgNum == img.length) img = Arrays.copyOf(img, imgNum + 50);
             img[imgNum] = Graphics.loadImg("mmr"+"/"+file+"/"+imgNum+".png");
             if (img[imgNum] == null)
                 break;

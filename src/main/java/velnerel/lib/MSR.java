@@ -3,6 +3,7 @@ package velnerel.lib;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public class MSR {
@@ -60,7 +61,7 @@ public class MSR {
 				is = Graphics.mContext.getAssets().open(strChunkFile);
 				is.skip(offset[nIndex]);
 			}
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 			lPos = offset[nIndex+1];
 		} catch (Exception e) {
 		}
@@ -120,6 +121,7 @@ public class MSR {
 	protected void changeColors(byte[] buffer) {
 		int no;
 		no = findPos(buffer, "PLTE");
+		if (no<0) return;
 		int posPLTE = no;
 		int nColors = readInt(buffer, no-4) / 3;
 		int n = no + 4;
@@ -135,7 +137,7 @@ public class MSR {
 					bChanged = true;
 					break;
 				}
-			if (bChanged==false&&fMappingType>MAP2NONE) {
+			if (bChanged==false&&fMappingType>MAP2REGISTERED) {
 				if (fMappingType==MAP2GREYSCALE) {
 					int c = (((cSrc>>>16)&0x0ff)+((cSrc>>>8)&0x0ff)+(cSrc&0x0ff))/3;
 					buffer[n] = (byte)c;

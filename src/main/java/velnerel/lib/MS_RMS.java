@@ -77,6 +77,7 @@ public class MS_RMS {
 				}
 			} catch (Exception e) {
 				Log.d("RMS", "RMS.open():"+e.toString());
+				close();
 				return false;
 			}
 			
