@@ -118,7 +118,7 @@ public class GameServer implements AutoCloseable {
 				reply[2] = (byte)body.length;
 				reply[3] = (byte)(body.length >> 8);
 				System.arraycopy(body, 0, reply, 4, body.length);
-				out.write(reply);   // one write, so the client's single read gets the whole body
+				out.write(reply);   // header and body in one write
 				out.flush();
 			}
 		} catch (IOException e) {

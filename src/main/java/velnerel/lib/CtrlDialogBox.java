@@ -143,20 +143,19 @@ public class CtrlDialogBox extends Ctrl {
 					notifyEvent = 4;
 				}
 			} else if (keyCode == 4) {
-				// Key scrolling clamps against strFocus first, so with a negative strFocus the
-				// result lands at 0 or above.
+				// Key scrolling is clamped between strFocus and 0, as dragging is.
 				rollFocus -= 15;
-				if (rollFocus > strFocus) {
-					rollFocus = strFocus;
-				} else if (rollFocus < 0) {
+				if (rollFocus > 0) {
 					rollFocus = 0;
+				} else if (rollFocus < strFocus) {
+					rollFocus = strFocus;
 				}
 			} else if (keyCode == 5) {
 				rollFocus += 15;
-				if (rollFocus > strFocus) {
-					rollFocus = strFocus;
-				} else if (rollFocus < 0) {
+				if (rollFocus > 0) {
 					rollFocus = 0;
+				} else if (rollFocus < strFocus) {
+					rollFocus = strFocus;
 				}
 			}
 		}

@@ -107,8 +107,8 @@ public class CtrlOption extends Ctrl {
 				break;
 				
 			case 5:
-				// Forward cycles select through 0..2, while backward from 0 jumps to 1.
-				select = ++select%3;
+				// Forward and backward both cycle select through the two rows.
+				select = ++select%2;
 				break;
 				
 			case 4:

@@ -22,11 +22,10 @@ public class CtrlPopup extends Ctrl {
 		
 		this.type = type;
 		
-		// Only the first "%1".."%3" of each is replaced, and one at index 0 is skipped because the
-		// test is did > 0.
+		// Only the first "%1".."%3" of each is replaced.
 		for(int i = 1; i < 4; i++) {   //string replace "%#" => replaceStr
 			int did = str.indexOf("%" + i);
-			if(did > 0){
+			if(did >= 0){
 				str = str.substring(0, did)
 				+ m.popupVal[i - 1] + str.substring(did+2, str.length());
 			}

@@ -225,9 +225,8 @@ public class CtrlScrollBar extends Ctrl {
 		else if (type==1){
 			isDrag=false;
 
-			// previousPos is reset only when positive, so a drag that last stood at coordinate 0
-			// keeps its anchor into the next gesture.
-			if(previousPos>0){
+			// A release drops the anchor of the drag, wherever it last stood.
+			if(previousPos>=0){
 				previousPos=-1;
 				return 1;
 			}

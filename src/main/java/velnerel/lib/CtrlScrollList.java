@@ -31,7 +31,7 @@ public class CtrlScrollList extends CtrlList {
 			scrollBar=new CtrlScrollBar(rt.w+rt.x,rt.y,rt.h,rt.h,rt.h,type);
 		}
 		else {
-			scrollBar=new CtrlScrollBar(rt.w+rt.x,rt.y,rt.h,rt.w,rt.w,type);
+			scrollBar=new CtrlScrollBar(rt.x,rt.h+rt.y,rt.w,rt.w,rt.w,type);
 		}
 		// drawRt is the same object as the bar's touch rect, so setTouchArea also moves the draw
 		// area.

@@ -11,6 +11,7 @@ public class CtrlTextBox extends Ctrl {
 	CtrlScrollBar scrollBar;
 
 	CtrlTextBox(int id,int x,int y,int w,int h,String content){
+		this.ID=id;
 		this.rt.x=x;
 		this.rt.y=y;
 		this.rt.w=w;

@@ -5,7 +5,7 @@ import java.util.Random;
 public class MathEx {
 	int dice(int time, int d) {
 		int a, val = 0;
-		for (a=0; a<time; a++) val += rand(1, d+1);
+		for (a=0; a<time; a++) val += rand(1, d);
 		return val;
 	}
 	

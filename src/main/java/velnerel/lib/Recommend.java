@@ -189,15 +189,15 @@ public class Recommend extends Ctrl {
 
 			return m.ctrlKeyHandler(ID, 4, 0);
 		}
-		else if(px<=75 && py<75) {
+		else if(px<=75 && py<75 && type==1) {
 			MainView.mHandler.sendMessage(Message.obtain(MainView.mHandler, 2, null));
 
 		}
-		else if(px>=MainView.hW-300 && px<=MainView.hW+300 && py>MainView.H-130) {
+		else if(px>=MainView.hW-300 && px<=MainView.hW+300 && py>MainView.H-130 && type==1) {
 			MainView.mHandler.sendMessage(Message.obtain(MainView.mHandler, 3, MOSAM2_PID));
 		}
 		
-		if(px<rView.left || px>rView.right || py<=rView.top || py>=rView.bottom) {
+		if(px<rView.left || px>rView.left+rView.right || py<=rView.top || py>=rView.top+rView.bottom) {
 			return 0;
 		}
 		

@@ -111,6 +111,7 @@ public class Wipi_Ranking extends Network implements Runnable {
 		for(j=0; j<6; j++) {
 			l=	Res.indexOf(",");
 			if(l==-1) l = Res.indexOf("/");
+			if(l==-1) break;
 			strItem = Res.substring(0, l);
 			try {
 			switch(j) {
@@ -149,7 +150,7 @@ public class Wipi_Ranking extends Network implements Runnable {
 	public void parse(int len) throws Exception
 	{
 	    byte[] data = new byte[len];
-	    dis.read(data);
+	    read(data);
 		String Res = new String(data, 0, len, "euc-kr").trim();
 		String strRank = "";
 		int nD;
@@ -199,8 +200,8 @@ public class Wipi_Ranking extends Network implements Runnable {
 			} catch (Exception e) {
 				if(bConnect) 
 				{
+					fState = STATE_ERROR;
 					disconnect();
-					return;
 				}
 				break;
 			}

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 import velnerel.google.util.IabHelper;
+import velnerel.lib.Recommend;
 import velnerel.server.GameServer;
 
 import static org.junit.Assert.*;
@@ -73,10 +74,14 @@ public class ActivityMessagesTest {
 		assertTrue(until(() -> MainView.control.getCtrlID(14) != null, 2000));
 		d.tap(30, 30);   // the offer wall: the ad stand-in has nothing to show
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Overlay can't be shown"));
+		assertEquals("once a tap", 1, ShadowToast.shownToastCount());
 		d.tap(408, 440);   // the bottom strip: the product's store page
 		Intent page = shadowOf(d.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertTrue(page.getData().toString().endsWith("0000071764/1"));
+		assertNull("once a tap", shadowOf(d.activity).getNextStartedActivity());
+		Recommend rec = (Recommend) MainView.control.getCtrlID(14);
+		assertEquals("the carousel's right part takes a press", 1, rec.point(0, 650, 300));
 		d.tap(790, 30);
 		assertNull(MainView.control.getCtrlID(14));
 		assertEquals("SceneTITLE", d.scene());
