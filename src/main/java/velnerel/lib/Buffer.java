@@ -35,7 +35,7 @@ public class Buffer {
 		try (InputStream is = Graphics.mContext.getAssets().open(name)) {
 			length = is.available();
 			buffer = new byte[length];
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 		} catch (Exception e) {
 		}
 	}
