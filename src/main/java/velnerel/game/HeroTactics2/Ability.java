@@ -10,8 +10,8 @@ public class Ability {
 	MMR mmr;		//마나스톤 스프라이트
 	int castTime;		//0:평시 1:공격시 2:시작시 3~: dmg%공식(dmg*n/100)
 	int type;			//0:mp획득,mp=dat1 1~:이펙트모션,idx=dat1 2:ap,dat1=ap,3:hp,4:이동
-	int var1;
-	int var2;
+	int dataIndex;
+	int effectValue;
 	Skill skill;
 	Timer timer;
 
@@ -31,8 +31,8 @@ public class Ability {
 		abilityScript.goOffset(idx);
 		castTime=abilityScript.getByte1();
 		type=abilityScript.getByte1();
-		var1=abilityScript.getByte2();
- 		var2=abilityScript.getByte2();
+		dataIndex=abilityScript.getByte2();
+ 		effectValue=abilityScript.getByte2();
 	}
 	
 	void init(Creature cr,int idx,MMR cur) {
@@ -44,23 +44,23 @@ public class Ability {
 		abilityScript.goOffset(idx);
 		castTime=abilityScript.getByte1();
 		type=abilityScript.getByte1();
-		var1=abilityScript.getByte2();
-		var2=abilityScript.getByte2();
+		dataIndex=abilityScript.getByte2();
+		effectValue=abilityScript.getByte2();
 		
 		// castTime 1 wraps a Skill. castTime 2 applies its effect once, at creation.
 		if (castTime==1) {
-			skill=new Skill(type,var1);
+			skill=new Skill(type,dataIndex);
 		}else if (castTime==2) {
 			//이렉스트라스킬
 			if (type==2) {
-				cr.maxAP+=var2;
+				cr.maxAP+=effectValue;
 				// AP and maxAP are kept at 0 or above. HP changes from type 3 are not clamped.
 				if (cr.maxAP<0) cr.maxAP=0;		
-				cr.AP+=var2;
+				cr.AP+=effectValue;
 				if (cr.AP<0) cr.AP=0;
 			} else if (type==3) {
-				cr.maxHP+=var2;
-				cr.HP+=var2;
+				cr.maxHP+=effectValue;
+				cr.HP+=effectValue;
 			} else if (type==7) {
 				cr.flying=1;
 			}

@@ -382,16 +382,16 @@ public class Creature {
 						if(ability != null && ability.castTime == 0 && ability.type == 6)
 						{
 							// A type 6 ability hits every opposing ground unit in the same lane
-							// when the impact ends, adding var2 to its HP.
+							// when the impact ends, adding effectValue to its HP.
 							for(int c = 0; c < MOB_SIZE; c++)
 							{
 								Creature cr = stage.mobList.getMob(c);
 								if(cr == null || cr.lane != lane || cr.flying > 0 || cr.side == side)
 									continue;
 								
-								cr.HP += ability.var2;
+								cr.HP += ability.effectValue;
 								p = stage.mobList.getPosInScreen(cr);
-								stage.es.add(100, p.x - 19, p.y - 20, ability.var2, null);
+								stage.es.add(100, p.x - 19, p.y - 20, ability.effectValue, null);
 								if(cr.HP <= 0)
 									cr.setState(DIE);
 							}
@@ -501,13 +501,13 @@ public class Creature {
 						if(ability.timer.isNextFrame())
 						{
 							if(side == PLAYER)
-								stage.popStone(ability.var2, lane, posInLane, 36);
+								stage.popStone(ability.effectValue, lane, posInLane, 36);
 							else
-								stage.enemyStone[ability.var2]++;
+								stage.enemyStone[ability.effectValue]++;
 						}
 					}
 					else
-						ability.timer = new Timer(ability.var1 - Stage.INTERVAL_POPSTONE_LEVEL * Stage.m.haveSkill[0][3]);
+						ability.timer = new Timer(ability.dataIndex - Stage.INTERVAL_POPSTONE_LEVEL * Stage.m.haveSkill[0][3]);
 				}
 				else if(ability.type == 1)
 				{
@@ -515,13 +515,13 @@ public class Creature {
 					{
 						if(ability.timer.isNextFrame())
 						{
-							HP -= ability.var2;
+							HP -= ability.effectValue;
 							if(HP <= 0)
 								setState(DIE);
 						}
 					}
 					else
-						ability.timer = new Timer(ability.var1);
+						ability.timer = new Timer(ability.dataIndex);
 					
 				}
 				else if(ability.type == 6)
@@ -532,7 +532,7 @@ public class Creature {
 							setState(IMPACT);
 					}
 					else
-						ability.timer = new Timer(ability.var1);
+						ability.timer = new Timer(ability.dataIndex);
 				}
 				
 				if(ability.timer != null && stage.ai.isPause)

@@ -42,7 +42,7 @@ public class CreatureList {
 		{
 			int i,max;
 			max = list.size();
-			// Types 0 and 1 buff allies in the same lane by var2 percent of their base AP or HP;
+			// Types 0 and 1 buff allies in the same lane by effectValue percent of their base AP or HP;
 			// types 2 and 3 change the opponents; type 4 makes same-lane allies of type 0 fly.
 			if(cr.ability.type == 0)
 			{
@@ -50,7 +50,7 @@ public class CreatureList {
 				{
 					Creature c = (Creature)list.elementAt(i);
 					if(c != null && c.lane ==cr.lane && c.side == cr.side) 
-						c.maxAP += c.oriAP * cr.ability.var2 / 100;
+						c.maxAP += c.oriAP * cr.ability.effectValue / 100;
 				}
 			}
 			else if(cr.ability.type == 1)
@@ -61,7 +61,7 @@ public class CreatureList {
 					if(c != null && c.lane ==cr.lane && c.side == cr.side) 
 					{
 						int temp = c.maxHP;
-						c.maxHP += c.oriHP * cr.ability.var2 / 100;
+						c.maxHP += c.oriHP * cr.ability.effectValue / 100;
 						// HP rises by the same amount as maxHP, so the health bar keeps its lost
 						// amount, not its ratio.
 						c.HP += (c.maxHP - temp);
@@ -74,7 +74,7 @@ public class CreatureList {
 				{
 					Creature c = (Creature)list.elementAt(i);
 					if(c != null && c.lane ==cr.lane && c.side == 1 - cr.side) 
-						c.range = c.range*(cr.ability.var2+100) / 100;
+						c.range = c.range*(cr.ability.effectValue+100) / 100;
 				}
 			}
 			else if(cr.ability.type == 3)
@@ -84,7 +84,7 @@ public class CreatureList {
 					Creature c = (Creature)list.elementAt(i);
 					if(c != null && c.lane ==cr.lane && c.side == 1 - cr.side)
 					{
-						c.MV += c.oriMV * cr.ability.var2 / 100;
+						c.MV += c.oriMV * cr.ability.effectValue / 100;
 						if(c.state == 0){
 							// A walking creature gets a new timer with the new speed; the frame is
 							// set from its lane position, mirrored for side 1 against 220, so it
@@ -189,7 +189,7 @@ public class CreatureList {
 				if(cr.ability.castTime == 3)
 				{
 					if(cr.ability.type == 1)
-						value += (ori*cr.ability.var2)/100;
+						value += (ori*cr.ability.effectValue)/100;
 				}
 			}
 		}
@@ -206,7 +206,7 @@ public class CreatureList {
 				if(cr.ability.castTime == 3)
 				{
 					if(cr.ability.type == 0)
-						value += (ori*cr.ability.var2)/100;
+						value += (ori*cr.ability.effectValue)/100;
 				}
 			}
 		}
@@ -223,7 +223,7 @@ public class CreatureList {
 				if(cr.ability.castTime == 3)
 				{
 					if(cr.ability.type == 3)
-						value += (ori*cr.ability.var2)/100;
+						value += (ori*cr.ability.effectValue)/100;
 				}
 			}
 		}
@@ -243,7 +243,7 @@ public class CreatureList {
 				if(cr.ability.castTime == 3)
 				{
 					if(cr.ability.type == 2)
-						value = (value*(cr.ability.var2+100))/100;
+						value = (value*(cr.ability.effectValue+100))/100;
 				}
 			}
 		}
@@ -585,12 +585,12 @@ public class CreatureList {
 					        	// Undoes the castTime 3 passive auras that addMob granted, using
 					        	// the same lane and side tests, so each buff added on summon is
 					        	// taken back when its caster is removed.
-					        	stage.lane[cr.lane].addAP[cr.side] -= cr.ability.var2;
+					        	stage.lane[cr.lane].addAP[cr.side] -= cr.ability.effectValue;
 								for(c = 0;c < max;c++)
 								{
 									Creature cr1 = (Creature)list.elementAt(c);
 									if(cr1 != null && cr1.lane == cr.lane && cr1.side == cr.side) 
-										cr1.maxAP -= cr1.oriAP * cr.ability.var2 / 100;
+										cr1.maxAP -= cr1.oriAP * cr.ability.effectValue / 100;
 								}
 					        }
 					        else if(cr.ability.type == 1)
@@ -600,7 +600,7 @@ public class CreatureList {
 									Creature cr1 = (Creature)list.elementAt(c);
 									if(cr1 != null && cr1.lane == cr.lane && cr1.side == cr.side) 
 									{
-										cr1.maxHP -= cr1.oriHP * cr.ability.var2 / 100;
+										cr1.maxHP -= cr1.oriHP * cr.ability.effectValue / 100;
 										// Lowering maxHP can leave HP above the cap, so HP is
 										// clamped; the summon path instead raised HP by the same
 										// amount it raised maxHP.
@@ -614,7 +614,7 @@ public class CreatureList {
 								{
 									Creature cr1 = (Creature)list.elementAt(c);
 									if(cr1 != null && cr1.lane == cr.lane && cr1.side == 1-cr.side) 
-										cr1.range = cr1.range*100 / (cr.ability.var2+100);
+										cr1.range = cr1.range*100 / (cr.ability.effectValue+100);
 								}
 					        }
 					        else if(cr.ability.type == 3)
@@ -624,7 +624,7 @@ public class CreatureList {
 									Creature cr1 = (Creature)list.elementAt(c);
 									if(cr1 != null && cr1.lane == cr.lane && cr1.side == 1-cr.side)
 									{
-										cr1.MV -= cr1.oriMV * cr.ability.var2 / 100;
+										cr1.MV -= cr1.oriMV * cr.ability.effectValue / 100;
 										if(cr1.state == 0){					
 											cr1.timer = new Timer(cr1.MV);
 											if(cr1.side == 1) 

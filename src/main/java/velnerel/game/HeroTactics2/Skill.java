@@ -282,17 +282,17 @@ public class Skill
 						switch(ab.type)
 						{
 						case 0:
-							sStat[2] = ab.var2;
+							sStat[2] = ab.effectValue;
 							break;
 						case 1:
-							sStat[3] = ab.var2;
+							sStat[3] = ab.effectValue;
 							break;
 							
 						case 2: 
 						case 3: 
 							// The magnitude is stored as a positive value so that it passes the
 							// sStat > 0 test below.
-							sStat[4] = -ab.var2;
+							sStat[4] = -ab.effectValue;
 							break;
 						}
 					}
