@@ -11,7 +11,7 @@ public class CtrlEditNum extends Ctrl {
 	Box box;
 	Bitmap img[]=new Bitmap[2];
 	public char strNum[]=new char[20];
-	int shot, carrot, select;
+	int shot, caret, select;
 	InputMethodManager imm;
 	boolean isEdit;
 	CtrlList menu;
@@ -98,10 +98,10 @@ public class CtrlEditNum extends Ctrl {
 		String str=""+num;
 		// The caret goes after the last character, and the whole array is zeroed so earlier digits
 		// do not remain.
-		carrot = str.length();
+		caret = str.length();
 		for(int i=0; i<strNum.length; i++)
 			strNum[i]=0;
-		for(int i=0; i<carrot; i++)
+		for(int i=0; i<caret; i++)
 			strNum[i] = str.charAt(i);
 	}
 
@@ -112,7 +112,7 @@ public class CtrlEditNum extends Ctrl {
 		if (isFocus) {
 			if (Timer.getFrame(0, 1, 110) != 0) {
 				g.setColor(0);
-				g.fillRect(x + 4 + carrot * 12, y + h - 4, 18.0f, 4.0f);
+				g.fillRect(x + 4 + caret * 12, y + h - 4, 18.0f, 4.0f);
 			}
 		}
 		g.setColor(0);
@@ -141,16 +141,16 @@ public class CtrlEditNum extends Ctrl {
 		if (isFocus) {
 			if (kc >= '0' && kc <= '9') {
 				// Typing is capped at 12 digits even though the array holds 20.
-				if (carrot < 12) {
-					strNum[carrot] = (char)kc;
-					carrot++;
+				if (caret < 12) {
+					strNum[caret] = (char)kc;
+					caret++;
 				}
 			} else if (kc == 6) {
 				// Backspace on an empty field closes the editor instead of deleting.
-				if (carrot <= 0)
+				if (caret <= 0)
 					isFocus = false;
 				else {
-					strNum[--carrot] = 0;
+					strNum[--caret] = 0;
 				}
 			} else if (kc == 4 || kc == 5 || kc == 1) {
 				isFocus = false;

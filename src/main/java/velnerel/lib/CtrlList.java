@@ -71,11 +71,11 @@ public class CtrlList extends Ctrl {
 		}
 	}
    
-	CtrlButton getButton(int idx, boolean columeFirst){
+	CtrlButton getButton(int idx, boolean columnFirst){
 		if(idx >= (this.nH * this.nW) || idx < 0)
 			return null;
 		// Column-first order walks down each column, so idx 3 in a 2-row grid is button[1][1].
-		return columeFirst ? button[idx % this.nH][idx / this.nH] : button[idx / this.nW][idx % this.nW];
+		return columnFirst ? button[idx % this.nH][idx / this.nH] : button[idx / this.nW][idx % this.nW];
 	}
 	  
 	public CtrlButton getButton(int idx){

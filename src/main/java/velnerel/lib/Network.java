@@ -96,7 +96,7 @@ public class Network  {
 	 * True when Wi-Fi is available, whether or not it is switched on; this local flag hides the
 	 * static bWifiEnable, which stays unchanged.
 	 */
-	public static boolean isWiFiAccessable() {
+	public static boolean isWiFiAccessible() {
         
         ConnectivityManager conn = (ConnectivityManager)
         	Graphics.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -23,7 +23,7 @@ public class Recommend extends Ctrl {
 	Rect rView = new Rect();
 
 	int nPageSize;
-	int nPageMagin = 30;
+	int nPageMargin = 30;
 	
 	int[] partition;
 	int nScrolling;
@@ -43,7 +43,7 @@ public class Recommend extends Ctrl {
 		nCurPage = 0;
 		// Note that Rect.set takes left, top, right, bottom; here right and bottom hold the width
 		// and height, and later code uses them that way.
-		adjustViewRegion(MainView.hW - 253, 25, 256*2 + nPageMagin, 300);
+		adjustViewRegion(MainView.hW - 253, 25, 256*2 + nPageMargin, 300);
 		setPageSize(5);
 		
 		rc = new RectF();
@@ -86,7 +86,7 @@ public class Recommend extends Ctrl {
 		
 		g.setClip(rView.left, rView.top, rView.right-20, rView.bottom);
 
-		int bx = rView.right-nPageMagin;
+		int bx = rView.right-nPageMargin;
 		int by = rView.bottom;
 		
 		// a quick release after a long enough drag flips the page automatically

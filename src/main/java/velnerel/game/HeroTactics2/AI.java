@@ -614,7 +614,7 @@ public class AI {
 	// --------------------------------------------
 	// [CONTROL] 스킬사용 함수
 	// --------------------------------------------
-	int checkFistMobLane() {
+	int checkFirstMobLane() {
 		int ret=-1;
 		int line=65535;
 		int i=0;
@@ -676,7 +676,7 @@ public class AI {
 			lane=MathEx.rand (0,stage.laneNum-1);
 		}
 		else if (lane==-2) {
-			lane=checkFistMobLane();
+			lane=checkFirstMobLane();
 			if (lane<0) {
 				lane=checkEmptyLane();
 				if (lane<0) lane=MathEx.rand (0,stage.laneNum-1);
@@ -685,7 +685,7 @@ public class AI {
 		else if (lane==-3) {
 			lane=checkEmptyLane();
 			if (lane<0) {
-				lane=checkFistMobLane();
+				lane=checkFirstMobLane();
 				if (lane<0) lane=MathEx.rand (0,stage.laneNum-1);
 			}
 		}

@@ -24,7 +24,7 @@ public class CtrlNetwork extends Ctrl {
 	Box box;
 	CtrlEditNum[] ce;
 	Wipi_Ranking rank;
-	int money, carrot;
+	int money, caret;
 		
 	InputMethodManager imm;
 	
@@ -186,7 +186,7 @@ public class CtrlNetwork extends Ctrl {
 									// popup.
 									ce[1].setNumber(ce[1].getInt());
 									
-									//carrot number
+									//amount to send
 									m.popupVal[0] = ce[1].getString();
 									m.popup(13);									
 								}else{
@@ -247,7 +247,7 @@ public class CtrlNetwork extends Ctrl {
 							if (ce[0].strNum[0]  != 0 && ce[1].strNum[0] != 0 && ce[1].getInt() > 0) {
 								ce[1].setNumber(ce[1].getInt());
 								
-								//carrot number
+								//amount to send
 								m.popupVal[0] = ce[1].getInt()+"";
 								m.popup(13);
 							} else{

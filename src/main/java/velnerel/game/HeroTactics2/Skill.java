@@ -12,7 +12,7 @@ import velnerel.lib.Timer;
 
 /**
  * A skill loaded from the "skill" script record at its index. Fields are read in a fixed order, so
- * getStone, getName and getInfoIamge must skip the same fields in the same order.
+ * getStone, getName and getInfoImage must skip the same fields in the same order.
  */
 public class Skill
 {
@@ -62,7 +62,7 @@ public class Skill
 			name = skillScript.getVString();
 			
 			// The first byte names the icon file. The second byte is the info image number that
-			// getInfoIamge reads.
+			// getInfoImage reads.
 			int n = skillScript.getByte1();
 			skillScript.getByte1();
 			
@@ -236,7 +236,7 @@ public class Skill
 	/**
 	 * This reads the second byte after the name, the one the constructor skips.
 	 */
-	static int getInfoIamge(int idx)
+	static int getInfoImage(int idx)
 	{
 		if(skillScript == null)
 				skillScript = new LoadScript("skill");
@@ -263,7 +263,7 @@ public class Skill
 				for(int i = 0; i < 3; i++) imgInfo[i + 1] = Graphics.loadImg("img/skill/info/star" + i + ".png");
 			}
 			
-			imgInfo[0] = Graphics.loadImg("img/skill/info/" + getInfoIamge(index) + ".png");
+			imgInfo[0] = Graphics.loadImg("img/skill/info/" + getInfoImage(index) + ".png");
 			
 			for(int i = 0; i < 5; i++) sStat[i] = 0;
 
