@@ -277,7 +277,7 @@ public class AI {
 			case AI.SCRT_GO:		//[고:인덱스]
 				{
 					int dat=ls.getByte1();
-					int p3=ls.getByte2();				
+					int goIdx=ls.getByte2();				
 					
 					int i=0;
 					while (i<MAXCONTROLLER) {
@@ -287,14 +287,14 @@ public class AI {
 						if (loopCnt[i]==0||(loopCnt[i]==-1&&loopFrom[i]==scriptIdx)) {
 							loopCnt[i]=-1;
 							loopFrom[i]=scriptIdx;
-							scriptIdx=p3;
-							p3=-1;
+							scriptIdx=goIdx;
+							goIdx=-1;
 							break;
 						}
 						i++;
 					}
 
-					if (p3>=0) {
+					if (goIdx>=0) {
 						i=0;
 						while (i<MAXCONTROLLER) {
 							loopCnt[i]=0;
@@ -303,7 +303,7 @@ public class AI {
 
 						loopCnt[0]=-1;
 						loopFrom[0]=scriptIdx;
-						scriptIdx=p3;
+						scriptIdx=goIdx;
 					}
 				}
 				break;
@@ -346,31 +346,31 @@ public class AI {
 				{
 					stage.mobList.destroyAllMob(0);
 					int slot=ls.getByte1();
-					int sinx=ls.getByte2();
+					int skillIdx=ls.getByte2();
 					if (slot<skillNum) {
-						skill[slot]=new Skill(sinx,1);
+						skill[slot]=new Skill(skillIdx,1);
 						skill[slot].setMMR(0);
 					}
 				}
 				break;
 			case AI.SCRT_IF_MANA:	//[만약마나가~이면]
 				{
-					int idx=ls.getByte1();
-					int manaNum=ls.getByte2();
+					int kind=ls.getByte1();
+					int goIdx=ls.getByte2();
 					int count=ls.getByte1();
-					int type=ls.getByte1();
+					int side=ls.getByte1();
 										
 					// A count of 0 never jumps. A negative count means "at most -count" stones.
-					if (type==1) {
-						if ((count>0&&stage.playerStone[idx]>=count)||
-							(count<0&&stage.playerStone[idx]<=-count)) {
-							scriptIdx=manaNum;
+					if (side==1) {
+						if ((count>0&&stage.playerStone[kind]>=count)||
+							(count<0&&stage.playerStone[kind]<=-count)) {
+							scriptIdx=goIdx;
 						}
 					}
 					else {
-						if ((count>0&&stage.enemyStone[idx]>=count)||
-							(count<0&&stage.enemyStone[idx]<=-count)) {
-							scriptIdx=manaNum;
+						if ((count>0&&stage.enemyStone[kind]>=count)||
+							(count<0&&stage.enemyStone[kind]<=-count)) {
+							scriptIdx=goIdx;
 						}						
 					}
 				} 
@@ -572,23 +572,23 @@ public class AI {
 				return false;
 			case AI.SCRT_MANAPOP:	//[무작위 아군마나팝업(바닥깔기):위치:레인:높이]
 				{
-					int s=ls.getByte1();
-					int e=ls.getByte2();
-					int extraHP=ls.getByte1();
+					int kind=ls.getByte1();
+					int lane=ls.getByte2();
+					int offset=ls.getByte1();
 
-					// Height units of 20. For example, 3 gives an extraHP of 60.
-					extraHP*=20;
-					stage.popStone(s,e,extraHP,0);
+					// The place in the lane is read in cells of 20. For example, 3 gives an offset of 60.
+					offset*=20;
+					stage.popStone(kind,lane,offset,0);
 				}
 				return false;
 			case AI.SCRT_TEXT:		//[텍스트윈도우:화풍:텍스트인덱스:시간:시간1/2별위치:텍스트] !!! 가변 text읽기 조심 
 				{
-					int fade=ls.getByte1();
-					int ix=ls.getByte2();
-					int time=ls.getByte1();
+					int chr=ls.getByte1();
+					int y=ls.getByte2();
+					int numLine=ls.getByte1();
 					int timept=ls.getByte1();
 					String textstr=ls.getVString();
-					stage.setDialog(ix,time,textstr,fade);
+					stage.setDialog(y,numLine,textstr,chr);
 					isPause=true;
 					return true;
 				}

@@ -286,7 +286,7 @@ public class Creature {
 	boolean draw(Graphics g, int x, int y)
 	{
 		POS p;
-		int i;
+		int drawY;
 
 		if(isTarget)
 			mmr.setAlpha(Timer.getFrameLoop(1, 255, 1));
@@ -470,12 +470,12 @@ public class Creature {
 			// Alpha follows the summoning timer; once it passes 200 the unit enters its normal
 			// state.
 			mmr.setAlpha(timer.getFrame() + 1);
-			i = y;
+			drawY = y;
 			if(flying > 0)
 			{
-				i -= 10 + Timer.getFrameLoop(0, 4, 180);
+				drawY -= 10 + Timer.getFrameLoop(0, 4, 180);
 			}
-			mmr.draw(g, x, i);
+			mmr.draw(g, x, drawY);
 		
 			if(timer.getFrame() > 200)
 			{

@@ -60,11 +60,11 @@ public class CreatureList {
 					Creature c = (Creature)list.elementAt(i);
 					if(c != null && c.lane ==cr.lane && c.side == cr.side) 
 					{
-						int temp = c.maxHP;
+						int oldMaxHP = c.maxHP;
 						c.maxHP += c.oriHP * cr.ability.effectValue / 100;
 						// HP rises by the same amount as maxHP, so the health bar keeps its lost
 						// amount, not its ratio.
-						c.HP += (c.maxHP - temp);
+						c.HP += (c.maxHP - oldMaxHP);
 					}
 				}
 			}
@@ -146,16 +146,16 @@ public class CreatureList {
 	}
 	
 	
-	public int getMobNum(int type){
+	public int getMobNum(int side){
 		
 		int i,max,cnt;
-		if(type < 0)
+		if(side < 0)
 			return list.size();
 		cnt = 0;
 		max = list.size();
 		for(i = 0;i < max;i++){
 			Creature cr = (Creature)list.elementAt(i);
-			if(cr.type == 0 && cr.side == type) cnt++;
+			if(cr.type == 0 && cr.side == side) cnt++;
 		}
 		
 		return cnt;
@@ -302,16 +302,16 @@ public class CreatureList {
 		Collections.sort(list,memberComparator);
 	}
 	
-	void destroyAllMob(int idx){
+	void destroyAllMob(int type){
 		Creature cr;
 		int  i = 0;
-		// A negative idx clears the whole list; otherwise only creatures of that type are removed.
-		if(idx < 0) list.removeAllElements();
+		// A negative type clears the whole list; otherwise only creatures of that type are removed.
+		if(type < 0) list.removeAllElements();
 		else{
 			// The post-increment moves i past the element read; on a match --i steps back so the
 			// element shifted into that slot is tested next.
 			while(i < list.size() && (cr = (Creature)list.elementAt(i++)) != null){
-				if(cr.type == idx){
+				if(cr.type == type){
 					list.remove(--i);
 				}
 			}			
@@ -372,7 +372,7 @@ public class CreatureList {
 	
 	void draw(Graphics g){
 		int i,max = list.size();
-		int c,temp;
+		int c,spent;
 		// Sorting first makes the index order follow lane and position, which the front-to-back
 		// and back-to-front scans below depend on.
 		sortList();
@@ -433,7 +433,7 @@ public class CreatureList {
 								Creature cr2 = (Creature)list.elementAt(c);
 								if(cr2.side != cr.side && cr2.lane == cr.lane && Math.abs(cr2.posInLane - cr.posInLane)<cr.range)
 								{
-									temp = 0;
+									spent = 0;
 									// A flying target hit by a non-flying attacker, or one that
 									// cannot catch flyers, takes half damage; the burst type loses
 									// all AP, the other type spends up to twice the target's HP.
@@ -447,9 +447,9 @@ public class CreatureList {
 										}
 										else
 										{
-											temp = Math.min(cr2.HP * 2, cr.AP);
-											cr.AP -= temp;
-											cr2.HP -= (temp/2);
+											spent = Math.min(cr2.HP * 2, cr.AP);
+											cr.AP -= spent;
+											cr2.HP -= (spent/2);
 										}
 									}
 									else
@@ -461,17 +461,17 @@ public class CreatureList {
 										}
 										else
 										{
-											temp = Math.min(cr2.HP, cr.AP);
-											cr.AP -= temp;
-											cr2.HP -= temp;
+											spent = Math.min(cr2.HP, cr.AP);
+											cr.AP -= spent;
+											cr2.HP -= spent;
 										}
 									}
-									// Only the spend-limited attack type sets temp, so damage
+									// Only the spend-limited attack type sets spent, so damage
 									// numbers appear only for that type.
-									if(temp > 0)
+									if(spent > 0)
 									{
 										POS pos = stage.mobList.getPosInScreen(cr2);
-										stage.es.add(100, pos.x - 19, pos.y - 20, -temp, null);
+										stage.es.add(100, pos.x - 19, pos.y - 20, -spent, null);
 									}
 								}
 							}
@@ -483,7 +483,7 @@ public class CreatureList {
 								Creature cr2 = (Creature)list.elementAt(c);
 								if(cr2.side != cr.side && cr2.lane == cr.lane && Math.abs(cr2.posInLane - cr.posInLane)<cr.range)
 								{
-									temp = 0;
+									spent = 0;
 									if(cr2.flying > 0 && (cr.flying <= 0 || !cr.flycatch))
 									{
 										if(cr.attackType == 0)
@@ -493,9 +493,9 @@ public class CreatureList {
 										}
 										else
 										{
-											temp = Math.min(cr2.HP * 2, cr.AP);
-											cr.AP -= temp;
-											cr2.HP -= (temp/2);
+											spent = Math.min(cr2.HP * 2, cr.AP);
+											cr.AP -= spent;
+											cr2.HP -= (spent/2);
 										}
 									}
 									else
@@ -507,15 +507,15 @@ public class CreatureList {
 										}
 										else
 										{
-											temp = Math.min(cr2.HP, cr.AP);
-											cr.AP -= temp;
-											cr2.HP -= temp;
+											spent = Math.min(cr2.HP, cr.AP);
+											cr.AP -= spent;
+											cr2.HP -= spent;
 										}
 									}
-									if(temp > 0)
+									if(spent > 0)
 									{
 										POS pos = stage.mobList.getPosInScreen(cr2);
-										stage.es.add(100, pos.x - 19, pos.y - 20, -temp, null);
+										stage.es.add(100, pos.x - 19, pos.y - 20, -spent, null);
 									}
 								}
 							}

@@ -30,23 +30,21 @@ public class EffectSet {
 	 * vType packs the effect file number in the low byte and a motion index from bit 16 up, so
 	 * 0x00010003 is file 3 with motion 1. Passing px and py both -1 centres the effect on screen.
 	 */
-	Effect add(int vType, int px, int py, int var, MMR cache) {
-		int isFull = -1;
+	Effect add(int vType, int px, int py, int value, MMR cache) {
+		int freeSlot = -1;
 
 		for (int i = 0; i < EffectSet.SIZE; i++) {
 			if (list[i].type == -1) {
-				isFull = i;
+				freeSlot = i;
 				break;
 			}
 		}
 
-		if (isFull < 0)
+		if (freeSlot < 0)
 			return null;
 
-		Effect ef = list[isFull];
+		Effect ef = list[freeSlot];
 		int index = vType >> 16;
-
-		int x = vType & 0xff;
 
 		if (px == -1 && py == -1) {
 			px = MainView.hW;
@@ -56,22 +54,22 @@ public class EffectSet {
 		// Low byte 100 is the floating plus or minus number; it uses a plain image and a timer
 		// instead of an MMR animation.
 		if ((vType & 0xff) == 100) { // 붙임.
-			if (var > 0) {
+			if (value > 0) {
 				ef.img = Graphics.loadImg("img/plus.png");
 				ef.timer = new Timer(90);
-			} else if (var <= 0) {
+			} else if (value <= 0) {
 				ef.img = Graphics.loadImg("img/minus.png");
 				ef.timer.reset();
 			}
 		} else {
 			// When another slot already holds the same file, the new MMR is built from that slot's
 			// MMR rather than loading the file again.
-			x = findEffect(vType & 0xff);
+			int sharedSlot = findEffect(vType & 0xff);
 			String str = "eff/" + (vType & 0xff);
 			MMR mmr;
 
-			if (x >= 0)
-				mmr = new MMR(str, list[x].mmr);
+			if (sharedSlot >= 0)
+				mmr = new MMR(str, list[sharedSlot].mmr);
 			else
 				mmr = new MMR(str);
 
@@ -89,7 +87,7 @@ public class EffectSet {
 		ef.type = vType;
 		ef.posX = px;
 		ef.posY = py;
-		ef.value = var;
+		ef.value = value;
 		ef.target = 0;
 		ef.isSound = false;
 		ef.isCache = false;
@@ -141,26 +139,25 @@ public class EffectSet {
 	}
 
 	/**
-	 * Returns false when isC is true and no other slot shares the file: the slot keeps its type
+	 * Returns false when keepCache is true and no other slot shares the file: the slot keeps its type
 	 * and MMR and is flagged isCache so draw skips it. The type is cleared before findEffect so
 	 * the slot does not match itself.
 	 */
-	boolean removeAt(int idx, boolean isC) {
+	boolean removeAt(int idx, boolean keepCache) {
 		Effect ef = list[idx];
 
 		if (ef.type == 100 || ef.type == 101) {
 			ef.img = null;
 			ef.type = -1;
 		} else {
-			int x;
-			int temp = ef.type;
+			int oldType = ef.type;
 
 			ef.type = -1;
-			x = findEffect(temp);
+			int sharedSlot = findEffect(oldType);
 
 			// Another slot still uses this file, so localImage is cleared before the MMR is
 			// dropped.
-			if (x >= 0) { /* 해당되는 이펙트 있으면.. */
+			if (sharedSlot >= 0) { /* 해당되는 이펙트 있으면.. */
 				if (ef.mmr != null)
 					ef.mmr.localImage = false;
 
@@ -171,8 +168,8 @@ public class EffectSet {
 			} else {
 				ef.mmr.localImage = true;
 
-				if (isC) {
-					ef.type = temp;
+				if (keepCache) {
+					ef.type = oldType;
 					ef.isCache = true;
 					return false;
 				}
@@ -189,15 +186,15 @@ public class EffectSet {
 		int max = EffectSet.SIZE;
 
 		for (int i = 0; i < max; i++) {
-			Effect cr = list[i];
+			Effect ef = list[i];
 
-			if (cr != null) {
-				if (cr.mmr != null) {
-					cr.mmr.pause();
+			if (ef != null) {
+				if (ef.mmr != null) {
+					ef.mmr.pause();
 				}
 
-				if (cr.timer != null)
-					cr.timer.pause();
+				if (ef.timer != null)
+					ef.timer.pause();
 			}
 		}
 	}
@@ -206,15 +203,15 @@ public class EffectSet {
 		int max = EffectSet.SIZE;
 
 		for (int i = 0; i < max; i++) {
-			Effect cr = list[i];
+			Effect ef = list[i];
 
-			if (cr != null) {
-				if (cr.mmr != null) {
-					cr.mmr.resume();
+			if (ef != null) {
+				if (ef.mmr != null) {
+					ef.mmr.resume();
 				}
 
-				if (cr.timer != null)
-					cr.timer.resume();
+				if (ef.timer != null)
+					ef.timer.resume();
 			}
 		}
 	}
@@ -237,13 +234,13 @@ public class EffectSet {
 			if (ef.type == 100) { /* 플러스.. 또는 점수 붙이기 이펙트. */
 				// Alpha falls by 11 a frame, from 255 to 24 at frame 21, and the image rises one
 				// pixel a frame; it ends after frame 20.
-				int temp = 0xff - ef.timer.getFrame() * 11;
-				g.drawImageAlpha(ef.img, ef.posX, ef.posY - ef.timer.getFrame(), temp);
+				int alpha = 0xff - ef.timer.getFrame() * 11;
+				g.drawImageAlpha(ef.img, ef.posX, ef.posY - ef.timer.getFrame(), alpha);
 
 				if (ef.value > 0) {
-					MainView.number[5].drawNumberAlpha(temp, g, ef.value, ef.posX - 4, ef.posY - ef.timer.getFrame() - 2);
+					MainView.number[5].drawNumberAlpha(alpha, g, ef.value, ef.posX - 4, ef.posY - ef.timer.getFrame() - 2);
 				} else {
-					MainView.number[4].drawNumberAlpha(temp, g, -(ef.value), ef.posX - 4, ef.posY - ef.timer.getFrame() - 12);
+					MainView.number[4].drawNumberAlpha(alpha, g, -(ef.value), ef.posX - 4, ef.posY - ef.timer.getFrame() - 12);
 				}
 
 				if (ef.timer.getFrame() > 20) {

@@ -30,16 +30,16 @@ public class SceneBATTLE extends Scene {
 	Bitmap[]			keyInfo = new Bitmap[2];
 	int					clearValue;
 	
-	int					castSide, castLane, castOffset;
-	int					castSkill;
+	int					castTarget, castLane, castOffset;
+	int					castSlot;
 	Skill				dragSkill;
 	int					dragX, dragY;
 	int					cnt = 0;
 	MMR					mmr;
 	Bitmap				imgBg;
 	int					idxInfoSkill;
-	int					selectLane, selectOffset, selectSide;
-	int					price;
+	int					selectLane, selectOffset, selectTarget;
+	int					reward;
 
 	/**
 	 * Each drawLoadImage call advances the loading screen between the slow steps.
@@ -60,7 +60,7 @@ public class SceneBATTLE extends Scene {
 			cb.rt.w = 80;
 			cb.rt.h = 80;
 		}
-		castSkill = -1;
+		castSlot = -1;
 		stoneList.alignButton();
 		stoneList.isFocus = false;
 		m.control.addCtrl(stoneList);
@@ -100,7 +100,7 @@ public class SceneBATTLE extends Scene {
 		selectLane = -1;
 		m.drawLoadImage();
 		
-		price	= 0;
+		reward	= 0;
 		Sound.stop();
 	}
 	
@@ -199,9 +199,9 @@ public class SceneBATTLE extends Scene {
 				if ( mmr.getFrame() < 8 )	g.fillScreenAlpha(0, mmr.getFrame() * 20);
 				else {
 					g.fillScreenAlpha(0, 150);
-					if ( price > 0 ) {
+					if ( reward > 0 ) {
 						g.drawImage(imgStar[3], m.hW-60, m.hH+70);
-						m.number[7].drawNumber(g, price, m.hW-30, m.hH+76);
+						m.number[7].drawNumber(g, reward, m.hW-30, m.hH+76);
 					}
 				}
 				// At the end of the animation it holds on frame 12 for LOSE and frame 10 for
@@ -224,9 +224,9 @@ public class SceneBATTLE extends Scene {
 					int x = m.number[2].drawNumber(g, time/10, m.hW-70, m.hH-152);
 					g.drawImage(imgUI[14], m.hW-36 + x, m.hH-138);
 					m.number[2].drawNumber(g, time%10, m.hW-48 + x, m.hH-152);
-					if ( price > 0 ) {
+					if ( reward > 0 ) {
 						g.drawImage(imgStar[3], m.hW-60, m.hH+70);
-						m.number[7].drawNumber(g, price, m.hW-30, m.hH+76);
+						m.number[7].drawNumber(g, reward, m.hW-30, m.hH+76);
 					}
 				}
 				else if ( cnt == 6 )	for ( int i = 0; i < 3; i++ )	g.drawImageColor(imgStar[m.stageClearValue[m.selLevel][m.selStage] > i ? 1 : 0], m.hW-126+84*i, m.hH-144, -2900);
@@ -241,7 +241,7 @@ public class SceneBATTLE extends Scene {
 				Sound.play(8);
 				
 				imgStar[3] = Graphics.loadImg("img/ui/w2.png");
-				m.addVelnerel(price);
+				m.addVelnerel(reward);
 			}
 			else if ( stage.enemyHP[0] <= 0 ) {
 				nShot = CLEAR;
@@ -263,12 +263,12 @@ public class SceneBATTLE extends Scene {
 				if		( stage.stageClearTime[1] > clearTime )	clearValue = 3;
 				else if	( stage.stageClearTime[0] > clearTime )	clearValue = 2;
 				else clearValue = 1;
-				// Pays 100 per newly earned star: going from 1 to 3 stars adds 200 to price.
+				// Pays 100 per newly earned star: going from 1 to 3 stars adds 200 to reward.
 				if ( clearValue > m.stageClearValue[m.selLevel][m.selStage] ) {
-					price += (clearValue - m.stageClearValue[m.selLevel][m.selStage]) * 100;
+					reward += (clearValue - m.stageClearValue[m.selLevel][m.selStage]) * 100;
 					m.stageClearValue[m.selLevel][m.selStage] = (short) clearValue;
 				}
-				m.addVelnerel(price);
+				m.addVelnerel(reward);
 				if ( stage.myHP[0] <= 10 )			m.cAchieve.achievement(23);
 				if ( stage.mobList.playerSummonCnt == 1 )	m.cAchieve.achievement(15);
 				m.saveUserData();
@@ -343,37 +343,37 @@ public class SceneBATTLE extends Scene {
 	}
 	
 	void casting() {
-		if ( castSkill < 0 ) {
-			castSkill	= m.mySkill.select;
+		if ( castSlot < 0 ) {
+			castSlot	= m.mySkill.select;
 			castLane	= selectLane;
 			castOffset	= selectOffset;
-			castSide	= selectSide;
+			castTarget	= selectTarget;
 		}
 	}
 	
 	/**
-	 * Runs once per frame from draw. castSkill is reset to -1 on success and on failure, so each
+	 * Runs once per frame from draw. castSlot is reset to -1 on success and on failure, so each
 	 * queued cast is tried at most once. Stone cost is checked again here because stones may have
 	 * been spent since the release.
 	 */
 	boolean cast() {
-		if ( stage.ai.isPause || castSkill < 0 )				return false;
-		if ( m.mySkill.skill[castSkill] == null
-				|| !m.mySkill.skill[castSkill].available(stage.playerStone)	// re-judged when casting
-				|| !m.mySkill.skill[castSkill].castSkill(stage, 1, castLane, castOffset, castSide) ) {
-			castSkill = -1;
+		if ( stage.ai.isPause || castSlot < 0 )				return false;
+		if ( m.mySkill.skill[castSlot] == null
+				|| !m.mySkill.skill[castSlot].available(stage.playerStone)	// re-judged when casting
+				|| !m.mySkill.skill[castSlot].castSkill(stage, 1, castLane, castOffset, castTarget) ) {
+			castSlot = -1;
 			return false;
 		}
 		// Stones are spent only after castSkill reports success; a rejected cast costs nothing.
-		m.mySkill.skill[castSkill].spendStone(stage.playerStone);
-		castSkill = -1;
+		m.mySkill.skill[castSlot].spendStone(stage.playerStone);
+		castSlot = -1;
 
 		return true;
 	}
 	
 	/**
 	 * Collects every stone under the touch point, looping until getStone returns a negative index.
-	 * Types 0 to 3 go to playerStone, and type 3 counts as 3. Type 4 adds 1 to price, which goes
+	 * Types 0 to 3 go to playerStone, and type 3 counts as 3. Type 4 adds 1 to reward, which goes
 	 * to addVelnerel when the battle ends. Returns true if anything was picked up, and that tap
 	 * then casts nothing.
 	 */
@@ -392,7 +392,7 @@ public class SceneBATTLE extends Scene {
 				if ( score >= 200 )	m.cAchieve.achievement(14);
 			}
 			else if ( eatStone == 4 ) {
-				price++;
+				reward++;
 				stage.es.add(100, px, py, 1, null);
 			}
 			get = true;
@@ -435,11 +435,11 @@ public class SceneBATTLE extends Scene {
 								selectLane = pw / ((4 - stage.laneNum) * 16 + 80);
 								if ( selectLane >= stage.laneNum ) selectLane = -1;
 								else if ( ph >= 0 && ph < 440 )
-									selectSide = 0;
+									selectTarget = 0;
 								else if ( ph < 0 )
-									selectSide = -1;
+									selectTarget = -1;
 								else
-									selectSide = -2;
+									selectTarget = -2;
 							}
 							else	selectLane = -1;
 						break;
@@ -451,7 +451,7 @@ public class SceneBATTLE extends Scene {
 							ph	= ph-(pw>>1);
 							pw	= t;
 							ph -= 20;
-							selectSide = 0;
+							selectTarget = 0;
 							if ( pw > 0 && pw < 280 && ph > 0 && ph < 440 ) {
 								selectLane = pw / ((4 - stage.laneNum) * 16 + 80);
 								if ( selectLane >= stage.laneNum ) {
@@ -465,9 +465,9 @@ public class SceneBATTLE extends Scene {
 						break;
 						case 3:
 						case 4:
-							// selectMob's result is shifted by one, so selectSide > 0 names a mob
+							// selectMob's result is shifted by one, so selectTarget > 0 names a mob
 							// id and 0 means none.
-							selectSide = stage.selectMob(px, py, dragSkill.var3) + 1;
+							selectTarget = stage.selectMob(px, py, dragSkill.targetSide) + 1;
 						break;
 						case 5:
 							pw = px - (stage.lane[0].pos.x+20);
@@ -480,9 +480,9 @@ public class SceneBATTLE extends Scene {
 							if ( pw > 0 && pw < 280 && ph > 0 && ph < 440 ) {
 								selectLane = pw / ((4 - stage.laneNum) * 16 + 80);
 								if ( selectLane >= stage.laneNum )		selectLane = -1;
-								else if ( ph >= 0 && ph < 440 )	selectSide = -1;
-								else if ( ph < 0 )								selectSide = -1;
-								else												selectSide = -2;
+								else if ( ph >= 0 && ph < 440 )	selectTarget = -1;
+								else if ( ph < 0 )								selectTarget = -1;
+								else												selectTarget = -2;
 							}
 							else	selectLane = -1;
 						break;
@@ -505,8 +505,8 @@ public class SceneBATTLE extends Scene {
 						}
 					}
 					// Clears the target highlight of the mob chosen during the drag.
-					if ( selectSide > 0 ) {
-						Creature tempMob = stage.mobList.getMobID(selectSide-1);
+					if ( selectTarget > 0 ) {
+						Creature tempMob = stage.mobList.getMobID(selectTarget-1);
 						if ( tempMob != null )	tempMob.isTarget = false;
 					}
 					selectLane = -1;
@@ -562,11 +562,11 @@ public class SceneBATTLE extends Scene {
 							selectLane = pw / ((4 - stage.laneNum) * 16 + 80);
 							if ( selectLane >= stage.laneNum ) selectLane = -1;
 							else if ( ph >= 0 && ph < 440 )
-								selectSide = 0;
+								selectTarget = 0;
 							else if ( ph < 0 )
-								selectSide = -1;
+								selectTarget = -1;
 							else
-								selectSide = -2;
+								selectTarget = -2;
 						}
 						else	selectLane = -1;
 					break;
@@ -578,7 +578,7 @@ public class SceneBATTLE extends Scene {
 						ph	= ph-(pw>>1);
 						pw	= t;
 						ph -= 20;
-						selectSide = 0;
+						selectTarget = 0;
 						if ( pw > 0 && pw < 280 && ph > 0 && ph < 440 ) {
 							selectLane = pw / ((4 - stage.laneNum) * 16 + 80);
 							if ( selectLane >= stage.laneNum ) {
@@ -594,7 +594,7 @@ public class SceneBATTLE extends Scene {
 					break;
 					case 3:
 					case 4:
-						selectSide = stage.selectMob(px, py, dragSkill.var3) + 1;
+						selectTarget = stage.selectMob(px, py, dragSkill.targetSide) + 1;
 					break;
 					case 5:
 						pw = px - (stage.lane[0].pos.x+20);
@@ -607,9 +607,9 @@ public class SceneBATTLE extends Scene {
 						if ( pw > 0 && pw < 280 && ph > 0 && ph < 440 ) {
 							selectLane = pw / ((4 - stage.laneNum) * 16 + 80);
 							if ( selectLane >= stage.laneNum )		selectLane = -1;
-							else if ( ph >= 0 && ph < 440 )	selectSide = -1;
-							else if ( ph < 0 )								selectSide = -1;
-							else												selectSide = -2;
+							else if ( ph >= 0 && ph < 440 )	selectTarget = -1;
+							else if ( ph < 0 )								selectTarget = -1;
+							else												selectTarget = -2;
 						}
 						else	selectLane = -1;
 						// Type 5 marks a valid lane as -2 while dragging, so the preview does not

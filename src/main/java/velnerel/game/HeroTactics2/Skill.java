@@ -29,7 +29,7 @@ public class Skill
 	MMR mmr;
 	int effectValue;
 	int ownerSide;
-	int var3;
+	int targetSide;
 	static LoadScript skillScript;
 	
 	
@@ -108,7 +108,7 @@ public class Skill
 	{
 		mmr = null;
 		ownerSide = side;
-		var3 = 1 - side;
+		targetSide = 1 - side;
 		if(type == 3 || type == 6 || type == 7)
 			effectValue = getMagicValue(dataIndex, level);
 		

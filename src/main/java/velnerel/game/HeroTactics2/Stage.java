@@ -730,7 +730,7 @@ System.out.println("check 4");
 				if(sum>=200) m.cAchieve.achievement(14);
 			}
 			else if(type==4) {
-				scene.price++;
+				scene.reward++;
 				es.add(100, p.x, p.y, 1, null);
 			}
 			return true;

@@ -105,13 +105,13 @@ public class BattleTest {
 		assertTrue("a coin falls", until(() -> stone(0, 3) != null, 20000));
 		Stone coin = stone(0, 3);
 		d.tap(coin.x + 14, coin.y + 40);
-		assertEquals(1, b().price);
+		assertEquals(1, b().reward);
 		assertTrue("a stone drops", until(() -> stone(3, 15) != null, 10000));
 		int stones = st().playerStone[3];
 		Stone s = stone(3, 15);
 		d.tap(s.x + 14, s.y + 40);
 		assertTrue(st().playerStone[3] > stones);
-		int price = b().price;
+		int reward = b().reward;
 
 		// The soldier summon dragged from its slot into lane 0; from here the enemy's walkers are
 		// struck down as they come, so that none stops the unit.
@@ -129,8 +129,8 @@ public class BattleTest {
 		d.idle(500);
 		assertEquals(3, b().clearValue);
 		assertEquals(3, d.view.stageClearValue[0][0]);
-		assertEquals("100 a star", price + 300, b().price);
-		assertEquals(coins + price + 300, d.view.getVelnerel());
+		assertEquals("100 a star", reward + 300, b().reward);
+		assertEquals(coins + reward + 300, d.view.getVelnerel());
 		tapUntil(600, 300, () -> d.waitFor("SceneSKILLUP", 1000), "leave the result");
 	}
 
