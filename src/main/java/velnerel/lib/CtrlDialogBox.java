@@ -41,15 +41,15 @@ public class CtrlDialogBox extends Ctrl {
 	
 	@Override
 	public void draw(Graphics g) {
-		boolean isDraw = false;
+		boolean allShown = false;
 		// The timer frame is the number of lines shown so far, which reveals the text one line per
 		// tick.
-		int tx = timer.getFrame();
+		int shownLines = timer.getFrame();
 		int alpha = 255 - timer.getLeft() * 255 / timer.getDelay();
 
-		if (tx > textLen) {
-			tx = textLen;
-			isDraw = true;
+		if (shownLines > textLen) {
+			shownLines = textLen;
+			allShown = true;
 			// Once every line is shown, the OK button blinks on and off.
 			if (Timer.getFrame(0, 1, 600) == 0)
 				button.isFocus = false;
@@ -62,19 +62,19 @@ public class CtrlDialogBox extends Ctrl {
 
 			g.setColor(-1);
 			g.setAlpha(100);
-			int barF = (rt.h - 106) * strLineNum / textLen;
+			int barLen = (rt.h - 106) * strLineNum / textLen;
 			g.drawRect(rt.x + rt.w - 23, rt.y + 11, 12, rt.h - 84);
 			g.fillRect(rt.x + rt.w - 22, rt.y + 12 - ((rt.h - 90) * rollFocus)
-					/ (textLen * 30), 10.0f, barF);
+					/ (textLen * 30), 10.0f, barLen);
 
 			g.setAlpha(255);
 		}
 		if (textStr != null) {
 			g.setClip(rt.x, rt.y + 14, rt.w, rt.h - 20);
-			for (int i = 0; i < tx; i++) {
+			for (int i = 0; i < shownLines; i++) {
 				// The newest line fades in from the timer's remaining time, while earlier lines
 				// are white.
-				if (isDraw==false &&i == tx - 1)
+				if (allShown==false &&i == shownLines - 1)
 					g.setColor(Graphics.getColorGrayScale(alpha));
 				else
 					g.setColor(-1);
@@ -87,8 +87,8 @@ public class CtrlDialogBox extends Ctrl {
 		}
 		// Caps scrolling so the last shown line stays above the button area; strFocus is zero or
 		// negative.
-		if (strFocus > rt.h - 46 - tx * 30) {
-			strFocus = rt.h - 46 - tx * 30;
+		if (strFocus > rt.h - 46 - shownLines * 30) {
+			strFocus = rt.h - 46 - shownLines * 30;
 			rollFocus=strFocus;
 		}
 

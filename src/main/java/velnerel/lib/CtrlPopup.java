@@ -24,10 +24,10 @@ public class CtrlPopup extends Ctrl {
 		
 		// Only the first "%1".."%3" of each is replaced.
 		for(int i = 1; i < 4; i++) {   //string replace "%#" => replaceStr
-			int did = str.indexOf("%" + i);
-			if(did >= 0){
-				str = str.substring(0, did)
-				+ m.popupVal[i - 1] + str.substring(did+2, str.length());
+			int pos = str.indexOf("%" + i);
+			if(pos >= 0){
+				str = str.substring(0, pos)
+				+ m.popupVal[i - 1] + str.substring(pos+2, str.length());
 			}
 		}
 		
@@ -76,13 +76,13 @@ public class CtrlPopup extends Ctrl {
 		// Unlike the other constructor, this loop replaces every occurrence, including one at
 		// index 0. A popupVal entry that itself contains "%i" would never finish.
 		for(int i = 1; i < 4; i++) {   //string replace "%#" => replaceStr
-			int did;
+			int pos;
 		    while(true){
-		    	did = str.indexOf("%" + i);
-			    if(did < 0) break;
-			    if(did >= 0){
-				    str = str.substring(0, did)
-					        + m.popupVal[i - 1] + str.substring(did+2, str.length());
+		    	pos = str.indexOf("%" + i);
+			    if(pos < 0) break;
+			    if(pos >= 0){
+				    str = str.substring(0, pos)
+					        + m.popupVal[i - 1] + str.substring(pos+2, str.length());
 
 
 			    }

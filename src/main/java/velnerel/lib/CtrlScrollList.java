@@ -45,31 +45,31 @@ public class CtrlScrollList extends CtrlList {
 		g.setClip(scrollBar.touchRect);
 		if(scrollBar.VH==def.V) {
 
-			int preH=rt.y;
-			// The list origin follows the scroll offset. preH is how far the origin moved this
+			int shift=rt.y;
+			// The list origin follows the scroll offset. shift is how far the origin moved this
 			// frame, and each button is shifted by that amount, so every button keeps its place
 			// relative to the list.
 			rt.y=drawRt.y + scrollBar.getFocus();
-			preH-=rt.y;
+			shift-=rt.y;
 
 			for (int iy = 0; iy < nH; iy++) {
 				for (int ix = 0; ix < nW; ix++) {
 
-					((CtrlButton)button[iy][ix]).rt.y-=preH;
+					((CtrlButton)button[iy][ix]).rt.y-=shift;
 					button[iy][ix].draw(g);
 				}
 			}
 		}
 		else{
 
-			int preH=rt.x;
+			int shift=rt.x;
 			rt.x=drawRt.x + scrollBar.getFocus();
-			preH-=rt.x;
+			shift-=rt.x;
 
 			for (int iy = 0; iy < nH; iy++) {
 				for (int ix = 0; ix < nW; ix++) {
 
-					((CtrlButton)button[iy][ix]).rt.x-=preH;
+					((CtrlButton)button[iy][ix]).rt.x-=shift;
 					button[iy][ix].draw(g);
 				}
 			}

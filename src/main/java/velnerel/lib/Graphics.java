@@ -77,8 +77,8 @@ public class Graphics extends Canvas {
 
         try {
             AssetManager am = mContext.getAssets();
-            try (InputStream assIs = am.open(file)) {
-                bitmap = BitmapFactory.decodeStream(assIs);
+            try (InputStream in = am.open(file)) {
+                bitmap = BitmapFactory.decodeStream(in);
             }
         } catch (IOException e) {
             bitmap = null;

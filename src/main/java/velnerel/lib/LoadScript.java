@@ -98,43 +98,37 @@ public class LoadScript {
             cnt++;
         }
         cnt++;
-        String getS = null;
+        String str = null;
 
         try {
-            getS = new String(read, offset, cnt, "MS949").trim();
+            str = new String(read, offset, cnt, "MS949").trim();
         } catch (UnsupportedEncodingException e) {
 
         }
         offset += cnt;
-        return getS;
+        return str;
     }
 
     public String getString(int length) {
-        String getS = new String(read, offset, length).trim();
+        String str = new String(read, offset, length).trim();
         offset += length;
-        return getS;
+        return str;
     }
 
     public byte getByte1() {
-        byte getB;
-        getB = read[offset];
-        offset++;
-
-        return getB;
+        return read[offset++];
     }
 
     public short getByte2() {
-        short getShort;
-        getShort = getCShort(read, offset);
+        short value = getCShort(read, offset);
         offset += 2;
-        return getShort;
+        return value;
     }
 
     public int getInt() {
-        int getI;
-        getI = getCInt(read, offset);
+        int value = getCInt(read, offset);
         offset += 4;
-        return getI;
+        return value;
     }
 
     static int getCInt(byte[] data, int idx) {

@@ -22,25 +22,25 @@ public class MMR {
         if (msetNum > 0) {
             mSet = new MotionSet[msetNum];
             for (int n = 0; n < msetNum; n++) {
-                byte count1 = buffer.get();
+                byte frameCount = buffer.get();
                 mSet[n] = new MotionSet();
-                mSet[n].nCount = new byte[count1];
-                mSet[n].maxFrame = count1;
-                mSet[n].nIdx = new byte[count1][];
-                mSet[n].cx = new short[count1][];
-                mSet[n].cy = new short[count1][];
+                mSet[n].nCount = new byte[frameCount];
+                mSet[n].maxFrame = frameCount;
+                mSet[n].nIdx = new byte[frameCount][];
+                mSet[n].cx = new short[frameCount][];
+                mSet[n].cy = new short[frameCount][];
                 mSet[n].timer = new Timer(buffer.getShort());
-                for (int x = 0; x < count1; x++) {
-                    byte count2 = buffer.get();
-                    mSet[n].nCount[x] = count2;
-                    mSet[n].nIdx[x] = new byte[count2];
-                    mSet[n].cx[x] = new short[count2];
-                    mSet[n].cy[x] = new short[count2];
-                    for (int i = 0; i < count2; i++) {
+                for (int x = 0; x < frameCount; x++) {
+                    byte partCount = buffer.get();
+                    mSet[n].nCount[x] = partCount;
+                    mSet[n].nIdx[x] = new byte[partCount];
+                    mSet[n].cx[x] = new short[partCount];
+                    mSet[n].cy[x] = new short[partCount];
+                    for (int i = 0; i < partCount; i++) {
                         mSet[n].nIdx[x][i] = buffer.get();
-                        int nC = buffer.getInt();
-                        mSet[n].cx[x][i] = (short) (((nC >> 16) & 0xffff) * 2);
-                        mSet[n].cy[x][i] = (short) ((nC & 0xffff) * 2);
+                        int packedPos = buffer.getInt();
+                        mSet[n].cx[x][i] = (short) (((packedPos >> 16) & 0xffff) * 2);
+                        mSet[n].cy[x][i] = (short) ((packedPos & 0xffff) * 2);
                     }
                 }
             }
@@ -69,28 +69,28 @@ public class MMR {
             mSet = new MotionSet[msetNum];
         for( int n = 0; n < msetNum; n++ )
         {
-            byte count1 = buffer.get();
+            byte frameCount = buffer.get();
             mSet[n]= new MotionSet();
-            mSet[n].nCount= new byte[count1];
-            mSet[n].maxFrame = count1;
-            mSet[n].nIdx= new byte[count1][];
-            mSet[n].cx= new short[count1][];
-            mSet[n].cy= new short[count1][];
+            mSet[n].nCount= new byte[frameCount];
+            mSet[n].maxFrame = frameCount;
+            mSet[n].nIdx= new byte[frameCount][];
+            mSet[n].cx= new short[frameCount][];
+            mSet[n].cy= new short[frameCount][];
             mSet[n].timer=new Timer(buffer.getShort());
-            for( int x = 0; x < count1; x++ )
+            for( int x = 0; x < frameCount; x++ )
             {
-                byte count2 = buffer.get();
-                mSet[n].nCount[x] = count2;
-                mSet[n].nIdx[x]=new byte[count2];
-                mSet[n].cx[x]=new short[count2];
-                mSet[n].cy[x]=new short[count2];
+                byte partCount = buffer.get();
+                mSet[n].nCount[x] = partCount;
+                mSet[n].nIdx[x]=new byte[partCount];
+                mSet[n].cx[x]=new short[partCount];
+                mSet[n].cy[x]=new short[partCount];
 
-                for( int i = 0; i < count2; i++ )
+                for( int i = 0; i < partCount; i++ )
                 {
                     mSet[n].nIdx[x][i] = buffer.get();
-                    int nC= buffer.getInt();
-					mSet[n].cx[x][i] = (short)( ((nC>>16)&0xffff) * 2 );
-					mSet[n].cy[x][i] = (short)( (nC&0xffff) * 2 );
+                    int packedPos= buffer.getInt();
+					mSet[n].cx[x][i] = (short)( ((packedPos>>16)&0xffff) * 2 );
+					mSet[n].cy[x][i] = (short)( (packedPos&0xffff) * 2 );
                 }
             }
         }

@@ -93,24 +93,24 @@ public class Network  {
 	}
 	
 	/**
-	 * True when Wi-Fi is available, whether or not it is switched on; this local flag hides the
-	 * static bWifiEnable, which stays unchanged.
+	 * True when Wi-Fi is available, whether or not it is switched on; the static bWifiEnable stays
+	 * unchanged.
 	 */
 	public static boolean isWiFiAccessible() {
         
         ConnectivityManager conn = (ConnectivityManager)
         	Graphics.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         
-        boolean bWifiEnable = false;
+        boolean available = false;
         if(ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)) {
 	        	NetworkInfo ni = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 	        	if(ni!=null && ni.isAvailable())
-	        		bWifiEnable = true;
+	        		available = true;
 
         }
         
-        return bWifiEnable;
+        return available;
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class Network  {
         ConnectivityManager conn = (ConnectivityManager)
         	Graphics.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         
-        boolean bWiFiEnable = false;
+        boolean enabled = false;
         if(ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)) {
         	NetworkInfo ni = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -148,8 +148,8 @@ public class Network  {
 	        
 	        	// Copies the result into the static flag, which connect() then reads to choose
 	        	// Wi-Fi or mobile.
-	        	bWiFiEnable = WifiMgr.isWifiEnabled();
-	        	bWifiEnable = bWiFiEnable;
+	        	enabled = WifiMgr.isWifiEnabled();
+	        	bWifiEnable = enabled;
         	}
         	else
         		bWifiEnable = false;
@@ -157,7 +157,7 @@ public class Network  {
         else
         	bWifiEnable = false;
         
-        return bWiFiEnable;
+        return enabled;
 	}	
 		
 

@@ -32,7 +32,7 @@ public class Num {
 	public int drawNumber(Graphics g, int n, int right, int top, boolean right_align, int digits, int width)
 	{
 		int i, x, y;
-		int iW = numFont.getHeight();
+		int imgH = numFont.getHeight();
 		int dec = (n == 0 ? 1 : n);
 		int d;
 
@@ -57,24 +57,24 @@ public class Num {
 		{
 			d = dec % 10;
 			x = right - (i * (width + 1)) - 4; y = top - 1;
-			g.drawImage(x, y, imgW, iW, numFont, imgW * d, 0);
+			g.drawImage(x, y, imgW, imgH, numFont, imgW * d, 0);
 			dec /= 10;
 		}
 		// Returns the drawn width: for 3 digits and width 10 it is 3*11-4 = 29.
 		return i * (width + 1) - 4;
 	}
 	
-	public int drawNumberAlpha(int aa, Graphics g, int n, int right, int top)
+	public int drawNumberAlpha(int alpha, Graphics g, int n, int right, int top)
 	{
-		return drawNumberAlpha(aa, g, n, right, top, false, 1, 0);
+		return drawNumberAlpha(alpha, g, n, right, top, false, 1, 0);
 	}
 	/**
-	 * Same layout as drawNumber, with aa as the alpha passed to each digit.
+	 * Same layout as drawNumber, with alpha passed to each digit.
 	 */
-	public int drawNumberAlpha(int aa, Graphics g, int n, int right, int top, boolean right_align, int digits, int width)
+	public int drawNumberAlpha(int alpha, Graphics g, int n, int right, int top, boolean right_align, int digits, int width)
 	{
 		int i, x, y;
-		int iW = numFont.getHeight();
+		int imgH = numFont.getHeight();
 		int dec = (n == 0 ? 1 : n);
 		int d;
 
@@ -96,7 +96,7 @@ public class Num {
 		{
 			d = dec % 10;
 			x = right - (i * (width + 1)) - 4; y = top - 1;
-			g.drawImageAlpha(x, y, imgW, iW, numFont, imgW * d, 0, aa);
+			g.drawImageAlpha(x, y, imgW, imgH, numFont, imgW * d, 0, alpha);
 			dec /= 10;
 		}
 		return i * (width + 1) - 4;

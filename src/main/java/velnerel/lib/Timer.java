@@ -16,7 +16,7 @@ public class Timer {
 	 * Number of whole intervals elapsed; with interval 100 and 350 ms gone, this is frame 3.
 	 */
 	public int getFrame() {
-		return getInterval()/interval;
+		return getElapsed()/interval;
 	}
 	public void setFrame(int frame) {
 		initTime = System.currentTimeMillis()-interval*frame;
@@ -24,11 +24,11 @@ public class Timer {
 	public void setDelay(int d) {
 		// Moves initTime so the frame count stays the same under the new delay. It divides by the
 		// old interval before replacing it.
-		initTime = System.currentTimeMillis()-getInterval()*d/interval;
+		initTime = System.currentTimeMillis()-getElapsed()*d/interval;
 		interval = d > 0 ? d : 1;
 	}
 	int getLeft() {
-		return interval - getInterval()%interval;
+		return interval - getElapsed()%interval;
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public class Timer {
 		}
 		return false;
 	}
-	public int getInterval() {
+	public int getElapsed() {
 		return halt ? haltTime : (int) (System.currentTimeMillis() - initTime);  
 	}
 
@@ -55,7 +55,7 @@ public class Timer {
 		// Cycles through min to max inclusive, one step every delay ms.
 		return timer == null ? 
 				(int) (System.currentTimeMillis() / delay % (max - min + 1) + min) :
-				timer.getInterval() / delay % (max - min + 1) + min;
+				timer.getElapsed() / delay % (max - min + 1) + min;
 	}
 	public static int getFrameLoop(int min, int max, int delay) {
 		return getFrameLoop(min, max, delay, null);
@@ -66,7 +66,7 @@ public class Timer {
 	public static int getFrameLoop(int min, int max, int delay, Timer timer) {
 		int frame = min + (timer == null ? 
 				(int) (System.currentTimeMillis() / delay % ((max - min)*2)) :
-				timer.getInterval() / delay % ((max - min)*2));
+				timer.getElapsed() / delay % ((max - min)*2));
 		// past max the frame runs back down towards min
 		return frame > max ? max - frame + max : frame;
 	}

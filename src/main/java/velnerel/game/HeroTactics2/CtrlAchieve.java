@@ -25,7 +25,7 @@ public class CtrlAchieve extends Ctrl {
 	Bitmap imgButton;
 	Box box;
 	CtrlScrollList uList;
-	String[] strIcon, underText;
+	String[] strName, underText;
 	int underTextLen;
 
 	CtrlAchieve() {
@@ -46,7 +46,7 @@ public class CtrlAchieve extends Ctrl {
 		uList = null;
 		// Assumes show() ran first, otherwise imgThumb is still null here.
 		for (int i = 0; i < ls.length; i++) imgThumb[i] = null;
-		strIcon = null;
+		strName = null;
 		underText = null;
 	}
 	
@@ -56,7 +56,7 @@ public class CtrlAchieve extends Ctrl {
 		uList = new CtrlScrollList(0, MainView.hW - 186, 22, 373, length * 80,
 				1, length, def.V);
 		imgThumb = new Bitmap[ls.length];
-		strIcon = new String[ls.length];
+		strName = new String[ls.length];
 		for (int i = 0; i < uList.getButtonNumber(); i++) {
 			CtrlButton cb = uList.getButton(i);
 
@@ -67,7 +67,7 @@ public class CtrlAchieve extends Ctrl {
 			cb.rt.h = 72;
 			
 			imgThumb[i] = Graphics.loadImg("img/skill/" + (int) ls.getByte1() + ".png");
-			strIcon[i] = ls.getVString();
+			strName[i] = ls.getVString();
 		}
 		// Visible window is 272 pixels high, about three and a half rows; the rest scrolls.
 		uList.setDrawRect(uList.rt.x, uList.rt.y, uList.rt.w, 272);
@@ -216,7 +216,7 @@ public class CtrlAchieve extends Ctrl {
 
 			g.drawImageAlpha(img[1], x, y,  f ? 255 : 180);
 
-			g.drawString(strIcon[idx], x + 120, y + 13);
+			g.drawString(strName[idx], x + 120, y + 13);
 
 			g.drawImageAlpha(imgThumb[idx], x + 30, y + 2, f ? 255 : 180);
 		}

@@ -24,7 +24,7 @@ public class CtrlNetwork extends Ctrl {
 	Box box;
 	CtrlEditNum[] ce;
 	Wipi_Ranking rank;
-	int money, caret;
+	int maxSend, caret;
 		
 	InputMethodManager imm;
 	
@@ -70,18 +70,18 @@ public class CtrlNetwork extends Ctrl {
 				box.draw(g);
 				// Sending is capped so at least 3000 stones are kept: 5000 owned gives a maximum
 				// of 2000, 2000 owned gives 0.
-				money = m.getVelnerel() - 3000;
-				if (money < 0) money = 0;
-				//draw money
+				maxSend = m.getVelnerel() - 3000;
+				if (maxSend < 0) maxSend = 0;
+				//draw the most that can be sent
 				g.drawImage(img[1], rt.x + 24, rt.y +85);	
 
-				String moneyText = "최대"+":"+(money);
+				String moneyText = "최대"+":"+maxSend;
 				g.drawImage(img[2], rt.x + 24, rt.y +185);
 				
 				// Re-clamped every frame so the amount field cannot exceed the current maximum
 				// even if the balance changed.
-				if (ce[1].getInt() > money) {
-					ce[1].setNumber(money);
+				if (ce[1].getInt() > maxSend) {
+					ce[1].setNumber(maxSend);
 				}
 				
 				g.setColor(0xFFFFFFFF);
@@ -204,8 +204,8 @@ public class CtrlNetwork extends Ctrl {
 					ce[0].isFocus = ce[0].point(type, px, py) != 0;
 					ce[1].isFocus = ce[1].point(type, px, py) != 0;
 					
-					if(ce[1].getInt() > money){
-						ce[1].setNumber(money);
+					if(ce[1].getInt() > maxSend){
+						ce[1].setNumber(maxSend);
 					}
 				}
 				

@@ -314,7 +314,7 @@ public class EventScript {
 			case SCRT_STAGE:
 				temp = ls.getByte1();
 
-				((SceneWORLDMAP) m.scene).addPopPiece(temp);
+				((SceneWORLDMAP) m.scene).unlockStage(temp);
 				break;
 			case SCRT_SKILL:
 				temp = ls.getByte1();

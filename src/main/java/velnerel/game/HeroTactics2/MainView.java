@@ -91,7 +91,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     
     static int selLevel;
     int selStage;
-    long tempTime, appMasterTime, appTimeDelay;
+    long frameStartTime, appMasterTime, appTimeDelay;
     int delayRunTime, delay;
     int[] reqSkill;
     Bitmap imgLoad[]=new Bitmap[3];
@@ -427,9 +427,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     /**
      * Only one popup at a time: any control with ID 1 is removed before the new one is added.
      */
-    public void popup(int ID) {
+    public void popup(int idx) {
         control.removeID(1);
-        CtrlPopup cp=new CtrlPopup(ID);
+        CtrlPopup cp=new CtrlPopup(idx);
         control.addCtrl(cp);
         
         
@@ -736,8 +736,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
         int i, len;
         while(isRun) {
             c = null;
-            appTimeDelay=System.currentTimeMillis()-tempTime;
-            tempTime=System.currentTimeMillis();
+            appTimeDelay=System.currentTimeMillis()-frameStartTime;
+            frameStartTime=System.currentTimeMillis();
             try {
                 Thread.sleep(20);
             } catch(InterruptedException e) { }
@@ -825,7 +825,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                     }
     
                     
-                    delayRunTime=(int)(System.currentTimeMillis()-tempTime);
+                    delayRunTime=(int)(System.currentTimeMillis()-frameStartTime);
                 }
     
             }  catch(Exception e) {}

@@ -148,16 +148,16 @@ public class SceneSKILLUP extends Scene {
 				for (int j = 0; j < 3; j++) {
 					// A negative index ends the prerequisite list; if the first entry is already
 					// negative the skill has no prerequisites and is open.
-					int postSkill = ls.getByte1();
+					int prereq = ls.getByte1();
 
-					if (postSkill < 0) {
+					if (prereq < 0) {
 						if (j == 0)
 							avail[i] = true;
 
 						break;
 					}
 
-					if (postSkill >= 0 && preSkill[idx][postSkill] >= 1) {
+					if (prereq >= 0 && preSkill[idx][prereq] >= 1) {
 						avail[i] = true;
 
 						break;
@@ -167,10 +167,10 @@ public class SceneSKILLUP extends Scene {
 				avail[i] = true;
 
 				for (int j = 0; j < 3; j++) {
-					int postSkill = ls.getByte1();
+					int prereq = ls.getByte1();
 
 					// All-required mode: any listed prerequisite still at level 0 locks the skill.
-					if (postSkill >= 0 && preSkill[idx][postSkill] < 1) {
+					if (prereq >= 0 && preSkill[idx][prereq] < 1) {
 						avail[i] = false;
 
 						break;
@@ -233,16 +233,16 @@ public class SceneSKILLUP extends Scene {
 				avail[i] = false;
 
 				for (int j = 0; j < 3; j++) {
-					int postSkill = ls.getByte1();
+					int prereq = ls.getByte1();
 
-					if (postSkill < 0) {
+					if (prereq < 0) {
 						if (j == 0)
 							avail[i] = true;
 
 						break;
 					}
 
-					if (postSkill >= 0 && preSkill[catalog][postSkill] >= 1) {
+					if (prereq >= 0 && preSkill[catalog][prereq] >= 1) {
 						avail[i] = true;
 
 						break;
@@ -252,9 +252,9 @@ public class SceneSKILLUP extends Scene {
 				avail[i] = true;
 
 				for (int j = 0; j < 3; j++) {
-					int postSkill = ls.getByte1();
+					int prereq = ls.getByte1();
 
-					if (postSkill >= 0 && preSkill[catalog][postSkill] < 1) {
+					if (prereq >= 0 && preSkill[catalog][prereq] < 1) {
 						avail[i] = false;
 
 						break;

@@ -123,24 +123,24 @@ public class SceneWORLDMAP extends Scene {
 
 		// Total stars earned on level 0 across all stages; only positive values count, so locked
 		// (-1) stages add nothing.
-		int temp = 0;
+		int stars = 0;
 		for (int i = 0; i < m.stageClearValue[0].length; i++)
 			if (m.stageClearValue[0][i] > 0)
-				temp += m.stageClearValue[0][i];
+				stars += m.stageClearValue[0][i];
 
 		m.drawLoadImage();
 		
-		if (temp >= 3)
+		if (stars >= 3)
 			m.cAchieve.achievement(1);
-		if (temp >= 10)
+		if (stars >= 10)
 			m.cAchieve.achievement(2);
-		if (temp >= 25)
+		if (stars >= 25)
 			m.cAchieve.achievement(3);
-		if (temp >= 60)
+		if (stars >= 60)
 			m.cAchieve.achievement(4);
-		if (temp >= 100)
+		if (stars >= 100)
 			m.cAchieve.achievement(5);
-		if (temp >= 195)
+		if (stars >= 195)
 			m.cAchieve.achievement(6);
 		
 		if (m.stageClearValue[0][62] >= 1)
@@ -156,53 +156,53 @@ public class SceneWORLDMAP extends Scene {
 			// Each block checks a set of four stages: all cleared grants one achievement, and 12
 			// stars in total (3 each) grants another.
 			boolean check = true;
-			temp = 0;
+			stars = 0;
 
 			int tIndex[] = {3, 22, 43, 62};
 			for (int i = 0; i < 4; i++)
-				if (m.stageClearValue[0][tIndex[i]] > 0) temp += m.stageClearValue[0][tIndex[i]];
+				if (m.stageClearValue[0][tIndex[i]] > 0) stars += m.stageClearValue[0][tIndex[i]];
 				else check = false;
 			
 			if (check) m.cAchieve.achievement(10);
-			if (temp >= 12) m.cAchieve.achievement(12);
+			if (stars >= 12) m.cAchieve.achievement(12);
 		}
 
 		{
 			boolean check = true;
 			int tIndex[] = {11, 30, 38, 54};
-			temp = 0;
+			stars = 0;
 			for (int i = 0; i < 4; i++)
-				if (m.stageClearValue[0][tIndex[i]] > 0) temp += m.stageClearValue[0][tIndex[i]];
+				if (m.stageClearValue[0][tIndex[i]] > 0) stars += m.stageClearValue[0][tIndex[i]];
 				else check = false;
 
 			if (check) m.cAchieve.achievement(11);
-			if (temp >= 12) m.cAchieve.achievement(13);
+			if (stars >= 12) m.cAchieve.achievement(13);
 		}
 
 		{
 			boolean check = true;
-			temp = 0;
+			stars = 0;
 
 			int tIndex[] = {6, 19, 46, 59};
 			for (int i = 0; i < 4; i++)
-				if (m.stageClearValue[0][tIndex[i]] > 0) temp += m.stageClearValue[0][tIndex[i]];
+				if (m.stageClearValue[0][tIndex[i]] > 0) stars += m.stageClearValue[0][tIndex[i]];
 				else check = false;
 			
 			if (check) m.cAchieve.achievement(19);
-			if (temp >= 12) m.cAchieve.achievement(21);
+			if (stars >= 12) m.cAchieve.achievement(21);
 		}
 
 		{
 			boolean check = true;
-			temp = 0;
+			stars = 0;
 
 			int tIndex[] = {14, 27, 35, 51};
 			for (int i = 0; i < 4; i++)
-				if (m.stageClearValue[0][tIndex[i]] > 0) temp += m.stageClearValue[0][tIndex[i]];
+				if (m.stageClearValue[0][tIndex[i]] > 0) stars += m.stageClearValue[0][tIndex[i]];
 				else check = false;
 			
 			if (check) m.cAchieve.achievement(20);
-			if (temp >= 12) m.cAchieve.achievement(22);
+			if (stars >= 12) m.cAchieve.achievement(22);
 		}
 
 		if (m.stageClearValue[0][31] >= 1)
@@ -570,7 +570,7 @@ public class SceneWORLDMAP extends Scene {
 	}
 	
 	// 스테이지 해금
-	void addPopPiece(int idx)
+	void unlockStage(int idx)
  	{
 		// Only a locked stage is unlocked; the unlock effect uses the running script's effect
 		// list, which has 20 slots, and is dropped if all are full.

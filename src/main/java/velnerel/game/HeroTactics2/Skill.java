@@ -388,7 +388,7 @@ public class Skill
 					g.saveClip();
 					
 					g.setClip(x, y, 100,
-						68 * timer.getInterval() / timer.getDelay()
+						68 * timer.getElapsed() / timer.getDelay()
 					);
 					g.drawImage(icon, x, y);
 					
