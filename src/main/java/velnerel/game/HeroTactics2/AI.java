@@ -60,9 +60,9 @@ public class AI {
 	 * Slot state: 0 means free, -1 means a GO return frame, and a value above 0 is the number of
 	 * jumps back still left for a LOOP.
 	 */
-	int loopCnt[]=new int[10];
-	int loopFrom[]=new int[10];
-	int loopTo[]=new int[10];
+	int loopCnt[]=new int[MAXCONTROLLER];
+	int loopFrom[]=new int[MAXCONTROLLER];
+	int loopTo[]=new int[MAXCONTROLLER];
 	int returnIdx;
 
 	AI(Stage s,int idx) {
@@ -223,7 +223,7 @@ public class AI {
 		if (goalIndex>0) {
 			if (stage.gameType==1) {
 				// Game type 1: the goal is met once side 0 has no mobs left.
-				if (stage.mobList.getMobNum(0)==0) {
+				if (stage.mobList.getMobNum(Creature.ENEMY)==0) {
 					scriptIdx=goalIndex;
 					stage.waveCounter++;
 					if (stage.waveCounter>999) stage.waveCounter=999;
@@ -276,7 +276,7 @@ public class AI {
 			switch (cmd) {
 			case AI.SCRT_GO:		//[고:인덱스]
 				{
-					int dat=ls.getByte1();
+					ls.getByte1();
 					int goIdx=ls.getByte2();				
 					
 					int i=0;
@@ -361,7 +361,7 @@ public class AI {
 					int side=ls.getByte1();
 										
 					// A count of 0 never jumps. A negative count means "at most -count" stones.
-					if (side==1) {
+					if (side==Creature.PLAYER) {
 						if ((count>0&&stage.playerStone[kind]>=count)||
 							(count<0&&stage.playerStone[kind]<=-count)) {
 							scriptIdx=goIdx;
@@ -407,9 +407,9 @@ public class AI {
 				break;
 			case AI.SCRT_IF_GOAL:	//[만약 퀘스트 목표 달성시:0:0:goalindex]
 				{
-					int dmy1=ls.getByte1();
+					ls.getByte1();
 					int index=ls.getByte2();
-					int dmy3=ls.getByte1();
+					ls.getByte1();
 					// Only records the target here. The check runs at the start of each later
 					// control() call.
 					goalIndex=index;
@@ -503,7 +503,7 @@ public class AI {
 				{
 					int count=ls.getByte1();
 					int idx=ls.getByte2();
-					int type=ls.getByte1();
+					ls.getByte1();
 					
 					// A positive count tests HP <= count. A negative count tests the difference of
 					// the two HP entries against that negative value.
@@ -515,7 +515,7 @@ public class AI {
 				return false;
 			case AI.SCRT_DELAY:		//[딜레이:0:1:0.1초]
 				{
-					int dummy=ls.getByte1();
+					ls.getByte1();
 					if (delay!=null) delay=null;
 					// The duration comes from the two-byte second field. The first field is
 					// ignored.
@@ -616,14 +616,14 @@ public class AI {
 	// --------------------------------------------
 	int checkFirstMobLane() {
 		int ret=-1;
-		int line=65535;
+		int minPos=65535;
 		int i=0;
-		while (i<30) {
+		while (i<Creature.MOB_SIZE) {
 			Creature pCrtr=stage.mobList.getMob(i);
 			
-			if (pCrtr!=null&&pCrtr.side==1&&pCrtr.posInLane<line) {
+			if (pCrtr!=null&&pCrtr.side==Creature.PLAYER&&pCrtr.posInLane<minPos) {
 				ret=pCrtr.lane;
-				line=pCrtr.posInLane;
+				minPos=pCrtr.posInLane;
 			}
 			i++;
 		}
@@ -636,11 +636,11 @@ public class AI {
 		for (i=0;i<stage.laneNum;i++) empty[i]=true;
 
 		i=0;
-		while (i<30) {
+		while (i<Creature.MOB_SIZE) {
 			Creature pCrtr=stage.mobList.getMob(i);
 
 			if (pCrtr!=null) {
-				if (pCrtr.side==1)	empty[pCrtr.lane]=false;		//적만고려
+				if (pCrtr.side==Creature.PLAYER)	empty[pCrtr.lane]=false;		//적만고려
 			}
 			i++;
 		}
@@ -700,7 +700,7 @@ public class AI {
 
 		if (skill[skl]!=null&&skill[skl].available(stone)) {
 			if (skill[skl].timer!=null) skill[skl].timer=null;
-			if (skill[skl].castSkill(stage,0,lane,posInLane,0)) {
+			if (skill[skl].castSkill(stage,Creature.ENEMY,lane,posInLane,0)) {
 				// Stones are spent only when the cast succeeds.
 				skill[skl].spendStone(stone); //return true처리
 				ret=true;

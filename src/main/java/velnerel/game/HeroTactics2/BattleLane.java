@@ -9,10 +9,8 @@ import velnerel.lib.Timer;
 
 public class BattleLane {
 	//--------------------------
-	//2.스테이지 데이터
 	int type;	//백터(0:양방향or,1:아군,2:적)
 	
-	//3.쉐이더 리스폰
 	byte side;
 	int[] imgIdx = new int[11];
 	POS pos = new POS();

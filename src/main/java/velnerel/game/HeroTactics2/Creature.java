@@ -103,17 +103,12 @@ public class Creature {
 	
 	static MMR getCreatureMMR(int idx)
 	{
-		MMR mmr;
-		
 		mobScript.goOffset(idx);
-		mmr = new MMR("mob/" + mobScript.getByte2());
-		
-		return mmr;
+		return new MMR("mob/" + mobScript.getByte2());
 	}
 
 	Creature(int idx, int laneNum, int sideNum, MMR cache, int level) {
 		int i, code;
-		int tmp;
 		
 		mobScript.goOffset(idx);
 		code = mobScript.getByte2();
@@ -132,10 +127,8 @@ public class Creature {
 			mobScript.getByte2();
 			mobScript.getByte2();
 		}
-		tmp = mobScript.getByte2();
-		AP = maxAP = oriAP = tmp;
-		tmp = mobScript.getByte2();
-		HP = maxHP = oriHP = tmp;
+		AP = maxAP = oriAP = mobScript.getByte2();
+		HP = maxHP = oriHP = mobScript.getByte2();
 
 		for(i = 0; i < 4 - level; i++)
 		{
@@ -242,15 +235,15 @@ public class Creature {
 			timer = new Timer(SIEGE_DELAY);
 			if(side == PLAYER)
 			{
-				// The high nibble 0x100 marks the defending base as under siege; it is only set
-				// when that nibble differs, leaving the lower bits intact otherwise.
-				if((stage.opponentState & 0xf00) != 256)
-					stage.opponentState = 256;
+				// HITTING in the mode bits (8-11) marks the defending base as under siege; it is only
+				// set when the mode differs, leaving a running hit counter intact otherwise.
+				if((stage.opponentState & 0xf00) != Stage.HITTING)
+					stage.opponentState = Stage.HITTING;
 			}
 			else
 			{
-				if((stage.playerState & 0xf00) != 256)
-					stage.playerState = 256;
+				if((stage.playerState & 0xf00) != Stage.HITTING)
+					stage.playerState = Stage.HITTING;
 			}
 		}
 		else if(state == SUMMONING)
@@ -416,13 +409,13 @@ public class Creature {
 				{
 					if(side == PLAYER)
 					{
-						if((stage.opponentState & 0xf00) != 256)
-							stage.opponentState = 256;
+						if((stage.opponentState & 0xf00) != Stage.HITTING)
+							stage.opponentState = Stage.HITTING;
 					}
 					else
 					{
-						if((stage.playerState & 0xf00) != 256)
-							stage.playerState = 256;
+						if((stage.playerState & 0xf00) != Stage.HITTING)
+							stage.playerState = Stage.HITTING;
 					}
 				}
 				if(timer.getFrame() > 0)

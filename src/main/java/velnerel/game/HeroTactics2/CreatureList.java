@@ -35,7 +35,7 @@ public class CreatureList {
 	Creature addMob(MMR mmr,int idx,int laneNum,int side,int level){
 		Creature cr = new Creature(idx,laneNum,side,mmr,level);
 		cr.ID = summonNum++;
-		if(side == 1) playerSummonCnt++;
+		if(side == Creature.PLAYER) playerSummonCnt++;
 		// castTime 3 marks a passive aura: the new creature changes the stats of creatures already
 		// in its lane, and it is added to the list afterwards, so it skips its own aura.
 		if(cr.ability != null && cr.ability.castTime == 3)
@@ -48,7 +48,7 @@ public class CreatureList {
 			{
 				for(i = 0;i < max;i++)
 				{
-					Creature c = (Creature)list.elementAt(i);
+					Creature c = list.elementAt(i);
 					if(c != null && c.lane ==cr.lane && c.side == cr.side) 
 						c.maxAP += c.oriAP * cr.ability.effectValue / 100;
 				}
@@ -57,7 +57,7 @@ public class CreatureList {
 			{
 				for(i = 0;i < max;i++)
 				{
-					Creature c = (Creature)list.elementAt(i);
+					Creature c = list.elementAt(i);
 					if(c != null && c.lane ==cr.lane && c.side == cr.side) 
 					{
 						int oldMaxHP = c.maxHP;
@@ -72,7 +72,7 @@ public class CreatureList {
 			{
 				for(i = 0;i < max;i++)
 				{
-					Creature c = (Creature)list.elementAt(i);
+					Creature c = list.elementAt(i);
 					if(c != null && c.lane ==cr.lane && c.side == 1 - cr.side) 
 						c.range = c.range*(cr.ability.effectValue+100) / 100;
 				}
@@ -81,16 +81,16 @@ public class CreatureList {
 			{
 				for(i = 0;i < max;i++)
 				{
-					Creature c = (Creature)list.elementAt(i);
+					Creature c = list.elementAt(i);
 					if(c != null && c.lane ==cr.lane && c.side == 1 - cr.side)
 					{
 						c.MV += c.oriMV * cr.ability.effectValue / 100;
-						if(c.state == 0){
+						if(c.state == Creature.ADVANCE){
 							// A walking creature gets a new timer with the new speed; the frame is
 							// set from its lane position, mirrored for side 1 against 220, so it
 							// resumes where it stood.
 							c.timer = new Timer(c.MV);
-							if(c.side == 1) 
+							if(c.side == Creature.PLAYER) 
 								c.timer.setFrame(220-c.posInLane);
 							else c.timer.setFrame(c.posInLane);
 						}
@@ -105,7 +105,7 @@ public class CreatureList {
 				if(!getFlyTower(cr.lane, cr.side))
 				for(i = 0;i < max;i++)
 				{
-					Creature c = (Creature)list.elementAt(i);
+					Creature c = list.elementAt(i);
 					if(c != null  && c.lane == cr.lane && c.side == cr.side && c.type == 0) 
 						c.flying++;
 				}
@@ -133,13 +133,13 @@ public class CreatureList {
 	Creature getMob(int i){
 		if(i < 0 || i >= list.size())
 			return null;
-		return (Creature)list.elementAt(i);
+		return list.elementAt(i);
 	}
 	Creature getMobID(int idx){
 		int i,max = list.size();
 		Creature cr;
 		for(i = 0;i < max;i++){
-			cr = (Creature)list.elementAt(i);
+			cr = list.elementAt(i);
 			if(cr.ID == idx) return cr;
 		}
 		return null;
@@ -154,7 +154,7 @@ public class CreatureList {
 		cnt = 0;
 		max = list.size();
 		for(i = 0;i < max;i++){
-			Creature cr = (Creature)list.elementAt(i);
+			Creature cr = list.elementAt(i);
 			if(cr.type == 0 && cr.side == side) cnt++;
 		}
 		
@@ -183,8 +183,8 @@ public class CreatureList {
 		int i, max = list.size();
 		int ori = value;
 		for(i = 0;i < max;i++){
-			Creature cr = (Creature)list.elementAt(i);
-			if(cr != null && cr.ability != null && cr.lane == lane && cr.side == side && cr.state != 2)
+			Creature cr = list.elementAt(i);
+			if(cr != null && cr.ability != null && cr.lane == lane && cr.side == side && cr.state != Creature.DIE)
 			{
 				if(cr.ability.castTime == 3)
 				{
@@ -200,8 +200,8 @@ public class CreatureList {
 		int i, max = list.size();
 		int ori = value;
 		for(i = 0;i < max;i++){
-			Creature cr = (Creature)list.elementAt(i);
-			if(cr != null && cr.ability != null && cr.lane == lane && cr.side == side && cr.state != 2)
+			Creature cr = list.elementAt(i);
+			if(cr != null && cr.ability != null && cr.lane == lane && cr.side == side && cr.state != Creature.DIE)
 			{
 				if(cr.ability.castTime == 3)
 				{
@@ -217,8 +217,8 @@ public class CreatureList {
 		int i, max = list.size();
 		int ori = value;
 		for(i = 0;i < max;i++){
-			Creature cr = (Creature)list.elementAt(i);
-			if(cr != null && cr.ability != null && cr.lane == lane && cr.side != side && cr.state != 2)
+			Creature cr = list.elementAt(i);
+			if(cr != null && cr.ability != null && cr.lane == lane && cr.side != side && cr.state != Creature.DIE)
 			{
 				if(cr.ability.castTime == 3)
 				{
@@ -237,8 +237,8 @@ public class CreatureList {
 	int addRangeValue(int value,int lane,int side){
 		int i, max = list.size();
 		for(i = 0;i < max;i++){
-			Creature cr = (Creature)list.elementAt(i);
-			if(cr != null && cr.ability != null && cr.lane == lane && cr.side != side && cr.state != 2)
+			Creature cr = list.elementAt(i);
+			if(cr != null && cr.ability != null && cr.lane == lane && cr.side != side && cr.state != Creature.DIE)
 			{
 				if(cr.ability.castTime == 3)
 				{
@@ -253,8 +253,8 @@ public class CreatureList {
 	public boolean getFlyTower(int lane,int side){
 		int i, max = list.size();
 		for(i = 0;i < max;i++){
-			Creature cr = (Creature)list.elementAt(i);
-			if(cr != null && cr.ability != null && cr.lane == lane && cr.side == side && cr.state != 2)
+			Creature cr = list.elementAt(i);
+			if(cr != null && cr.ability != null && cr.lane == lane && cr.side == side && cr.state != Creature.DIE)
 			{
 				if(cr.ability.castTime == 3)
 				{
@@ -275,12 +275,12 @@ public class CreatureList {
 	int checkFirstMob(int lane,int side,boolean exceptWall){
 		int i,max = list.size();
 		Creature cr;
-		if(side != 0)
+		if(side != Creature.ENEMY)
 		{
 			for(i = 0;i < max;i++)
 			{
-				cr = (Creature)list.elementAt(i);
-				if(cr.lane == lane&& cr.side == side && cr.state != 2 && cr.state != 5 && (!exceptWall || cr.type == 0)
+				cr = list.elementAt(i);
+				if(cr.lane == lane&& cr.side == side && cr.state != Creature.DIE && cr.state != Creature.SUMMONING && (!exceptWall || cr.type == 0)
 					&& (cr.ability == null || cr.ability.type != 5))
 					return cr.ID;
 			}
@@ -289,8 +289,8 @@ public class CreatureList {
 		{
 			for(i = max-1;i >= 0;i--)
 			{
-				cr = (Creature)list.elementAt(i);
-				if(cr.lane == lane&& cr.side == side && cr.state != 2 && cr.state != 5 && (!exceptWall || cr.type == 0)
+				cr = list.elementAt(i);
+				if(cr.lane == lane&& cr.side == side && cr.state != Creature.DIE && cr.state != Creature.SUMMONING && (!exceptWall || cr.type == 0)
 						&& (cr.ability == null || cr.ability.type != 5))
 					return cr.ID;
 			}
@@ -310,7 +310,7 @@ public class CreatureList {
 		else{
 			// The post-increment moves i past the element read; on a match --i steps back so the
 			// element shifted into that slot is tested next.
-			while(i < list.size() && (cr = (Creature)list.elementAt(i++)) != null){
+			while(i < list.size() && (cr = list.elementAt(i++)) != null){
 				if(cr.type == type){
 					list.remove(--i);
 				}
@@ -324,15 +324,11 @@ public class CreatureList {
 	 */
 	boolean destroyMob(int idx,boolean isC){
 		Creature cr;
-		int index;
-		index = idx;
-		cr = (Creature)list.elementAt(idx);
+		cr = list.elementAt(idx);
 		if(cr != null){
-			int idx2;
-			idx2 = cr.index;
 			cr.index = -1;
 			
-			if(cr.side == 0)
+			if(cr.side == Creature.ENEMY)
 			{
 				stage.destroyMobNum++;
 				if(stage.destroyMobNum == 200)
@@ -344,7 +340,7 @@ public class CreatureList {
 
 			cr.mmr.localImage = false;
 				
-			list.remove(index);
+			list.remove(idx);
 			return true;
 		}
 		return false;
@@ -353,7 +349,7 @@ public class CreatureList {
 	void pause(){
 		int i,max = list.size();
 		for(i = 0;i < max;i++){
-			Creature cr = (Creature)list.elementAt(i);
+			Creature cr = list.elementAt(i);
 			cr.mmr.pause();
 			if(cr.timer != null) cr.timer.pause();
 			if(cr.ability != null && cr.ability.timer != null) cr.ability.timer.pause();
@@ -363,7 +359,7 @@ public class CreatureList {
 	void resume(){
 		int i,max = list.size();
 		for(i = 0;i < max;i++){
-			Creature cr = (Creature)list.elementAt(i);
+			Creature cr = list.elementAt(i);
 			cr.mmr.resume();
 			if(cr.timer != null) cr.timer.resume();
 			if(cr.ability != null && cr.ability.timer != null) cr.ability.timer.resume();
@@ -378,28 +374,28 @@ public class CreatureList {
 		sortList();
 		for(i = 0;i < max;i++)
 		{
-			Creature cr = (Creature)list.elementAt(i);
+			Creature cr = list.elementAt(i);
 			if(cr.isCache) continue;
 			switch(cr.state){
-			case 0:
-			case 3:
+			case Creature.ADVANCE:
+			case Creature.STAND:
 				// Side 0 scans foes from the front of the list and side 1 from the back, so each
 				// side meets the nearest opposing creature first.
-				if(cr.side == 0)
+				if(cr.side == Creature.ENEMY)
 				{
 					for(c = 0;c < max;c++)
 					{
-						Creature cr2 = (Creature)list.elementAt(c);
+						Creature cr2 = list.elementAt(c);
 						if(!cr2.isCache && 
 						   cr2.side != cr.side && cr2.lane == cr.lane && 
 						   Math.abs(cr2.posInLane - cr.posInLane)<cr.range && 
 						   cr2.HP > 0 && cr.HP > 0)
 						{
-							cr.setState(1);
+							cr.setState(Creature.ATTACK);
 							cr.AP = cr.maxAP;
 							// Copying a fighting opponent's timer keeps both sides' attack frames
 							// in step.
-							if(cr2.state == 1) cr.timer = cr2.timer.getTimer();
+							if(cr2.state == Creature.ATTACK) cr.timer = cr2.timer.getTimer();
 						}
 					}
 				}
@@ -407,30 +403,30 @@ public class CreatureList {
 				{
 					for(c = max-1;c >= 0;c--)
 					{
-						Creature cr2 = (Creature)list.elementAt(c);
+						Creature cr2 = list.elementAt(c);
 						if(!cr2.isCache && 
 						   cr2.side != cr.side && cr2.lane == cr.lane && 
 						   Math.abs(cr2.posInLane - cr.posInLane)<cr.range && 
 						   cr2.HP > 0 && cr.HP > 0)
 						{
-							cr.setState(1);
+							cr.setState(Creature.ATTACK);
 							cr.AP = cr.maxAP;
-							if(cr2.state == 1) cr.timer = cr2.timer.getTimer();
+							if(cr2.state == Creature.ATTACK) cr.timer = cr2.timer.getTimer();
 						}
 					}
 				}
 				break;
-			case 1:
+			case Creature.ATTACK:
 				if(cr.timer != null)
 				{
 					if(cr.timer.getFrame() > 0 || cr.HP <= 0)
 					{
 						cr.timer.reset();
-						if(cr.side == 1)
+						if(cr.side == Creature.PLAYER)
 						{
 							for(c = max-1;c >= 0;c--)
 							{
-								Creature cr2 = (Creature)list.elementAt(c);
+								Creature cr2 = list.elementAt(c);
 								if(cr2.side != cr.side && cr2.lane == cr.lane && Math.abs(cr2.posInLane - cr.posInLane)<cr.range)
 								{
 									spent = 0;
@@ -480,7 +476,7 @@ public class CreatureList {
 						{
 							for(c = 0;c < max;c++)
 							{
-								Creature cr2 = (Creature)list.elementAt(c);
+								Creature cr2 = list.elementAt(c);
 								if(cr2.side != cr.side && cr2.lane == cr.lane && Math.abs(cr2.posInLane - cr.posInLane)<cr.range)
 								{
 									spent = 0;
@@ -521,11 +517,11 @@ public class CreatureList {
 							}
 						}
 											
-						if(cr.HP <=0) cr.setState(2);
+						if(cr.HP <=0) cr.setState(Creature.DIE);
 						else 
 						{
-							if(cr.type != 0) cr.setState(3);
-							else cr.setState(0);
+							if(cr.type != 0) cr.setState(Creature.STAND);
+							else cr.setState(Creature.ADVANCE);
 	
 							if(cr.ability != null && cr.ability.type == 8){
 								cr.maxAP--;
@@ -536,13 +532,13 @@ public class CreatureList {
 					}
 					else
 					{
-						if(cr.side == 1 && cr.timer.isNextFrame())
+						if(cr.side == Creature.PLAYER && cr.timer.isNextFrame())
 						{
 							if(stage.ai.isPause == false)
 								MainView.snd.play(7);
 							for(c = 0;c < max;c++)
 							{
-								Creature cr2 = (Creature)list.elementAt(c);
+								Creature cr2 = list.elementAt(c);
 								if(cr2.side != cr.side && cr2.lane == cr.lane && Math.abs(cr2.posInLane - cr.posInLane)<cr.range)
 								{
 									POS pos = stage.mobList.getPosInScreen(cr2);
@@ -567,7 +563,7 @@ public class CreatureList {
 		
 		for(i = 0;i < max;i++)
 		{
-			Creature cr = (Creature)list.elementAt(i);
+			Creature cr = list.elementAt(i);
 			if(cr.isCache == false)
 			{
 				POS pos = getPosInScreen(cr);
@@ -588,7 +584,7 @@ public class CreatureList {
 					        	stage.lane[cr.lane].addAP[cr.side] -= cr.ability.effectValue;
 								for(c = 0;c < max;c++)
 								{
-									Creature cr1 = (Creature)list.elementAt(c);
+									Creature cr1 = list.elementAt(c);
 									if(cr1 != null && cr1.lane == cr.lane && cr1.side == cr.side) 
 										cr1.maxAP -= cr1.oriAP * cr.ability.effectValue / 100;
 								}
@@ -597,7 +593,7 @@ public class CreatureList {
 					        {
 								for(c = 0;c < max;c++)
 								{
-									Creature cr1 = (Creature)list.elementAt(c);
+									Creature cr1 = list.elementAt(c);
 									if(cr1 != null && cr1.lane == cr.lane && cr1.side == cr.side) 
 									{
 										cr1.maxHP -= cr1.oriHP * cr.ability.effectValue / 100;
@@ -612,7 +608,7 @@ public class CreatureList {
 					        {
 								for(c = 0;c < max;c++)
 								{
-									Creature cr1 = (Creature)list.elementAt(c);
+									Creature cr1 = list.elementAt(c);
 									if(cr1 != null && cr1.lane == cr.lane && cr1.side == 1-cr.side) 
 										cr1.range = cr1.range*100 / (cr.ability.effectValue+100);
 								}
@@ -621,13 +617,13 @@ public class CreatureList {
 					        {
 								for(c = 0;c < max;c++)
 								{
-									Creature cr1 = (Creature)list.elementAt(c);
+									Creature cr1 = list.elementAt(c);
 									if(cr1 != null && cr1.lane == cr.lane && cr1.side == 1-cr.side)
 									{
 										cr1.MV -= cr1.oriMV * cr.ability.effectValue / 100;
-										if(cr1.state == 0){					
+										if(cr1.state == Creature.ADVANCE){					
 											cr1.timer = new Timer(cr1.MV);
-											if(cr1.side == 1) 
+											if(cr1.side == Creature.PLAYER) 
 												cr1.timer.setFrame(220-cr1.posInLane);
 											else 
 												cr1.timer.setFrame(cr1.posInLane);
@@ -638,13 +634,13 @@ public class CreatureList {
 							else if(cr.ability.type == 4)
 							{
 								stage.lane[cr.lane].fly--;
-								// The flag on creatures is cleared only when no flying aura is
+								// Creatures' flying count is lowered only when no flying aura is
 								// left in the lane.
 								if(stage.lane[cr.lane].fly <= 0)
 								{
 									for(c = 0;c < max;c++)
 									{
-										Creature cr1 = (Creature)list.elementAt(c);
+										Creature cr1 = list.elementAt(c);
 										if(cr1 != null && cr1.lane == cr.lane && cr1.side == cr.side && cr1.index != 4 && cr1.type == 0) 
 											cr1.flying--;
 									}

@@ -100,8 +100,7 @@ public class EffectSet {
 	 * the same.
 	 */
 	int findEffect(int vType) {
-		int len = EffectSet.SIZE;
-		for (int i = 0; i < len; i++) {
+		for (int i = 0; i < EffectSet.SIZE; i++) {
 			if (list[i] != null && (list[i].type & 0xff) == (vType & 0xff)) {
 				return i;
 			}
@@ -128,9 +127,7 @@ public class EffectSet {
 	 * check, so the set is unusable after this call.
 	 */
 	void removeAllElement() {
-		int len = EffectSet.SIZE;
-
-		for (int i = 0; i < len; i++) {
+		for (int i = 0; i < EffectSet.SIZE; i++) {
 			if (list[i] != null) {
 				removeAt(i, false);
 				list[i] = null;
@@ -183,9 +180,7 @@ public class EffectSet {
 	}
 
 	void pause() {
-		int max = EffectSet.SIZE;
-
-		for (int i = 0; i < max; i++) {
+		for (int i = 0; i < EffectSet.SIZE; i++) {
 			Effect ef = list[i];
 
 			if (ef != null) {
@@ -200,9 +195,7 @@ public class EffectSet {
 	}
 
 	void resume() {
-		int max = EffectSet.SIZE;
-
-		for (int i = 0; i < max; i++) {
+		for (int i = 0; i < EffectSet.SIZE; i++) {
 			Effect ef = list[i];
 
 			if (ef != null) {
@@ -221,9 +214,7 @@ public class EffectSet {
 	 * and the floating number effects it adds to this same pool.
 	 */
 	void draw(Graphics g) {
-		int max = EffectSet.SIZE;
-
-		for (int i = 0; i < max; i++) {
+		for (int i = 0; i < EffectSet.SIZE; i++) {
 			Effect ef = list[i];
 
 			if (ef.type == -1 || ef.isCache)
@@ -271,7 +262,7 @@ public class EffectSet {
 									mob.HP += ef.value;
 
 									if (mob.HP <= 0) {
-										mob.setState(2);
+										mob.setState(Creature.DIE);
 									} else if (mob.HP > mob.maxHP) {
 										mob.HP = mob.maxHP;
 									}
@@ -319,7 +310,7 @@ public class EffectSet {
 								cr.HP += ef.value;
 
 								if (cr.HP <= 0) {
-									cr.setState(2);
+									cr.setState(Creature.DIE);
 								}
 
 								POS p = stage.mobList.getPosInScreen(cr);
@@ -343,7 +334,7 @@ public class EffectSet {
 								cr.HP += ef.value;
 
 								if (cr.HP <= 0) {
-									cr.setState(2);
+									cr.setState(Creature.DIE);
 								}
 
 								POS p = stage.mobList.getPosInScreen(cr);
@@ -370,7 +361,7 @@ public class EffectSet {
 								cr.HP += ef.value;
 
 								if (cr.HP <= 0) {
-									cr.setState(2);
+									cr.setState(Creature.DIE);
 								}
 
 								POS p = stage.mobList.getPosInScreen(cr);
@@ -404,7 +395,7 @@ public class EffectSet {
 							cr.HP += ef.value;
 
 							if (cr.HP <= 0) {
-								cr.setState(2);
+								cr.setState(Creature.DIE);
 							}
 
 							POS p = stage.mobList.getPosInScreen(cr);
@@ -437,7 +428,7 @@ public class EffectSet {
 							cr.HP += ef.value;
 
 							if (cr.HP <= 0) {
-								cr.setState(2);
+								cr.setState(Creature.DIE);
 							} else if (cr.HP > cr.maxHP) {
 								cr.HP = cr.maxHP;
 							}

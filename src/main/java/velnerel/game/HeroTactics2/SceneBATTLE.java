@@ -8,7 +8,6 @@ import velnerel.lib.CtrlList;
 import velnerel.lib.CtrlOption;
 import velnerel.lib.Graphics;
 import velnerel.lib.MMR;
-import velnerel.lib.Num;
 import velnerel.lib.Scene;
 import velnerel.lib.Sound;
 
@@ -53,7 +52,7 @@ public class SceneBATTLE extends Scene {
 		m.setXbutton(true);
 		m.drawLoadImage();
 		
-		stoneList = new CtrlList(3, 200, 4, 216, 80, 3, 1);
+		stoneList = new CtrlList(def.ID_STONELIST, 200, 4, 216, 80, 3, 1);
 		m.drawLoadImage();
 		for ( int i = 0; i < stoneList.getButtonNumber(); i++ ) {
 			CtrlButton cb = stoneList.getButton(i);
@@ -110,8 +109,7 @@ public class SceneBATTLE extends Scene {
 	void drawHP(Graphics g, int[] hp, int x, int y) {
 		g.drawImage(imgUI[9], x, y);
 		m.number[3].drawNumber(g, hp[1], x+10, y+6);
-		Num num = m.number[2];
-		num.drawNumber(g, hp[0], x-22, y-10, true, 1, 0);
+		m.number[2].drawNumber(g, hp[0], x-22, y-10, true, 1, 0);
 	}
 
 	@Override
@@ -125,7 +123,7 @@ public class SceneBATTLE extends Scene {
 		else {
 			// A menu request from changeShot or the X button is handled at the start of the next
 			// frame, and that frame draws nothing else.
-			if ( isCallSubMenu || m.xbutton.getEvent() == 1 ) {
+			if ( isCallSubMenu || m.xbutton.getEvent() == def.RELEASE ) {
 				initSubMenu();
 				isCallSubMenu = false;
 				return;
@@ -140,19 +138,17 @@ public class SceneBATTLE extends Scene {
 			m.mySkill.draw(g, stage.playerStone);
 			
 			if ( stage.gameType == 5 ) {
-				Num num = m.number[2];
 				// Remaining time is shown as whole units and one decimal digit: 153 draws "15" and
 				// "3". At zero the player's HP is set to 0, so the LOSE branch below fires in the
 				// same frame.
 				int time = stage.stageClearTime[2] - stage.playTimeTimer.getFrame();
-				int x = num.drawNumber(g, time/10, 78, 88);
+				int x = m.number[2].drawNumber(g, time/10, 78, 88);
 				g.drawImage(imgUI[14], 112+x, 100f);
 				m.number[2].drawNumber(g, time%10, 102+x, 90);
 				if ( time <= 0 ) stage.myHP[0] = 0;
 			}
 			else if ( stage.isUnlimit && stage.gameType != 6 ) {
-				Num num = m.number[2];
-				int x = num.drawNumber(g, stage.waveCounter, 78, 88);
+				int x = m.number[2].drawNumber(g, stage.waveCounter, 78, 88);
 				g.drawImage(imgUI[15], 114+x, 100f);
 			}
 			switch ( stage.gameType ) {
@@ -276,16 +272,15 @@ public class SceneBATTLE extends Scene {
 				Sound.play(3);
 				mmr.setFrame(0);
 			}
-			int x = stage.rt.x;
 			if ( img != null ) g.drawImage(img, 0f, 0f);
 		}
 		
 		if ( subMenu != null ) {
 			g.fillScreenAlpha(0, 100);
 			subMenu.draw(g);
-			int temp = subMenu.getEvent();
-			if ( temp == 4 );
-			else if ( temp == 1 ) {
+			int event = subMenu.getEvent();
+			if ( event == def.CLOSE );
+			else if ( event == def.SELECT ) {
 				switch ( subMenu.select  ) {
 				case 0:	exitSubMenu();	break;
 				case 1:
@@ -319,7 +314,7 @@ public class SceneBATTLE extends Scene {
 		// Guards against stacking a second menu while one is open.
 		if ( subMenu == null ) {
 			stage.pause();
-			subMenu = new CtrlList(7, m.hW - 100, m.hH - 160, 200, 320, 1, 5);
+			subMenu = new CtrlList(def.ID_SUBMENU, m.hW - 100, m.hH - 160, 200, 320, 1, 5);
 			for ( int i = 0; i < subMenu.getButtonNumber(); i++ ) {
 				CtrlButton cb = subMenu.getButton(i);
 				cb.setBaseImage("img/smenu/m" + i);
@@ -360,7 +355,7 @@ public class SceneBATTLE extends Scene {
 		if ( stage.ai.isPause || castSlot < 0 )				return false;
 		if ( m.mySkill.skill[castSlot] == null
 				|| !m.mySkill.skill[castSlot].available(stage.playerStone)	// re-judged when casting
-				|| !m.mySkill.skill[castSlot].castSkill(stage, 1, castLane, castOffset, castTarget) ) {
+				|| !m.mySkill.skill[castSlot].castSkill(stage, Creature.PLAYER, castLane, castOffset, castTarget) ) {
 			castSlot = -1;
 			return false;
 		}
@@ -406,13 +401,13 @@ public class SceneBATTLE extends Scene {
 		// While paused, taps only reach the AI overlay. In INBATTLE they stop here, but CLEAR and
 		// LOSE still need taps to leave the scene.
 		if ( stage.ai.isPause ) {
-			if ( img != null && type == 1 ) {
+			if ( img != null && type == def.RELEASE ) {
 				stage.ai.point();
 			}
 			if ( nShot == INBATTLE )	return; 
 		}
 		if ( m.mySkill.point(type, px, py) == 0 ) {
-			if ( type == 1 ) {
+			if ( type == def.RELEASE ) {
 				switch ( nShot ) {
 				case INBATTLE:
 					if ( !eatVelnerel(px, py) && dragSkill != null && dragSkill.available(stage.playerStone) ) {
@@ -506,8 +501,8 @@ public class SceneBATTLE extends Scene {
 					}
 					// Clears the target highlight of the mob chosen during the drag.
 					if ( selectTarget > 0 ) {
-						Creature tempMob = stage.mobList.getMobID(selectTarget-1);
-						if ( tempMob != null )	tempMob.isTarget = false;
+						Creature targetMob = stage.mobList.getMobID(selectTarget-1);
+						if ( targetMob != null )	targetMob.isTarget = false;
 					}
 					selectLane = -1;
 				break;
@@ -516,7 +511,7 @@ public class SceneBATTLE extends Scene {
 					// frames.
 					if ( mmr.getFrame() > 9 ) {
 						mmr = null;
-						m.nextScene(6);
+						m.nextScene(SKILLUP);
 					}
 				break;
 				case LOSE:
@@ -535,7 +530,7 @@ public class SceneBATTLE extends Scene {
 						}
 						m.saveUserData();
 						mmr = null;
-						m.nextScene(3);
+						m.nextScene(WORLDMAP);
 					}
 				break;
 				}

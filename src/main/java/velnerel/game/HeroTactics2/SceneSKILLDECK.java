@@ -50,17 +50,17 @@ public class SceneSKILLDECK extends Scene{
 		
 		// A negative entry ends the lane list, so laneNum is the count of lanes before it, at most
 		// 3.
-		int[] t = Stage.getStageLane( m.selStage );
+		int[] laneType = Stage.getStageLane( m.selStage );
 			
 		name=Stage.getStageName(m.selStage); 
 		laneNum=3;
 		for(int i=0;i<3;i++){
-			if(t[i]<0) {
+			if(laneType[i]<0) {
 				imgLane[i]=null;
 				laneNum=i;
 				break;
 			}				
-			imgLane[i]=Graphics.loadImg("img/tile/"+t[i]+".png");
+			imgLane[i]=Graphics.loadImg("img/tile/"+laneType[i]+".png");
 		}
 		
 		enemySkill = Stage.getStageSkill( m.selStage );
@@ -115,11 +115,11 @@ public class SceneSKILLDECK extends Scene{
 			}
 		}
 		
-		int t=skillNum;
+		int slotNum=skillNum;
 		m.control.removeCtrl(skillList);
 		// At least 16 slots (4 rows of 4); e.g. 17 skills give 5 rows, 330 px tall.
-		if(t<16) t=16;
-		skillList=new CtrlScrollList(2, 115,23, 336, (((t-1)/4)+1)*66, 4, ((t-1)/4)+1, def.V);
+		if(slotNum<16) slotNum=16;
+		skillList=new CtrlScrollList(2, 115,23, 336, (((slotNum-1)/4)+1)*66, 4, ((slotNum-1)/4)+1, def.V);
 		for(int i=0;i<skillList.getButtonNumber();i++){
 			CtrlButton cb=skillList.getButton(i);
 			cb.rt.w=84;
@@ -134,10 +134,10 @@ public class SceneSKILLDECK extends Scene{
 		m.control.addCtrl(skillList);
 		
 			
-		t=enemySkill.length;
+		slotNum=enemySkill.length;
 		// The enemy row gets at least 4 slots so the 336-wide view is filled.
-		if(t<4) t=4;
-		eSkillList=new CtrlScrollList(0, 285,361, t*84, 66, t, 1, def.H);
+		if(slotNum<4) slotNum=4;
+		eSkillList=new CtrlScrollList(0, 285,361, slotNum*84, 66, slotNum, 1, def.H);
 		for(int i=0;i<eSkillList.getButtonNumber();i++){
 			CtrlButton cb=eSkillList.getButton(i);
 			cb.rt.w=84;
@@ -195,7 +195,7 @@ public class SceneSKILLDECK extends Scene{
 		switch(skillList.getEvent()){
 		case -1:
 			break;
-		case 1:
+		case def.SELECT:
 			m.mySkill.isFocus=false;
 			eSkillList.isFocus=false;
 		
@@ -213,7 +213,7 @@ public class SceneSKILLDECK extends Scene{
 				}else m.popup(4);
 			}
 			break;
-		case 2:
+		case def.MOVECURSOR:
 			if(skillList.select<skill.length){
 				infoSkill=skill[skillList.select];
 				m.mySkill.isFocus=false;
@@ -232,8 +232,8 @@ public class SceneSKILLDECK extends Scene{
 		switch(eSkillList.getEvent()){
 		case -1:
 			break;
-		case 1:
-		case 2:
+		case def.SELECT:
+		case def.MOVECURSOR:
 			if(eSkillList.select<enemySkill.length){
 				infoSkill=enemySkill[eSkillList.select];
 				m.mySkill.isFocus=false;
@@ -247,7 +247,7 @@ public class SceneSKILLDECK extends Scene{
 			
 			break;
 		}
-		if(m.mySkill.getEvent()==1){
+		if(m.mySkill.getEvent()==def.SELECT){
 			m.mySkill.isFocus=false;
 			// While the tutorial script runs, deck slots cannot be cleared.
 			if(script==null)
@@ -256,14 +256,14 @@ public class SceneSKILLDECK extends Scene{
 				skillList.isFocus=true;
 				
 				// required skills cannot be removed from the deck
-				boolean temp=false;
+				boolean isRequired=false;
 				for(int i=0;i<4;i++){
 					if(m.reqSkill[i]==m.mySkill.skill[m.mySkill.select].index){
-						temp=true;
+						isRequired=true;
 					}
 				}
 				
-				if(temp==false){
+				if(!isRequired){
 					for(int i=0;i<skillNum;i++){
 						if(skill[i]==m.mySkill.skill[m.mySkill.select])
 							availSkill[i]=true;
@@ -286,7 +286,7 @@ public class SceneSKILLDECK extends Scene{
 		
 		int[] has=new int[4];
 		for(int i=0;i<this.skillNum;i++){
-			CtrlButton cb=(CtrlButton)skillList.getButton(i);
+			CtrlButton cb=skillList.getButton(i);
 			if(skill[i]!=null)
 				if(availSkill[i])skill[i].drawIcon(g, cb.rt.x, cb.rt.y, mana);
 				else skill[i].drawIcon(g, cb.rt.x, cb.rt.y, has);
@@ -296,7 +296,7 @@ public class SceneSKILLDECK extends Scene{
 		for(int i=0;i<4;i++)
 			has[i]=100;
 		for(int i=0;i<enemySkill.length;i++) {
-			CtrlButton cb=(CtrlButton)eSkillList.getButton(i);
+			CtrlButton cb=eSkillList.getButton(i);
 			if(enemySkill[i]!=null) 
 				enemySkill[i].drawIcon(g, cb.rt.x, cb.rt.y, has);
 		}
@@ -313,21 +313,21 @@ public class SceneSKILLDECK extends Scene{
 			script.draw(g);
 		
 		//공격하기 버튼
-		if(button.getEvent()==1){
-			boolean isB=true;
-			boolean isMon=false;
+		if(button.getEvent()==def.RELEASE){
+			boolean isDeckEmpty=true;
+			boolean hasMonster=false;
 			for(int i=0;i<7;i++){
 				if(m.mySkill.skill[i]!=null){
-					isB=false;
-					if(m.mySkill.skill[i].type==0) isMon=true;
+					isDeckEmpty=false;
+					if(m.mySkill.skill[i].type==0) hasMonster=true;
 				}
 			}
-			if(isB) m.popup(3);
+			if(isDeckEmpty) m.popup(3);
 			else{
 				// Battle starts only if the deck holds at least one type 0 skill; an empty deck
 				// shows popup 3, and a deck without one shows popup 49.
-				if(isMon){
-					m.nextScene(2);
+				if(hasMonster){
+					m.nextScene(BATTLE);
 				}
 				else
 					m.popup(49);
@@ -348,23 +348,23 @@ public class SceneSKILLDECK extends Scene{
 			return;
 		}
 		switch(event){
-		case 0:
+		case def.PRESS:
 			// The info strip below the list reacts only when no skill is shown in the info panel.
 			if(infoSkill!=null) break;
 			if(y>=skillList.getDrawRect().y+skillList.getDrawRect().h+5 && y<skillList.getDrawRect().y+skillList.getDrawRect().h+86){
-				if(x>=skillList.getDrawRect().x+1 && x<skillList.getDrawRect().x+150) isSkillInfo=(isSkillInfo)?false:true;
+				if(x>=skillList.getDrawRect().x+1 && x<skillList.getDrawRect().x+150) isSkillInfo=!isSkillInfo;
 				else if(x>skillList.getDrawRect().x+210){
 					for(int j=0;j<4;j++){
 						if(m.reqSkill[j]<0) continue;
-					int temp=0;
+					int inDeckCount=0;
 					for(int i=0;i<7;i++){
 						if(m.mySkill.skill[i]==null) continue;
 						if(m.mySkill.skill[i].index==m.reqSkill[j]) {
-							temp++;
+							inDeckCount++;
 						}
 					}
 					
-					if(temp==0){
+					if(inDeckCount==0){
 						m.popupVal[0]=Skill.getName(m.reqSkill[j]);
 						m.popup(8);
 						// Ends the reqSkill loop after the first missing required skill, so only
@@ -375,10 +375,10 @@ public class SceneSKILLDECK extends Scene{
 				}
 			}
 			break;
-		case 1:
-			// The top-right 75 px corner leaves to scene 3.
+		case def.RELEASE:
+			// The top-right 75 px corner leaves to the world map.
 			if(x>MainView.W-75 && y<75){
-				m.nextScene(3); 
+				m.nextScene(WORLDMAP); 
 				break;
 			}
 			m.mySkill.point(event, x, y);

@@ -63,7 +63,7 @@ public class Skill
 			
 			// The first byte names the icon file. The second byte is the info image number that
 			// getInfoImage reads.
-			int n = skillScript.getByte1();
+			int iconIndex = skillScript.getByte1();
 			skillScript.getByte1();
 			
 			// The mask makes the two-byte delay unsigned, so 0..65535.
@@ -71,7 +71,7 @@ public class Skill
 			type = skillScript.getByte1();
 			
 			
-			icon = Graphics.loadImg("img/skill/" + n + ".png");
+			icon = Graphics.loadImg("img/skill/" + iconIndex + ".png");
 	
 			// stone[0..3] are the costs in each stone kind. stone[4] is a velnerel cost that,
 			// when positive, replaces them.
@@ -150,8 +150,7 @@ public class Skill
 		if(skillScript == null)
 			skillScript = new LoadScript("skill");
 		skillScript.goOffset(idx);
-		String str = skillScript.getVString();
-		return str;		
+		return skillScript.getVString();
 	}
 	
 	static LoadScript magicScript;
@@ -178,8 +177,7 @@ public class Skill
 			
 		magicScript.goOffset(idx);
 		magicScript.getByte2();
-		int x = magicScript.getByte1();
-		return x;
+		return magicScript.getByte1();
 	}
 	
 	/**
@@ -245,8 +243,7 @@ public class Skill
 			
 		skillScript.getVString();
 		skillScript.getByte1();
-		int n = skillScript.getByte1();
-		return n;
+		return skillScript.getByte1();
 	}
 
 	void drawInfo(Graphics g, int x, int y, boolean isdrawLevelUp)
@@ -329,22 +326,22 @@ public class Skill
 		{
 			g.drawImage(
 				imgInfo[3],
-				(int)(x + 60 + (Math.sin(((double)s * 0.4 - 0.8)) * 62)), 
-				(int)(y + 72 +(Math.cos(((double)s * 0.4 - 0.8)) * 55))
+				(int)(x + 60 + (Math.sin(s * 0.4 - 0.8) * 62)), 
+				(int)(y + 72 +(Math.cos(s * 0.4 - 0.8) * 55))
 					);
 			
 			if(isdrawLevelUp && s == level)
 				g.drawImageColor(
 					imgInfo[3],
-					(int)(x + 60 + (Math.sin(((double)s * 0.4 - 0.8)) * 62)), 
-					(int)(y + 72 +(Math.cos(((double)s * 0.4 - 0.8)) * 55)),
+					(int)(x + 60 + (Math.sin(s * 0.4 - 0.8) * 62)), 
+					(int)(y + 72 +(Math.cos(s * 0.4 - 0.8) * 55)),
 					0x88FF0000
 				);
 		}
 
-		String[] temp =Graphics.getMultiString(text,260);
-		for(int i0 = 0; i0 < temp.length; i0++) 
-			g.drawString(temp[i0], x + 30, y + 168 + i0 * 28);
+		String[] lines =Graphics.getMultiString(text,260);
+		for(int i0 = 0; i0 < lines.length; i0++) 
+			g.drawString(lines[i0], x + 30, y + 168 + i0 * 28);
 		
 		int idx = 0;
 		if(isdrawLevelUp)	g.setColor(0xFF5555);	// 스텟 변화량 차이 표시
@@ -422,8 +419,8 @@ public class Skill
 		}
 		else
 		{
-			g.drawImage(imgStone[5], (v * 0) + x + 0, y + 42);
-			MainView.number[0].drawNumber(g, stone[4], x + 0 + 26, y + 50);
+			g.drawImage(imgStone[5], x, y + 42);
+			MainView.number[0].drawNumber(g, stone[4], x + 26, y + 50);
 		}
 	}
 	
@@ -449,8 +446,9 @@ public class Skill
 	}
 	
 	/**
-	 * This returns false while the cooldown runs or when the target is invalid. setTimer starts
-	 * the cooldown only when the cast took effect.
+	 * This returns false while the cooldown runs or when the target is invalid. A summon returns
+	 * true and starts the cooldown even when addMob adds nothing, and some effect casts return true
+	 * without starting it when no effect was added.
 	 */
 	boolean castSkill(Stage stage, int side, int laneIndex, int offset, int mobIndex)
 	{
@@ -474,7 +472,7 @@ public class Skill
 
 			setTimer();
 			
-			if(side == 1)
+			if(side == Creature.PLAYER)
 				stage.castMobNum++;
 			
 			if(stage.castMobNum == 300)
@@ -494,7 +492,7 @@ public class Skill
 			
 			if(index != 47)
 			{
-				if(side == 1)
+				if(side == Creature.PLAYER)
 				{
 					if(offset < 120) return false;
 				}
@@ -540,9 +538,8 @@ public class Skill
 			if(laneIndex < 0 || laneIndex >= stage.laneNum)
 				return false;
 						
-			// This local type is the magic record's type and shadows the skill's own type field.
-			int type = getMagicType(dataIndex);
-			if(type == 4)
+			int magicType = getMagicType(dataIndex);
+			if(magicType == 4)
 			{
 				if(laneIndex >= 0 && laneIndex < stage.laneNum)
 				{
@@ -555,7 +552,7 @@ public class Skill
 				return true;
 			}
 			else
-			if(type == 5)
+			if(magicType == 5)
 			{
 				if(laneIndex >= 0 && laneIndex < stage.laneNum)
 				{
@@ -568,7 +565,7 @@ public class Skill
 				return true;
 			}
 			else
-			if(type == 3)
+			if(magicType == 3)
 			{
 				if(laneIndex >= 0 && laneIndex < stage.laneNum)
 				{
@@ -582,18 +579,18 @@ public class Skill
 			}
 			
 			
-			int y = -1;
-			if(type == 0) 
-				y = stage.mobList.checkFirstMob(laneIndex, 1 - side, false);
+			int mobId = -1;
+			if(magicType == 0) 
+				mobId = stage.mobList.checkFirstMob(laneIndex, 1 - side, false);
 			else
-			if(type == 1 || type == 2)	// 1 or 2
-				y = stage.mobList.checkFirstMob(laneIndex, side, true);
+			if(magicType == 1 || magicType == 2)	// 1 or 2
+				mobId = stage.mobList.checkFirstMob(laneIndex, side, true);
 
-			if(y >= 0)
+			if(mobId >= 0)
 			{
-				Creature c = stage.mobList.getMobID(y);
+				Creature c = stage.mobList.getMobID(mobId);
 				
-				if(type == 2)	// 버프
+				if(magicType == 2)	// 버프
 				{
 					if(c.buff != null)
 						return false;
@@ -602,17 +599,18 @@ public class Skill
 					
 					stage.mobList.getPosInScreen(cr);
 					
-					// The buff halves HP and trades movement for attack. The move timer is rebuilt
-					// so the creature keeps its place in the lane.
+					// The buff halves HP and adds the magic value to maxAP and takes it off MV (ms per
+					// step), so the creature also moves faster. The move timer is rebuilt so the
+					// creature keeps its place in the lane.
 					c.HP /= 2;
 					c.maxAP += getMagicValue(dataIndex, level);
 					
 					c.MV -= getMagicValue(dataIndex, level);
 					
-					if(c.state == 0)
+					if(c.state == Creature.ADVANCE)
 					{
 						c.timer = new Timer(c.MV);
-						if(side == 1)
+						if(side == Creature.PLAYER)
 						{
 							c.timer.setFrame(220 - c.posInLane);
 						}
@@ -671,9 +669,9 @@ public class Skill
 				return true;
 			}
 			else
-			if(mobIndex > 0 || (side == 0 && mobIndex == 0))	// 0: 랜덤
+			if(mobIndex > 0 || (side == Creature.ENEMY && mobIndex == 0))	// 0: 랜덤
 			{
-				if(side == 0)
+				if(side == Creature.ENEMY)
 				{
 					stage.initRandLane();
 					mobIndex = 0;
@@ -695,7 +693,7 @@ public class Skill
 						ef.target = mobIndex;
 						if(index == 30) // 지형 지물 사용
 						{
-							if(side == 0)
+							if(side == Creature.ENEMY)
 								ef = stage.es.add(5, stage.enemyPos.x, stage.enemyPos.y, -effectValue, null);
 							else
 								ef = stage.es.add(5, stage.playerPos.x, stage.playerPos.y, -effectValue, null);
@@ -712,9 +710,9 @@ public class Skill
 			
 		case 4:
 			// 디버프
-			if(mobIndex > 0|| side == 0)	// 0: 랜덤
+			if(mobIndex > 0|| side == Creature.ENEMY)	// 0: 랜덤
 			{
-				if(side == 0)
+				if(side == Creature.ENEMY)
 				{
 					stage.initRandLane();
 					mobIndex = 0;
@@ -784,10 +782,8 @@ public class Skill
 			// 몬스터 대상 
 			if(laneIndex >= 0 && offset >= 0)
 			{
-				int lanePos, x;
-	
-				lanePos = x = (offset / 20) * 20 + 10;
-				POS p = stage.getPosInScreen(laneIndex, x);
+				int lanePos = (offset / 20) * 20 + 10;
+				POS p = stage.getPosInScreen(laneIndex, lanePos);
 				
 				Effect ef = stage.es.add(dataIndex, p.x + 18, p.y, effectValue, mmr);
 				

@@ -45,7 +45,7 @@ public class Stage{
 	 * Slots 0-2 hold falling coins (type 4) and slots 3-14 hold stones dropped on lanes; popStone
 	 * and drawStone both rely on this split.
 	 */
-	Stone stoneList[] = new Stone[15];    // unchanged amount of product stone 
+	Stone stoneList[] = new Stone[15];
 	int enemyStone[] = new int[4];
 	/**
 	 * Indexed by stone type 0-3; index 3 is drawn as the coin-row counter and the first three by
@@ -101,8 +101,8 @@ public class Stage{
 		destroyMobNum=0;
 		mobList  = new CreatureList(this);
 		
-		// A negative lane type in the script means the lane is unused, so laneNum counts only the
-		// non-negative leading entries.
+		// A negative lane type in the script means the lane is unused, so laneNum counts every
+		// non-negative entry.
 		int laneType[] = getStageLane(m.selStage);
 		
 		for(int i=0; i<3; ++i) {
@@ -237,7 +237,7 @@ public class Stage{
 	 * entries; a negative first byte stops reading.
 	 */
 	static public Skill[] getStageSkill(int level) {
-		int nSkill[] = new int[10];
+		int skillEntry[] = new int[10];
 		int skillNum=0;
 		
     	setMissionScript(level);
@@ -255,16 +255,16 @@ public class Stage{
         script.getInt();
         
         for(int i=0; i<10; ++i) {
-        	nSkill[i]= script.getByte1();
-        	if(nSkill[i]<0) break;
+        	skillEntry[i]= script.getByte1();
+        	if(skillEntry[i]<0) break;
         	// Packs the second byte as bits 8-15; the Skill is then built from the low byte and
         	// that high byte.
-        	nSkill[i] += script.getByte1()<<8;
+        	skillEntry[i] += script.getByte1()<<8;
         	skillNum++;
         }
         Skill skill[] = new Skill[skillNum];
         for(int i=0; i<skillNum; ++i) {
-        	skill[i] = new Skill(nSkill[i]&0x00ff,(nSkill[i]>>8)&0x00ff);
+        	skill[i] = new Skill(skillEntry[i]&0x00ff,(skillEntry[i]>>8)&0x00ff);
         }
         return skill;
 	}	
@@ -393,17 +393,17 @@ public class Stage{
     		// Called on each skill entry so the loading screen keeps updating while images are
     		// loaded.
     		m.drawLoadImage();
-    		int x = script.getByte1();    		    		
-    		if(x>=0) {
-    			x += script.getByte1()<<8;
-    			ai.skill[i] = new Skill(x&0x00ff,(x>>8)&0x00ff);
+    		int skillEntry = script.getByte1();    		    		
+    		if(skillEntry>=0) {
+    			skillEntry += script.getByte1()<<8;
+    			ai.skill[i] = new Skill(skillEntry&0x00ff,(skillEntry>>8)&0x00ff);
     			ai.skillNum++;
-    			ai.skill[i].setMMR(0);
+    			ai.skill[i].setMMR(Creature.ENEMY);
     		}
     		else script.getByte1();
     		
     		if(i< 7) {
-	    		if(m.mySkill.skill[i] != null) m.mySkill.skill[i].setMMR(1);
+	    		if(m.mySkill.skill[i] != null) m.mySkill.skill[i].setMMR(Creature.PLAYER);
     		}
     	}  
     	for(int i=0; i<3; ++i)
@@ -424,17 +424,16 @@ public class Stage{
 	// search near mobs for target from lane, offset and side
 	int selectMobByLane(int lane, int offset, int side) {		
 		int id=-1;		
-		int offs=10000;
+		int bestDist=10000;
 		POS p;
-		int max = 30;
 		Creature m;
-		for(int i=max-1; i>=0; --i) {
+		for(int i=Creature.MOB_SIZE-1; i>=0; --i) {
 			if((m=mobList.getMob(i))==null) continue;
 			p = mobList.getPosInScreen(m);			
 			if(m.isTarget) m.isTarget=false;			
-			if(m.type==0 && side==m.side && lane==m.lane && Math.abs(offset-m.posInLane)<offs) 
+			if(m.type==0 && side==m.side && lane==m.lane && Math.abs(offset-m.posInLane)<bestDist) 
 			{
-				offs=Math.abs(offset-m.posInLane);
+				bestDist=Math.abs(offset-m.posInLane);
 				if(id>=0) mobList.getMobID(id).isTarget=false;
 				id=m.ID;
 				m.isTarget = true;
@@ -449,9 +448,8 @@ public class Stage{
 	int selectMob(int mx, int my, int side) {
 	
 		int id=-1;		
-		int max = 30;
 		Creature m;
-		for(int i=max-1; i>=0; --i) {
+		for(int i=Creature.MOB_SIZE-1; i>=0; --i) {
 
 			if((m=mobList.getMob(i))==null) continue;
 
@@ -468,14 +466,14 @@ public class Stage{
 	}
 	boolean getIsStructure(int selectLane, int selectOffset, boolean isWall) {
 		if(isWall) {
-			for (int i = 0; i < 30; ++i) {
+			for (int i = 0; i < Creature.MOB_SIZE; ++i) {
 				Creature m = mobList.getMob(i);
 				if (m != null && m.type == 1 && m.lane == selectLane && m.posInLane == selectOffset) {
 					return true;
 				}
 			}
 		} else {
-			for (int i = 0; i < 30; ++i) {
+			for (int i = 0; i < Creature.MOB_SIZE; ++i) {
 				Creature m = mobList.getMob(i);
 				if (m != null && m.type == 2 && m.lane == selectLane && m.posInLane == selectOffset) {
 					return true;
@@ -539,7 +537,7 @@ public class Stage{
 			if((playerState&0x00ff)>12) playerState=0;
 		}
 		// draw battle lanes BG
-		int p;
+		int dropLane;
 		for(int i=0; i<laneNum; ++i) {						
 			// selectLane -2 highlights every lane; a selected lane with no offset highlights
 			// whole; otherwise only tile offset/20.
@@ -561,9 +559,9 @@ public class Stage{
 								lane[i].pos.x-j*40,  lane[i].pos.y+j*20+114-imgTile[lane[i].type][lane[i].imgIdx[j]].getHeight());					
 				}				
 			}
-			if(lane[i].side==1) {				
+			if(lane[i].side==Creature.PLAYER) {				
 				g.drawImage(imgFlag[Timer.getFrame(0,3,100)], lane[i].pos.x-174, lane[i].pos.y+57);
-				// A lane held by side 1 creates its timer on the first frame, then drops a stone
+				// A player-held lane creates its timer on the first frame, then drops a stone
 				// each period except in game type 4.
 				if(lane[i].timer!=null) {
 					if(lane[i].timer.isNextFrame() && gameType!=4) {
@@ -573,7 +571,7 @@ public class Stage{
 				}
 				else lane[i].timer = new Timer(INTERVAL_POPSTONE_IN_CENTER); 					
 			}
-			else if(lane[i].side==0)  g.drawImage(imgFlag[Timer.getFrame(0,3,100)+4], lane[i].pos.x-174, lane[i].pos.y+57);				
+			else if(lane[i].side==Creature.ENEMY)  g.drawImage(imgFlag[Timer.getFrame(0,3,100)+4], lane[i].pos.x-174, lane[i].pos.y+57);				
 		}
 		// draw creature mobs
 System.out.println("check 1");		
@@ -591,9 +589,9 @@ System.out.println("check 2");
 		}
 		
 		if(!gTimer.isPause() && gTimer.getFrame()>=1) {
-			p = MathEx.rand(0,laneNum-1);
+			dropLane = MathEx.rand(0,laneNum-1);
 			if(gameType!= 4){
-				if(popStone(3, p, -1, 0)) {				
+				if(popStone(3, dropLane, -1, 0)) {				
 					// Ground drop interval shrinks by INTERVAL_POPSTONE_LEVEL per haveSkill[0][3]
 					// level, jittered by ±500 ms; on a failed drop the timer is not reset, so it
 					// retries next frame.
@@ -625,8 +623,8 @@ System.out.println("check 3");
 System.out.println("check 4");	
 		// delete dialog
 		if(dialog!=null) {
-			// Event 4 closes the dialog and resumes the paused battle.
-			if(dialog.notifyEvent==4) {
+			// CLOSE removes the dialog and resumes the paused battle.
+			if(dialog.notifyEvent==def.CLOSE) {
 				MainView.control.removeCtrl(dialog);
 				dialog=null;
 				ai.isPause=false;
