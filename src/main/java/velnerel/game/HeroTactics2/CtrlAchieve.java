@@ -29,7 +29,7 @@ public class CtrlAchieve extends Ctrl {
 	int underTextLen;
 
 	CtrlAchieve() {
-		ID = 6;
+		ID = def.ID_ACHIEVE;
 		ls = new LoadScript("ac");
 		for (int i = 0; i < 3; i++)
 			img[i] = Graphics.loadImg("img/ac/a" + i + ".png");
@@ -66,7 +66,7 @@ public class CtrlAchieve extends Ctrl {
 			cb.rt.w = 374;
 			cb.rt.h = 72;
 			
-			imgThumb[i] = Graphics.loadImg("img/skill/" + (int) ls.getByte1() + ".png");
+			imgThumb[i] = Graphics.loadImg("img/skill/" + ls.getByte1() + ".png");
 			strName[i] = ls.getVString();
 		}
 		// Visible window is 272 pixels high, about three and a half rows; the rest scrolls.
@@ -96,10 +96,10 @@ public class CtrlAchieve extends Ctrl {
 			ls.goOffset(idx);
 			ls.getByte1();
 			ls.getVString();
-			int value = ls.getByte2();
+			int reward = ls.getByte2();
 			String str = ls.getVString();
 			underText = Graphics.getMultiString(str
-					+ "\n\ubcf4\uc0c1 : " + value, 380);
+					+ "\n\ubcf4\uc0c1 : " + reward, 380);
 			underTextLen = underText.length;
 			if (underTextLen <= 0)
 				underText = null;
@@ -158,18 +158,17 @@ public class CtrlAchieve extends Ctrl {
 		if (box != null) {
 			if ((x >= rt.x && x <= rt.x + rt.w && y >= rt.y && y <= rt.y
 					+ rt.h)
-					|| evt != 0) {
+					|| evt != def.PRESS) {
 				r = -1;
 				uList.point(evt, x, y);
 
-				int t = uList.getEvent();
-				if (t == 1) {
+				if (uList.getEvent() == def.SELECT) {
 					getUnderText(uList.select);
 
 				}
 			} else {
 				isClose = true;
-				r = m.ctrlKeyHandler(ID, 4, 0);
+				r = m.ctrlKeyHandler(ID, def.CLOSE, 0);
 			}
 		}
 		return r;
@@ -184,8 +183,8 @@ public class CtrlAchieve extends Ctrl {
 			// Events 1 and 2 change the selection; 4 closes the panel.
 			if ((t & 3) != 0)
 				getUnderText(uList.select);
-			else if (t == 4)
-				return m.ctrlKeyHandler(ID, 4, 0);
+			else if (t == def.CLOSE)
+				return m.ctrlKeyHandler(ID, def.CLOSE, 0);
 			r = -1;
 		}
 
@@ -205,20 +204,20 @@ public class CtrlAchieve extends Ctrl {
 		}
 	}
 
-	void drawButton(Graphics g, int idx, int x, int y, boolean f) {
+	void drawButton(Graphics g, int idx, int x, int y, boolean isSelected) {
 		if (ac[idx] == 0)
-			g.drawImageAlpha(img[0], x, y, f ? 255 : 180);
+			g.drawImageAlpha(img[0], x, y, isSelected ? 255 : 180);
 		else {
-			if (f)
+			if (isSelected)
 				g.setColor(0xffffffff);
 			else
 				g.setColor(0x555555);
 
-			g.drawImageAlpha(img[1], x, y,  f ? 255 : 180);
+			g.drawImageAlpha(img[1], x, y,  isSelected ? 255 : 180);
 
 			g.drawString(strName[idx], x + 120, y + 13);
 
-			g.drawImageAlpha(imgThumb[idx], x + 30, y + 2, f ? 255 : 180);
+			g.drawImageAlpha(imgThumb[idx], x + 30, y + 2, isSelected ? 255 : 180);
 		}
 	}
 	
@@ -234,7 +233,7 @@ public class CtrlAchieve extends Ctrl {
 		if (timer == null) {
 			ls.goOffset(showButtonIdx);
 			timer = new Timer(120);
-			imgIcon = Graphics.loadImg("img/skill/" + (int) ls.getByte1() + ".png");
+			imgIcon = Graphics.loadImg("img/skill/" + ls.getByte1() + ".png");
 			text = ls.getVString();
 			// Reward is granted once, when the banner's timer is first created.
 			m.addVelnerel(ls.getByte2());

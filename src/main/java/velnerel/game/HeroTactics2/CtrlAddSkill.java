@@ -12,9 +12,9 @@ public class CtrlAddSkill extends Ctrl
 	Skill skill;	
 	Timer timer;
 	
-	CtrlAddSkill(int atkType, int num)
+	CtrlAddSkill(int skillIdx, int level)
 	{
-		skill = new Skill(atkType, num);
+		skill = new Skill(skillIdx, level);
 		timer = new Timer(2);
 	}
 	
@@ -38,7 +38,7 @@ public class CtrlAddSkill extends Ctrl
 		int r = -1;
 		// Input is ignored for the first 200 frames so the reveal cannot be skipped by accident.
 		if (timer.getFrame() > 200 && type == 1) 
-			r = notifyEvent = 4;
+			r = notifyEvent = def.CLOSE;
 		return r;
 	}
 	
@@ -46,8 +46,8 @@ public class CtrlAddSkill extends Ctrl
 	public int point(int type, int x, int y)
 	{
 		int r = -1;
-		if (timer.getFrame() > 200 && type == 1) 
-			r = notifyEvent = 4;
+		if (timer.getFrame() > 200 && type == def.RELEASE) 
+			r = notifyEvent = def.CLOSE;
 		return r;
 	}
 }

@@ -25,7 +25,7 @@ public class CtrlItemShop extends Ctrl
 	
 	CtrlItemShop()
 	{
-		ID = 11;
+		ID = def.ID_ITEMSHOP;
 		
 		int i;
 		for (i = 0; i < 3; i++)
@@ -39,11 +39,11 @@ public class CtrlItemShop extends Ctrl
 		rt.y = MainView.hH - 260;
 		rt.h = 480;
 		
-		int t = ls.length;
+		int slotCount = ls.length;
 		// With 15 slots, (15 - 1) / 5 + 1 = 3 rows of 72 pixels, 216 high.
-		if (t < 15) t = 15;
+		if (slotCount < 15) slotCount = 15;
 		
-		csl = new CtrlScrollList(0, rt.x + 14, rt.y + 14, rt.w - 28, (((t - 1) / 5) + 1) * 72, 5, (t - 1) / 5 + 1, def.V);		
+		csl = new CtrlScrollList(0, rt.x + 14, rt.y + 14, rt.w - 28, (((slotCount - 1) / 5) + 1) * 72, 5, (slotCount - 1) / 5 + 1, def.V);		
 		
 		for (i = 0; i < csl.getButtonNumber(); i++)
 		{
@@ -54,8 +54,7 @@ public class CtrlItemShop extends Ctrl
 				// Bought items show the "buy" image instead of their icon.
 				if (!MainView.buyItem[i])
 				{
-					int imgIdx = ls.getByte1();
-					cb.setBaseImage("img/skill/" + imgIdx);
+					cb.setBaseImage("img/skill/" + ls.getByte1());
 				}else
 					cb.setBaseImage("img/skill/buy");
 			}
@@ -140,24 +139,23 @@ public class CtrlItemShop extends Ctrl
 		
 		if (px < rt.x || px > rt.x + rt.w || py < rt.y || py > rt.y + rt.h)
 		{
-			if (eventType == 1)
+			if (eventType == def.RELEASE)
 			{
-				notifyEvent = 4;
-				r = m.ctrlKeyHandler(ID, 4, 0);
+				notifyEvent = def.CLOSE;
+				r = m.ctrlKeyHandler(ID, def.CLOSE, 0);
 			}
 		} else
 		if (skill != null)
 		{
 			// While a skill card is open, any release inside the shop just closes it.
-			if (eventType == 1)
+			if (eventType == def.RELEASE)
 				skill = null;
 		}else
 		if (px >= csl.drawRt.x && px <= csl.drawRt.x + csl.drawRt.w && py >= csl.drawRt.y && py <= csl.drawRt.y + csl.drawRt.h)
 		{
 			csl.point(eventType, px, py);
 			
-			int t = csl.getEvent();
-			if (t == 1)
+			if (csl.getEvent() == def.SELECT)
 			{
 				// First tap selects an item; a second tap on the same one opens its skill card.
 				if (select != csl.select)
@@ -170,7 +168,7 @@ public class CtrlItemShop extends Ctrl
 					skill = new Skill(skillIdx, 1);
 			}
 		} else
-		if (px > rt.x + rt.w - 200 && px < rt.x + rt.w && py > rt.y + 262 && py < rt.y + 350 && eventType == 1)
+		if (px > rt.x + rt.w - 200 && px < rt.x + rt.w && py > rt.y + 262 && py < rt.y + 350 && eventType == def.RELEASE)
 		{
 			if (MainView.buyItem[csl.select])
 				m.popup(11);
@@ -187,8 +185,6 @@ public class CtrlItemShop extends Ctrl
 	@Override
 	public int key(int eventType, int keyCode)
 	{
-		int r = -1;
-		
-		return r;
+		return -1;
 	}
 }

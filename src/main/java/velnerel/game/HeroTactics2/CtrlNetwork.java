@@ -30,7 +30,7 @@ public class CtrlNetwork extends Ctrl {
 	
 	CtrlNetwork(boolean isReceive) {
 		img = new Bitmap[4];
-		ID = 13;
+		ID = def.ID_NETWORK;
 		
 		rt.x = MainView.hW - 170;
 		rt.y = MainView.hH - 190;
@@ -44,8 +44,7 @@ public class CtrlNetwork extends Ctrl {
 			img[0] = Graphics.loadImg("img/menu/s0.png");
 			
 			for (int i = 0; i < 3; i++) {
-				String imgs = "img/menu/n" + (i+4) + ".png";
-				img[i+1] = Graphics.loadImg(imgs);
+				img[i+1] = Graphics.loadImg("img/menu/n" + (i+4) + ".png");
 			}
 
 			box = new Box(0, rt.x, rt.y, rt.w, rt.h);
@@ -98,9 +97,9 @@ public class CtrlNetwork extends Ctrl {
 				if (ce[0].isFocus) {
 					// The cursor bobs by the frame loop value beside whichever field has focus, or
 					// under the send button when neither does.
-					g.drawImage(img[0], rt.x + 14, ((CtrlEditNum)ce[0]).rt.y - Timer.getFrameLoop(0,2,120));
+					g.drawImage(img[0], rt.x + 14, ce[0].rt.y - Timer.getFrameLoop(0,2,120));
 				}else if (ce[1].isFocus) {
-					g.drawImage(img[0], rt.x + 14, ((CtrlEditNum)ce[1]).rt.y - Timer.getFrameLoop(0,2,120));
+					g.drawImage(img[0], rt.x + 14, ce[1].rt.y - Timer.getFrameLoop(0,2,120));
 				}else{
 					g.drawImage(img[0], rt.x + 88, (rt.y + rt.h -80) + Timer.getFrameLoop(0,2,120));
 				}
@@ -169,7 +168,7 @@ public class CtrlNetwork extends Ctrl {
 	@Override
 	public int point(int type, int px, int py){
 		if(shot != 0){
-			if(type == 1){
+			if(type == def.RELEASE){
 				if(shot == 1){
 					//send
 					//editbox
@@ -194,7 +193,7 @@ public class CtrlNetwork extends Ctrl {
 								}
 							}
 						}else{
-							return key(type, 6);
+							return key(type, def.MC_KEY_CLEAR);
 						}
 					}
 					
@@ -229,19 +228,19 @@ public class CtrlNetwork extends Ctrl {
 						if(!ce[0].isFocus){
 							// Leaving a field with key 6 keeps the form open; keys 5 and 4 move
 							// focus to the other field.
-							if(kc == 6)  shot = 1;
-							else if(kc == 5) ce[1].isFocus = true;
+							if(kc == def.MC_KEY_CLEAR)  shot = 1;
+							else if(kc == def.MC_KEY_DOWN) ce[1].isFocus = true;
 						}
 					}else if(ce[1].isFocus){
 						
 						ce[1].key(type, kc);
 						
 						if(!ce[1].isFocus){
-							if(kc == 6)  shot = 1;
-							else if(kc == 4) ce[0].isFocus = true;
+							if(kc == def.MC_KEY_CLEAR)  shot = 1;
+							else if(kc == def.MC_KEY_UP) ce[0].isFocus = true;
 						}
 					}else{						
-						if(kc == 1){
+						if(kc == def.MC_KEY_SELECT){
 							
 							//input limit							
 							if (ce[0].strNum[0]  != 0 && ce[1].strNum[0] != 0 && ce[1].getInt() > 0) {
@@ -254,16 +253,16 @@ public class CtrlNetwork extends Ctrl {
 								m.popup(21);
 							}
 								
-						}else if(kc == 4){
+						}else if(kc == def.MC_KEY_UP){
 							ce[1].isFocus = true;
 
-						}else if(kc == 5){
+						}else if(kc == def.MC_KEY_DOWN){
 							ce[0].isFocus = true;
 						
-						}else if(kc == 6){
+						}else if(kc == def.MC_KEY_CLEAR){
 							// Key 6 with no field focused hands control back to the owner to close
 							// the dialog.
-							return m.ctrlKeyHandler(ID, 4, 0);
+							return m.ctrlKeyHandler(ID, def.CLOSE, 0);
 						}
 						
 					}

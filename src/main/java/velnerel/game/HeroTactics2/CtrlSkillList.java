@@ -112,7 +112,7 @@ public class CtrlSkillList extends Ctrl
 	@Override
 	public int point(int type, int x, int y)
 	{
-		int result, ry;
+		int ry;
 		
 		for (int i = 0; i < 7; ++i) {
 			int rx = rt.x;
@@ -126,20 +126,18 @@ public class CtrlSkillList extends Ctrl
 					if(skill[i] != null) {
 						isFocus = true;
 						select = i;
-						if (type == 1) {
+						if (type == def.RELEASE) {
 							// Type 1 reports event 1; any other touch type reports 2.
-							notifyEvent = 1;
+							notifyEvent = def.SELECT;
 						}
-						else notifyEvent = 2;
-						result = notifyEvent;
-						return result;
+						else notifyEvent = def.MOVECURSOR;
+						return notifyEvent;
 					}
 				}
 			}
 		}
 		
-		result = 0;
-		return result;
+		return 0;
 	}
 	
 }

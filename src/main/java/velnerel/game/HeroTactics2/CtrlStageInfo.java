@@ -13,22 +13,20 @@ public class CtrlStageInfo extends Ctrl
 	int index;
 	CtrlPopup popup;
 	
-	CtrlStageInfo(int i, int height) {
+	CtrlStageInfo(int stageIdx, int height) {
 		imgLane = new Bitmap[4];
 		imgStar = new Bitmap[4];
 		
-		int laneIdx[] = Stage.getStageLane(i);
-		String str = Stage.getStageName(i);
+		int laneIdx[] = Stage.getStageLane(stageIdx);
+		String str = Stage.getStageName(stageIdx);
 		
-		str.length();
-		
-		int sel = Stage.getStageIndex(i);
+		int stageCode = Stage.getStageIndex(stageIdx);
 		isUnlimit = false;
 		
 		// The high bits flag a special stage; low byte 1 marks it unlimited. Otherwise isUnlimit
 		// stays false.
-		if (sel >> 8  > 0) {
-			if ((sel & 0xFF) == 1) {
+		if (stageCode >> 8  > 0) {
+			if ((stageCode & 0xFF) == 1) {
 				//unlimit
 				isUnlimit = true;
 			} else {
@@ -36,7 +34,7 @@ public class CtrlStageInfo extends Ctrl
 			}
 		}
 		
-		index = i;
+		index = stageIdx;
 		// Blank lines make room in the popup for the lanes and stars drawn over it.
 		str += "\n\n\n\n";
 		
@@ -62,7 +60,7 @@ public class CtrlStageInfo extends Ctrl
 			//wave
 			if(j == 1){
 				// Stage 63 uses a different second wave icon (wave2 in place of wave1).
-				if(i == 63){
+				if(stageIdx == 63){
 					imgStar[j + 2] = Graphics.loadImg("img/wave" + (j + 1) + ".png");
 				}else{
 					imgStar[j + 2] = Graphics.loadImg("img/wave" + j + ".png");
@@ -129,24 +127,24 @@ public class CtrlStageInfo extends Ctrl
 			if (y >= popup.rt.y && y<= popup.rt.y + popup.rt.h) {
 				popup.menu.point(type, x, y);	
 				
-				if (popup.menu.notifyEvent == 1) {
+				if (popup.menu.notifyEvent == def.SELECT) {
 					if (popup.menu.select == 0) {
-						//stage result index
+						//stage ready: go to the deck
 						return 1;
 					}
 					else if (popup.menu.select == 1) {
-						//stage ready
-						return 4;
+						//close
+						return def.CLOSE;
 					}
 				}
 			}
 			else {
-				// Any touch outside the popup returns 4, the same result as menu item 1.
-				result = 4;
+				// Any touch outside the popup returns CLOSE, the same result as menu item 1.
+				result = def.CLOSE;
 			}
 		}
 		else {
-			result = 4;
+			result = def.CLOSE;
 		}
 		
 		return result;
@@ -159,14 +157,14 @@ public class CtrlStageInfo extends Ctrl
 		
 		popup.menu.key(type, kc);
 		
-		if(popup.menu.notifyEvent == 1) {
+		if(popup.menu.notifyEvent == def.SELECT) {
 			if(popup.menu.select == 0) {
-				//stage result index
+				//stage ready: go to the deck
 				return 1;
 			}
 			else if(popup.menu.select == 1) {
-				//stage ready
-				return 4;
+				//close
+				return def.CLOSE;
 			}
 			else {
 				return result;

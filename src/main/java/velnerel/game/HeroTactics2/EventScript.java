@@ -8,6 +8,7 @@ import velnerel.lib.LoadScript;
 import velnerel.lib.MMR;
 import velnerel.lib.POS;
 import velnerel.lib.RECT;
+import velnerel.lib.Scene;
 import velnerel.lib.Timer;
 
 /**
@@ -59,9 +60,9 @@ public class EventScript {
 	EventScript(MainView mv, int idx) {
 		m = mv;
 
-		if (MainView.nSequence == 3) {
+		if (MainView.nSequence == Scene.WORLDMAP) {
 			ls = new LoadScript("scene" + idx);
-		} else if (MainView.nSequence == 6) {
+		} else if (MainView.nSequence == Scene.SKILLUP) {
 			ls = new LoadScript("sceneu" + idx);
 		} else {
 			ls = new LoadScript("scenes" + idx);
@@ -75,7 +76,7 @@ public class EventScript {
 	 * 해당 스트링을 파싱 후 스크립트 번호 리턴.
 	 * */
 	int parseScript(String str) {
-		int idx = -1;
+		int opcode = -1;
 
 		// Only the first letter is read, and for 'i' and 's' one more letter; an unknown command
 		// gives -1 and is skipped.
@@ -84,80 +85,80 @@ public class EventScript {
 			 * d0000 -> delay.
 			 */
 
-			idx = SCRT_DELAY;
+			opcode = SCRT_DELAY;
 		} else if (str.charAt(0) == 'e') {
 			/*
 			 * e00000 -> effect.
 			 */
 
-			idx = SCRT_EFFECT;
+			opcode = SCRT_EFFECT;
 		} else if (str.charAt(0) == 'a') {
 			/*
 			 * a000 -> 도전과제 달성.
 			 */
 
-			idx = SCRT_ACHIEVE;
+			opcode = SCRT_ACHIEVE;
 		} else if (str.charAt(0) == 't') {
 			/*
 			 * t00000 -> text box.
 			 */
 
-			idx = SCRT_TEXT;
+			opcode = SCRT_TEXT;
 		} else if (str.charAt(0) == 'r') {
 			/*
 			 * r00000 -> rect.
 			 */
 
-			idx = SCRT_RECT;
+			opcode = SCRT_RECT;
 		} else if (str.charAt(0) == 'f') {
 			/*
 			 * f00000 -> fill color.
 			 */
 
-			idx = SCRT_FILL;
+			opcode = SCRT_FILL;
 		} else if (str.charAt(0) == 'g') {
 			/*
 			 * g00000 -> go to script index.
 			 */
 
-			idx = SCRT_GO;
+			opcode = SCRT_GO;
 		} else if (str.charAt(0) == 'i') {
 			/*
 			 * 이미지-> image
 			 */
 
 			if (str.charAt(2) == 's')
-				idx = SCRT_IF_SIZE;
+				opcode = SCRT_IF_SIZE;
 			else
-				idx = SCRT_IMAGE;
+				opcode = SCRT_IMAGE;
 		} else if (str.charAt(0) == 's') {
 			if (str.charAt(1) == 't') {
 				/*
 				 * st00 -> stage.
 				 */
-				idx = SCRT_STAGE;
+				opcode = SCRT_STAGE;
 			} else if (str.charAt(1) == 'k') {
 				/*
 				 * sk00 -> skill.
 				 */
 
-				idx = SCRT_SKILL;
+				opcode = SCRT_SKILL;
 			} else if (str.charAt(1) == 'l') {
 				/*
 				 * sl00 -> slot.
 				 */
 
-				idx = SCRT_SLOT;
+				opcode = SCRT_SLOT;
 			} else if (str.charAt(1) == 'e') {
 				/*
 				 * se00 -> set skill.
 				 */
 
-				idx = SCRT_SETSKILL;
+				opcode = SCRT_SETSKILL;
 			}
 		}
 
-		return idx;
+		return opcode;
 	}
 
 	void point() {
@@ -176,10 +177,10 @@ public class EventScript {
 	void draw(Graphics g) {
 		// The dialog is only flagged here on event 4 and closed in the next control call, outside
 		// drawing.
-		if (dialog != null && dialog.notifyEvent == 4) {
+		if (dialog != null && dialog.notifyEvent == def.CLOSE) {
 			isCloseText = true;
 		}
-		if (cskill != null && cskill.notifyEvent == 4) {
+		if (cskill != null && cskill.notifyEvent == def.CLOSE) {
 			MainView.control.removeCtrl(cskill);
 			cskill = null;
 			isPause = false;
@@ -219,7 +220,7 @@ public class EventScript {
 		if (isPause)
 			return false;
 
-		int temp, temp2, temp3, idx, count;
+		int temp, temp2, temp3, opcode, count;
 		String str;
 
 		// A pending delay blocks the script until the timer reports its next frame; after that it
@@ -239,11 +240,11 @@ public class EventScript {
 				break;
 
 			str = ls.getVString();
-			idx = parseScript(str);
+			opcode = parseScript(str);
 
-			switch (idx) {
+			switch (opcode) {
 			case SCRT_DELAY:
-				temp = ls.getByte1(); // 딜레이 번호.
+				ls.getByte1(); // 딜레이 번호.
 				temp2 = ls.getByte2(); // 딜레이 시간.
 
 				if (delay != null) {
@@ -279,8 +280,8 @@ public class EventScript {
 
 				return false;
 			case SCRT_RECT:
-				// Script units are half pixels. A positive y is scaled from a 640-high layout to
-				// the screen height; a negative y counts up from the bottom.
+				// Script values are doubled, so one unit is 2 pixels. A positive y is scaled from a
+				// 640-high layout to the screen height; a negative y counts up from the bottom.
 				temp = (ls.getByte1() & 0xff) << 1;
 				temp2 = ls.getByte2() << 1;
 
@@ -312,14 +313,10 @@ public class EventScript {
 				fillColorAlpha = temp2;
 				break;
 			case SCRT_STAGE:
-				temp = ls.getByte1();
-
-				((SceneWORLDMAP) m.scene).unlockStage(temp);
+				((SceneWORLDMAP) m.scene).unlockStage(ls.getByte1());
 				break;
 			case SCRT_SKILL:
-				temp = ls.getByte1();
-
-				cskill = new CtrlAddSkill(temp, 0);
+				cskill = new CtrlAddSkill(ls.getByte1(), 0);
 				MainView.control.addCtrl(cskill);
 				isPause = true;
 				return false;
@@ -330,9 +327,9 @@ public class EventScript {
 
 					if (temp < 0)
 						break;
-					temp2 = ls.getByte2();
-					temp3 = ls.getByte1();
-					count = ls.getByte1();
+					ls.getByte2();
+					ls.getByte1();
+					ls.getByte1();
 
 					str = ls.getVString();
 					img = Graphics.loadImg(str);
@@ -346,7 +343,7 @@ public class EventScript {
 				// Seven slots is the maximum; filling the seventh triggers achievement 25.
 				if (m.mySkill.skillNum < 7) {
 					POS p = m.mySkill.getPos(m.mySkill.skillNum);
-					MMR mmr = new MMR("eff/" + 7, p.x + 20, p.y + 19);
+					MMR mmr = new MMR("eff/7", p.x + 20, p.y + 19);
 
 					for (int i = 0; i < 20; i++) {
 						if (effList[i] == null) {
@@ -367,16 +364,14 @@ public class EventScript {
 				break;
 
 			case SCRT_ACHIEVE:
-				temp = ls.getByte1();
-
-				MainView.cAchieve.achievement(temp);
+				MainView.cAchieve.achievement(ls.getByte1());
 				break;
 
 			case SCRT_SETSKILL:
-				temp = ls.getByte1();
+				ls.getByte1();
 				temp2 = ls.getByte2();
 
-				if (m.cSequence == 1) {
+				if (m.cSequence == Scene.SKILLDECK) {
 					for (int i = 0; i < 4; i++) {
 						if (m.reqSkill[i] < 0) {
 							m.reqSkill[i] = temp2;
@@ -390,10 +385,8 @@ public class EventScript {
 			case SCRT_GO:
 				// The first byte is read only to move past it; the jump target is the second
 				// value.
-				temp = ls.getByte1();
-				count = ls.getByte2();
-
-				scriptIdx = count;
+				ls.getByte1();
+				scriptIdx = ls.getByte2();
 
 				break;
 
@@ -401,7 +394,7 @@ public class EventScript {
 				temp = ls.getByte1();
 				count = ls.getByte2();
 
-				temp2 = ls.getByte1();
+				ls.getByte1();
 
 				// The jump is taken only when the first byte is 4 and the screen is at least 400
 				// pixels high.

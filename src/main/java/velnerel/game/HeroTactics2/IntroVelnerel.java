@@ -65,9 +65,8 @@ public class IntroVelnerel {
 		
 		Graphics.drawPaint.setFakeBoldText(false);
 		
-		LinearGradient linear = new LinearGradient(0, oy - fBarSize - 1, 0, 10 + oy, 0xff000000, 0x80000000,
-				Shader.TileMode.CLAMP);
-		Graphics.drawPaint.setShader(linear);
+		Graphics.drawPaint.setShader(new LinearGradient(0, oy - fBarSize - 1, 0, 10 + oy, 0xff000000, 0x80000000,
+				Shader.TileMode.CLAMP));
 		g.fillRect(0.0f, oy - fBarSize - 1, MainView.W, 11 + fBarSize);
 		Graphics.drawPaint.setShader(null);
 		

@@ -103,7 +103,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     
     /**
      * Three levels by 65 stages; -1 is written for every stage of a fresh profile, and 0 is
-     * written when a stage is bought back for 100.
+     * written when a stage is opened for 100.
      */
     short[][] stageClearValue=new short[3][65];
     
@@ -111,7 +111,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
         super(context, attrs);
         
         reqSkill=new int[4];
-        piece=new Piece[64];
+        piece=new Piece[def.PIECE_NUM];
         
         
         mContext = context;
@@ -121,8 +121,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
         g.setContext(mContext);
 
         // Fixed logical resolution, so hW and hH below become 408 and 240.
-        W=816;
-        H=480;
+        W=Graphics.STATIC_SIZE_WIDTH;
+        H=Graphics.STATIC_SIZE_HEIGHT;
         
         hW=W>>1;
         hH=H>>1;
@@ -209,7 +209,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
         // skill tables built above.
         loadOption();
         loadUserData();
-        nextScene(5);
+        nextScene(Scene.LOGO);
         
     }
     public static void charge(int pid) {
@@ -267,14 +267,14 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
             
             for(j=0; j<4; j++) {
                 for(i=0; i<haveSkill[j].length; i++) {
-                    int tempInt=file.readInt();
+                    int savedLevel=file.readInt();
                     // Only positive counts overwrite a slot; zero or negative saved values leave
                     // what the array already holds.
-                    if(tempInt>0) haveSkill[j][i]=tempInt;
+                    if(savedLevel>0) haveSkill[j][i]=savedLevel;
                 }
             }
 
-            for(i=0; i<64; i++) {
+            for(i=0; i<def.PIECE_NUM; i++) {
                 piece[i]=new Piece();
                 piece[i].x=file.readInt();
                 piece[i].y=file.readInt();
@@ -300,7 +300,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 
         mySkill.skillNum=2;
         
-        for(i=0; i<64; i++) {
+        for(i=0; i<def.PIECE_NUM; i++) {
             piece[i]=new Piece();
             piece[i].x=MathEx.rand(200, 700);
             piece[i].y=MathEx.rand(200, 700);
@@ -380,7 +380,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
         for(i=0; i<4; i++) file.writeInt(reqSkill[i]);
 
         for(j=0; j<4; j++) for(i=0; i<haveSkill[j].length; i++) file.writeInt(haveSkill[j][i]);
-        for(i=0; i<64; i++) {
+        for(i=0; i<def.PIECE_NUM; i++) {
             file.writeInt(piece[i].x);
             file.writeInt(piece[i].y);
             file.writeBool(piece[i].show);
@@ -428,9 +428,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
      * Only one popup at a time: any control with ID 1 is removed before the new one is added.
      */
     public void popup(int idx) {
-        control.removeID(1);
-        CtrlPopup cp=new CtrlPopup(idx);
-        control.addCtrl(cp);
+        control.removeID(def.ID_POPUP);
+        control.addCtrl(new CtrlPopup(idx));
         
         
     }
@@ -448,22 +447,21 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
      */
     public int ctrlKeyHandler(int ID, int sequence, int button) {
         switch(ID) {
-        case 1:
+        case def.ID_POPUP:
             switch(sequence) {
             case 1:
                 if(button==0) {
-                    nextScene(3);
+                    nextScene(Scene.WORLDMAP);
                 }
                 break;
             case 2:
                 if(button==0) {
-                    nextScene(2);
+                    nextScene(Scene.BATTLE);
                 }
                 break;
             case 5:
                 if(button==0) {
-                    SceneWORLDMAP world=(SceneWORLDMAP)scene;
-                    world.arrangePiece();
+                    ((SceneWORLDMAP)scene).arrangePiece();
                     
                 }
                 break;
@@ -483,20 +481,20 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                     // Called only to drop any pending temp balance once the upgrade has been
                     // saved.
                     loadTempData();                    
-                    nextScene(3);
+                    nextScene(Scene.WORLDMAP);
                 } else {
                     loadUserData();
-                    nextScene(3);
+                    nextScene(Scene.WORLDMAP);
                 }
                 break;
             
             case 12:
                 if(button==0) {
-                    // Buying back a stage costs 100; on a short balance popup 7 is shown and the
+                    // Opening a locked stage costs 100; on a short balance popup 7 is shown and the
                     // popup stays open.
-                    if(getVelnerel()>=100) {
+                    if(getVelnerel()>=def.OPEN_COIN) {
                         stageClearValue[selLevel][selStage]=0;
-                        addVelnerel(-100);
+                        addVelnerel(-def.OPEN_COIN);
                         saveUserData();
                     } else {
                         popup(7);
@@ -508,28 +506,28 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                 break;
             case 13:
                 if(button==0) {
-                    ((CtrlNetwork)control.getCtrlID(13)).shot=2;
+                    ((CtrlNetwork)control.getCtrlID(def.ID_NETWORK)).shot=2;
                     popup(15);
                     return -1;
                 } 
                 break;
             case 14:
                 if(button==0) {
-                    ((CtrlNetwork)control.getCtrlID(13)).shot=10;
+                    ((CtrlNetwork)control.getCtrlID(def.ID_NETWORK)).shot=10;
                     popup(16);
                     return -1;
                 } 
-                control.removeID(13);
+                control.removeID(def.ID_NETWORK);
                 break;
             case 17:
             case 18:
             case 19:
-                control.removeID(13);
+                control.removeID(def.ID_NETWORK);
                 break;
                 
             case 24:
                 if(button==0) {
-                    control.removeID(1);
+                    control.removeID(def.ID_POPUP);
                     popup(25);
                     return -1;
                 }
@@ -538,12 +536,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                 
             case 33:
             case 36:
-                nextScene(0);
+                nextScene(Scene.TITLE);
                 break;
             case 37: // CtrlBuyCoin
                 if(button==0) {
-                    CtrlBuyCoin cmc=(CtrlBuyCoin)control.getCtrlID(12);
-                    cmc.shot=1;
+                    ((CtrlBuyCoin)control.getCtrlID(def.ID_BUYCOIN)).shot=1;
                 }
                 break;
                 
@@ -565,7 +562,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                     mySkill.skillNum=2;
                     cAchieve.achievement(24); 
                     saveUserData();
-                    nextScene(6);
+                    nextScene(Scene.SKILLUP);
                 }
                 break;
                 
@@ -582,35 +579,34 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
             	break;
             case 52: // reset
             	if(button==0) {
-            		 // Both save records are deleted, so loadUserData finds no file and writes the
+            		 // Both save records are deleted, so loadUserData finds no file and sets the
             		 // new-profile defaults.
             		 MS_RMS.delete("ht2o_temp");
             		 MS_RMS.delete("ht2o_user");
             		 loadUserData();
-            		 nextScene(5);
+            		 nextScene(Scene.LOGO);
             	}
             	break;
             default:
                 break;
             }
             // Every ID 1 case that reaches this point closes its own popup.
-            control.removeID(1);
+            control.removeID(def.ID_POPUP);
             
             return 4;
 
-        case 6:
+        case def.ID_ACHIEVE:
             switch(sequence) {
-            case 4:
-                SceneWORLDMAP world=(SceneWORLDMAP)scene;
-                world.selectUI=0;
+            case def.CLOSE:
+                ((SceneWORLDMAP)scene).selectUI=0;
                 control.removeID(ID);
                 return 4;
             }
             return -1;
-        case 8:
+        case def.ID_SHOPMENU:
             
             switch(sequence) {
-            case 1:
+            case def.SELECT:
                 if(button==0) {
                     control.addCtrl(new CtrlNetwork(true));
                     return 1;
@@ -623,28 +619,28 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                 
                 return 4;
                 
-            case 4:
+            case def.CLOSE:
                 control.removeID(ID);
                 return 4;
             }
             return -1;
-        case 9:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
+        case def.ID_HELP:
+        case def.ID_ITEMSHOP:
+        case def.ID_BUYCOIN:
+        case def.ID_NETWORK:
+        case def.ID_AD:
             switch(sequence) {
-            case 4:
+            case def.CLOSE:
                 control.removeID(ID);
                 return 4;
                 
             }
             break;
             
-        case 10:
+        case def.ID_OPTION:
             switch(sequence) {
-            case 4:
-                if(cSequence==0||cSequence==4) Sound.loop(1);
+            case def.CLOSE:
+                if(cSequence==Scene.TITLE||cSequence==Scene.MAINMENU) Sound.loop(1);
                 control.removeID(ID);
                 return 4;
 
@@ -702,8 +698,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                     act=MotionEvent.ACTION_UP;
                 }
             }
-            int len=control.getLength();
-            for(int i=len-1; i>=0; i--) {
+            for(int i=control.getLength()-1; i>=0; i--) {
                 Ctrl ctrl=control.getCtrlAt(i);
                 if(ctrl==null) break;
                 if(ctrl.point(act, x, y)!=0) return true;
@@ -771,28 +766,28 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                             
     
                             switch(nSequence) {
-                            case 0:
+                            case Scene.TITLE:
                                 scene=new SceneTITLE();
                                 break;
-                            case 1:
+                            case Scene.SKILLDECK:
                                 scene=new SceneSKILLDECK();
                                 break;
-                            case 2:
+                            case Scene.BATTLE:
                                 scene=new SceneBATTLE();
                                 break;
-                            case 3:
+                            case Scene.WORLDMAP:
                                 scene=new SceneWORLDMAP();
                                 break;
-                            case 4:
+                            case Scene.MAINMENU:
                                 scene=new SceneTITLE();
                                 scene.changeShot(512);
                                 Sound.loop(1);
                                 break;
-                            case 5:
+                            case Scene.LOGO:
                                 scene=new Mov45();
                                 break;
-                            case 6:  scene=new SceneSKILLUP();  break;
-                            case 1000: scene=new SceneFREE(); break;    
+                            case Scene.SKILLUP:  scene=new SceneSKILLUP();  break;
+                            case Scene.FREE: scene=new SceneFREE(); break;    
                             }
                             Thread.sleep(300);
                             System.gc();
@@ -810,8 +805,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                         scene.draw(g, (int)appTimeDelay);
         
                         for(i=0, len=control.getLength(); i<len; i++) {
-                            Ctrl ctrl=control.getCtrlAt(i);
-                            ctrl.draw(g);
+                            control.getCtrlAt(i).draw(g);
                         }
                         if(xbutton!=null) xbutton.draw(g);
                         // The click effect is drawn while posX is positive and hidden once its
@@ -873,28 +867,28 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
         lastKeyCode=0;
         return keyCode;
     }
-    public boolean onKeyDown(int keyCode, KeyEvent msg){
-    	boolean bDefault = true;
-        lastKeyCode=msg.getKeyCode();
+    public boolean onKeyDown(int keyCode, KeyEvent event){
+    	boolean handled = true;
+        lastKeyCode=event.getKeyCode();
         switch ( lastKeyCode ){
     	case KeyEvent.KEYCODE_BACK:
-			if(nSequence == 2) {
+			if(nSequence == Scene.BATTLE) {
 				scene.changeShot(-1);
 			}
 			mHandler.sendMessage(Message.obtain(mHandler, 5, null));
 			
-			bDefault = true;
+			handled = true;
 			break;
     	default:
-    		bDefault = super.onKeyDown(keyCode, msg);
+    		handled = super.onKeyDown(keyCode, event);
     		break;
         }
-        return bDefault;
+        return handled;
     }
     public boolean onKeyMultiple (int keyCode, int repeatCount, KeyEvent event) {
         return true;
     }
-    public boolean onKeyUp(int keyCode, KeyEvent msg) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         return true;
     }
     public boolean onBackPressed() {
@@ -910,7 +904,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
             if(thread!=null) thread.join();
         } catch(InterruptedException e) { }
     	snd.pause();
-		if(nSequence == 2) {
+		if(nSequence == Scene.BATTLE) {
 			scene.changeShot(-1);
 		}
     }

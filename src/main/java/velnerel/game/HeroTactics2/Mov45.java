@@ -25,12 +25,12 @@ public class Mov45 extends Scene{
 	int nAniTicker;
 	int cx;
 	int cy;
-	IntroVelnerel im;
+	IntroVelnerel intro;
 	
 	Wipi_Ranking rank;
 	
 	public Mov45(){
-		m.cSequence=5;
+		m.cSequence=LOGO;
 		img[0]= Graphics.loadImg("img/logo.png");
 		img[1]= Graphics.loadImg("img/45wap.png");
 		img[2]= Graphics.loadImg("img/allgr.png");
@@ -38,8 +38,8 @@ public class Mov45 extends Scene{
 		nAniTicker=0;
 		cx=MainView.W/2;
 		cy=MainView.H/2-73;
-		im=new IntroVelnerel();
-		im.reset();
+		intro=new IntroVelnerel();
+		intro.reset();
 	}
 	public void draw(Graphics g, int tickTime) {
 		MS_RMS rms=new MS_RMS();
@@ -57,12 +57,12 @@ public class Mov45 extends Scene{
 			}
 			
 			nAniTicker++;
-			im.paint(g);
+			intro.paint(g);
 			
 			// Intro runs 100 frames, then jumps straight to scene 4, skipping 1 to 3.
 			if(nAniTicker>100){
 				 nScene=4;
-				 // The 2200 ms offset is overwritten by scene 4's own check, which measures from
+				 // The 2200 ms offset adds to scene 4's own 2000 ms check, which measures from
 				 // this tmStart, so scene 4 holds about 4.2 s.
 				 tmStart=System.currentTimeMillis()+2200;
 			}
@@ -79,11 +79,10 @@ public class Mov45 extends Scene{
 			
 			// redraw the logo one line at a time with a horizontal wave offset
 			for(int y=0;y<48;y++){
-				int y1=y;
-				g.setClip(0, MainView.hH+y1, MainView.W, 1);
+				g.setClip(0, MainView.hH+y, MainView.W, 1);
 				// Offset is sin*y/256, so the bottom line (y=47) shifts at most 63*47>>8 = 11
 				// pixels.
-				g.drawImage(img[0], MainView.hW-(img[0].getWidth()>>1)+(((sin[(ticker+y1)%9])*y1)>>8), MainView.hH-44);
+				g.drawImage(img[0], MainView.hW-(img[0].getWidth()>>1)+(((sin[(ticker+y)%9])*y)>>8), MainView.hH-44);
 				
 			}
 			
@@ -109,18 +108,18 @@ public class Mov45 extends Scene{
 			g.drawImage(img[1], MainView.W/2-(img[1].getWidth()>>1), MainView.H/2-(img[1].getHeight()>>1)+50);
 			
 			
-			long timer=System.currentTimeMillis()-tmStart;
+			long elapsed=System.currentTimeMillis()-tmStart;
 			
-			// Radius grows one unit per 10 ms; at 3500 ms end is 350, so the outer ring reaches
+			// Radius grows one unit per 10 ms; at 3500 ms radius is 350, so the outer ring reaches
 			// 15*350/10 = 525.
-			int end=(int)timer/10;
+			int radius=(int)elapsed/10;
 			
 			for(int i=0;i<5;i++){
 								
-				this.drawFuzzyCircle(g, (i+10)*end/10, (i+11)*end/10);
+				this.drawFuzzyCircle(g, (i+10)*radius/10, (i+11)*radius/10);
 			}
 			
-			if(timer>3500){
+			if(elapsed>3500){
 				nScene++;
 				tmStart=System.currentTimeMillis();
 			}
@@ -140,7 +139,7 @@ public class Mov45 extends Scene{
 		}
 			break;
 		case 5:
-			m.nextScene(0);
+			m.nextScene(TITLE);
 			// Returns before resetClip, since this scene is being replaced.
 			return;
 			
@@ -198,7 +197,7 @@ public class Mov45 extends Scene{
 	}
 	public void point(int event, int x, int y) {
 		// A touch before scene 4 skips the splash, but still loads user data before leaving.
-		if(event==1&&nScene <4){
+		if(event==def.RELEASE&&nScene <4){
 			m.loadUserData();
 			nScene=5;
 		}

@@ -27,9 +27,9 @@ public class SceneFREE extends Scene{
 		m.drawLoadImage();
 		for(int i=0;i<3;i++)
 			imgBg[i]=Graphics.loadImg("img/f"+i+".png");
-		menu=new CtrlList(5, 0,0,MainView.W,MainView.H, 1, 2);
+		menu=new CtrlList(def.ID_MAINMENU, 0,0,MainView.W,MainView.H, 1, 2);
 		for(int i=0;i<2;i++){
-			CtrlButton cb=(CtrlButton)menu.getButton(i);
+			CtrlButton cb=menu.getButton(i);
 			if(i==0){
 				// The two 317-wide buttons sit either side of the screen's horizontal centre.
 				cb.rt.x=MainView.hW-320;
@@ -53,9 +53,9 @@ public class SceneFREE extends Scene{
 		// frame.
 		if(nextShot){
 			if(nShot<2) nShot++;
-			else if(menu.getEvent()==1){
+			else if(menu.getEvent()==def.SELECT){
 				if(menu.select==0){
-					m.nextScene(5);
+					m.nextScene(LOGO);
 				}else{
 					m.mHandler.sendMessage(Message.obtain(m.mHandler, 3, FREE_PID));
 				}
@@ -74,7 +74,7 @@ public class SceneFREE extends Scene{
 	}
 
 	public void point(int event, int x, int y) {
-		if(event==1){
+		if(event==def.RELEASE){
 			nextShot=true;
 		}
 		// The menu receives events only on the last page, so earlier touches cannot trigger it.

@@ -17,7 +17,7 @@ import velnerel.lib.Sound;
 import velnerel.lib.Timer;
 
 /**
- * Skill-tree screen: spending manastones raises skill levels in a working copy, preSkill, which
+ * Skill-tree screen: spending velnerel raises skill levels in a working copy, preSkill, which
  * must match the saved levels before leaving.
  */
 public class SceneSKILLUP extends Scene {
@@ -285,7 +285,7 @@ public class SceneSKILLUP extends Scene {
 				setSkill(tab.select);
 			else {
 				for (int i = 0; i < 4; i++) {
-					if (button[i].getEvent() == 1) {
+					if (button[i].getEvent() == def.RELEASE) {
 						switch (i) {
 						case 0:
 							// Checked again here because the button image can be stale after the
@@ -424,7 +424,7 @@ public class SceneSKILLUP extends Scene {
 		if (script != null)
 			script.point();
 		else {
-			if (type != 1) {
+			if (type != def.RELEASE) {
 				for (int i = 0; i < ls.length; i++) {
 					// The hit box matches the drawn icon position, minus the 2-pixel frame,
 					// scrolled by focus.
@@ -446,7 +446,7 @@ public class SceneSKILLUP extends Scene {
 								m.popup(6);
 								return;
 							}
-					m.nextScene(3);
+					m.nextScene(WORLDMAP);
 				}
 			}
 		}

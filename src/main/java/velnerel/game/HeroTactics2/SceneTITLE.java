@@ -41,7 +41,7 @@ public class SceneTITLE extends Scene {
 		nShot = 0;		
 		// One row of five buttons whose hit rectangles are then laid out by hand: 0 bottom-right,
 		// 4 top banner, 1 to 3 small buttons along the bottom.
-		menu = new CtrlList(5, 0, 0, MainView.W,
+		menu = new CtrlList(def.ID_MAINMENU, 0, 0, MainView.W,
 				MainView.H, 1, 5);
 
 		for (int i = 0; i < 5; i++) {
@@ -102,7 +102,7 @@ public class SceneTITLE extends Scene {
 			break;
 		case 512:
 			g.fillScreenAlpha(0, 30);
-			g.drawImage(menuBg[0], (float) (MainView.W - menuBg[0].getWidth()),
+			g.drawImage(menuBg[0], MainView.W - menuBg[0].getWidth(),
 					MainView.H - menuBg[0].getHeight());
 			g.drawImage(menuBg[1], 0.0F, MainView.H
 					- menuBg[1].getHeight());
@@ -116,10 +116,10 @@ public class SceneTITLE extends Scene {
 				break;
 			}
 
-			if (menu.getEvent() == 1) {
+			if (menu.getEvent() == def.SELECT) {
 				switch (menu.select) {
 				case 0:
-					m.nextScene(3);
+					m.nextScene(WORLDMAP);
 
 					break;
 				case 1:

@@ -23,7 +23,7 @@ public class SceneWORLDMAP extends Scene {
 	Bitmap[] wm = new Bitmap[10];
 	Bitmap[] imgUI = new Bitmap[10];
 	
-	int[] imgDrawIdx = new int[64];
+	int[] imgDrawIdx = new int[def.PIECE_NUM];
 	int[] uiPos = new int[2];
 	int[] dragPos = new int[2];
 	POS pos = new POS(), wpos = new POS(), prePos = new POS(), sPos[];
@@ -44,7 +44,7 @@ public class SceneWORLDMAP extends Scene {
 			wm[i] = Graphics.loadImg("img/map/wm" + i + ".png");
 		
 		m.mySkill.reset();
-		for (int i = 0; i < 64; i++)
+		for (int i = 0; i < def.PIECE_NUM; i++)
 		{
 			// A stage cleared on level 0 reveals its mapped jigsaw piece; the & 0xff keeps the
 			// index unsigned from a byte value.
@@ -87,7 +87,7 @@ public class SceneWORLDMAP extends Scene {
 		
 		m.drawLoadImage();
 
-		// set postion 
+		// set position 
 		pos.x = 0;
 		pos.y = 0;
 		scrollDir = -1;
@@ -155,53 +155,53 @@ public class SceneWORLDMAP extends Scene {
 		{
 			// Each block checks a set of four stages: all cleared grants one achievement, and 12
 			// stars in total (3 each) grants another.
-			boolean check = true;
+			boolean allCleared = true;
 			stars = 0;
 
-			int tIndex[] = {3, 22, 43, 62};
+			int stages[] = {3, 22, 43, 62};
 			for (int i = 0; i < 4; i++)
-				if (m.stageClearValue[0][tIndex[i]] > 0) stars += m.stageClearValue[0][tIndex[i]];
-				else check = false;
+				if (m.stageClearValue[0][stages[i]] > 0) stars += m.stageClearValue[0][stages[i]];
+				else allCleared = false;
 			
-			if (check) m.cAchieve.achievement(10);
+			if (allCleared) m.cAchieve.achievement(10);
 			if (stars >= 12) m.cAchieve.achievement(12);
 		}
 
 		{
-			boolean check = true;
-			int tIndex[] = {11, 30, 38, 54};
+			boolean allCleared = true;
+			int stages[] = {11, 30, 38, 54};
 			stars = 0;
 			for (int i = 0; i < 4; i++)
-				if (m.stageClearValue[0][tIndex[i]] > 0) stars += m.stageClearValue[0][tIndex[i]];
-				else check = false;
+				if (m.stageClearValue[0][stages[i]] > 0) stars += m.stageClearValue[0][stages[i]];
+				else allCleared = false;
 
-			if (check) m.cAchieve.achievement(11);
+			if (allCleared) m.cAchieve.achievement(11);
 			if (stars >= 12) m.cAchieve.achievement(13);
 		}
 
 		{
-			boolean check = true;
+			boolean allCleared = true;
 			stars = 0;
 
-			int tIndex[] = {6, 19, 46, 59};
+			int stages[] = {6, 19, 46, 59};
 			for (int i = 0; i < 4; i++)
-				if (m.stageClearValue[0][tIndex[i]] > 0) stars += m.stageClearValue[0][tIndex[i]];
-				else check = false;
+				if (m.stageClearValue[0][stages[i]] > 0) stars += m.stageClearValue[0][stages[i]];
+				else allCleared = false;
 			
-			if (check) m.cAchieve.achievement(19);
+			if (allCleared) m.cAchieve.achievement(19);
 			if (stars >= 12) m.cAchieve.achievement(21);
 		}
 
 		{
-			boolean check = true;
+			boolean allCleared = true;
 			stars = 0;
 
-			int tIndex[] = {14, 27, 35, 51};
+			int stages[] = {14, 27, 35, 51};
 			for (int i = 0; i < 4; i++)
-				if (m.stageClearValue[0][tIndex[i]] > 0) stars += m.stageClearValue[0][tIndex[i]];
-				else check = false;
+				if (m.stageClearValue[0][stages[i]] > 0) stars += m.stageClearValue[0][stages[i]];
+				else allCleared = false;
 			
-			if (check) m.cAchieve.achievement(20);
+			if (allCleared) m.cAchieve.achievement(20);
 			if (stars >= 12) m.cAchieve.achievement(22);
 		}
 
@@ -255,16 +255,16 @@ public class SceneWORLDMAP extends Scene {
 		{
 			// The piece's home cell is column pickCard % 8, row pickCard / 8, each 100 px; it
 			// snaps home when within 12 px on both axes, e.g. piece 10 homes at (200, 100).
-			if (m.piece[pickCard].x > pickCard % 8 * 100 - 12 && m.piece[pickCard].x < pickCard % 8 * 100 + 12 
-			 && m.piece[pickCard].y > pickCard / 8 * 100 - 12 && m.piece[pickCard].y < pickCard / 8 * 100 + 12)
+			if (m.piece[pickCard].x > pickCard % 8 * def.PIECE_SIZE - 12 && m.piece[pickCard].x < pickCard % 8 * def.PIECE_SIZE + 12 
+			 && m.piece[pickCard].y > pickCard / 8 * def.PIECE_SIZE - 12 && m.piece[pickCard].y < pickCard / 8 * def.PIECE_SIZE + 12)
 			{
 				// Joined neighbours move by the same offset before the picked piece is set home,
 				// so the whole connected group lands together; the count returned excludes the
 				// picked piece itself.
 				int cnt = stickPieceMove
 				(
-					(pickCard % 8 * 100) - m.piece[pickCard].x, 
-					(pickCard / 8 * 100) - m.piece[pickCard].y
+					(pickCard % 8 * def.PIECE_SIZE) - m.piece[pickCard].x, 
+					(pickCard / 8 * def.PIECE_SIZE) - m.piece[pickCard].y
 				);
 				
 				// 63 joined pieces plus the picked one means all 64 are placed, so the puzzle
@@ -277,8 +277,8 @@ public class SceneWORLDMAP extends Scene {
 				}
 
 				// Subtracting the offset leaves the piece exactly on its home cell.
-				m.piece[pickCard].x -= m.piece[pickCard].x - pickCard % 8 * 100;
-				m.piece[pickCard].y -= m.piece[pickCard].y - pickCard / 8 * 100;
+				m.piece[pickCard].x -= m.piece[pickCard].x - pickCard % 8 * def.PIECE_SIZE;
+				m.piece[pickCard].y -= m.piece[pickCard].y - pickCard / 8 * def.PIECE_SIZE;
 			}
 			else
 			{
@@ -288,37 +288,37 @@ public class SceneWORLDMAP extends Scene {
 				if (pickCard - 8 >= 0) 
 				{
 					if (m.piece[pickCard].x > m.piece[pickCard - 8].x - 10 && m.piece[pickCard].x < m.piece[pickCard - 8].x + 10
-					 && m.piece[pickCard].y > m.piece[pickCard - 8].y + 100 - 10 && m.piece[pickCard].y < m.piece[pickCard - 8].y + 100 + 10)
+					 && m.piece[pickCard].y > m.piece[pickCard - 8].y + def.PIECE_SIZE - 10 && m.piece[pickCard].y < m.piece[pickCard - 8].y + def.PIECE_SIZE + 10)
 					{
 						m.piece[pickCard].x = m.piece[pickCard - 8].x;
-						m.piece[pickCard].y = m.piece[pickCard - 8].y + 100;
+						m.piece[pickCard].y = m.piece[pickCard - 8].y + def.PIECE_SIZE;
 					}
 				}
 				if (pickCard % 8 > 0) 
 				{
-					if (m.piece[pickCard].x > m.piece[pickCard - 1].x + 100 - 10 && m.piece[pickCard].x < m.piece[pickCard - 1].x + 100 + 10
+					if (m.piece[pickCard].x > m.piece[pickCard - 1].x + def.PIECE_SIZE - 10 && m.piece[pickCard].x < m.piece[pickCard - 1].x + def.PIECE_SIZE + 10
 					 && m.piece[pickCard].y > m.piece[pickCard - 1].y - 10 && m.piece[pickCard].y < m.piece[pickCard - 1].y + 10)
 					{
-						m.piece[pickCard].x = m.piece[pickCard - 1].x + 100;
+						m.piece[pickCard].x = m.piece[pickCard - 1].x + def.PIECE_SIZE;
 						m.piece[pickCard].y = m.piece[pickCard - 1].y;
 					}
 				}
 				if (pickCard % 8 < 7)
 				{
-					if (m.piece[pickCard].x > m.piece[pickCard + 1].x - 100 - 10 && m.piece[pickCard].x < m.piece[pickCard + 1].x - 100 + 10
+					if (m.piece[pickCard].x > m.piece[pickCard + 1].x - def.PIECE_SIZE - 10 && m.piece[pickCard].x < m.piece[pickCard + 1].x - def.PIECE_SIZE + 10
 					 && m.piece[pickCard].y > m.piece[pickCard + 1].y - 10 && m.piece[pickCard].y < m.piece[pickCard + 1].y + 10)
 					{
-						m.piece[pickCard].x = m.piece[pickCard + 1].x - 100;
+						m.piece[pickCard].x = m.piece[pickCard + 1].x - def.PIECE_SIZE;
 						m.piece[pickCard].y = m.piece[pickCard + 1].y;
 					}
 				}
 				if (pickCard < 56)
 				{
 					if (m.piece[pickCard].x > m.piece[pickCard + 8].x - 10 && m.piece[pickCard].x < m.piece[pickCard + 8].x + 10
-					 && m.piece[pickCard].y > m.piece[pickCard + 8].y - 100 - 10 && m.piece[pickCard].y < m.piece[pickCard + 8].y - 100 + 10)
+					 && m.piece[pickCard].y > m.piece[pickCard + 8].y - def.PIECE_SIZE - 10 && m.piece[pickCard].y < m.piece[pickCard + 8].y - def.PIECE_SIZE + 10)
 					{
 						m.piece[pickCard].x = m.piece[pickCard + 8].x;
-						m.piece[pickCard].y = m.piece[pickCard + 8].y - 100;
+						m.piece[pickCard].y = m.piece[pickCard + 8].y - def.PIECE_SIZE;
 					}
 				}
 			}
@@ -340,13 +340,13 @@ public class SceneWORLDMAP extends Scene {
 				m.idxWorldmapScript = -1;
 			}
 		}
-		else if (m.xbutton.getEvent() == 1)
+		else if (m.xbutton.getEvent() == def.RELEASE)
 		{
 			if (isJigsaw) isJigsaw = false;
 			else
 			{
 				m.saveUserData();
-				m.nextScene(4);
+				m.nextScene(MAINMENU);
 			}
 		}
 
@@ -376,32 +376,32 @@ public class SceneWORLDMAP extends Scene {
 					// Only while dragging: when the held piece would leave the screen, the view
 					// scrolls and the piece is shifted back by the same amount, so it stays on
 					// screen while the board moves under it.
-					if (preEventType == 2)
+					if (preEventType == def.DRAG)
 					{
 						if (pos.x + m.piece[pickCard].x < 0)
 						{
-							int temp = pos.x + m.piece[pickCard].x;
-							pos.x -= temp;
-							m.piece[pickCard].x += temp;
+							int overshoot = pos.x + m.piece[pickCard].x;
+							pos.x -= overshoot;
+							m.piece[pickCard].x += overshoot;
 						}
-						else if (pos.x + m.piece[pickCard].x + 100 > m.W)
+						else if (pos.x + m.piece[pickCard].x + def.PIECE_SIZE > m.W)
 						{
-							int temp = m.W - (pos.x + m.piece[pickCard].x + 100);
-							pos.x += temp;
-							m.piece[pickCard].x -= temp;
+							int overshoot = m.W - (pos.x + m.piece[pickCard].x + def.PIECE_SIZE);
+							pos.x += overshoot;
+							m.piece[pickCard].x -= overshoot;
 						}
 						
 						if (pos.y + m.piece[pickCard].y < 0)
 						{
-							int temp = pos.y + m.piece[pickCard].y;
-							pos.y -= temp;
-							m.piece[pickCard].y += temp;
+							int overshoot = pos.y + m.piece[pickCard].y;
+							pos.y -= overshoot;
+							m.piece[pickCard].y += overshoot;
 						}
-						else if (pos.y + m.piece[pickCard].y + 100 > m.H)
+						else if (pos.y + m.piece[pickCard].y + def.PIECE_SIZE > m.H)
 						{
-							int temp = m.H - (pos.y + m.piece[pickCard].y + 100);
-							pos.y += temp;
-							m.piece[pickCard].y -= temp;
+							int overshoot = m.H - (pos.y + m.piece[pickCard].y + def.PIECE_SIZE);
+							pos.y += overshoot;
+							m.piece[pickCard].y -= overshoot;
 						}
 					}
 				}
@@ -426,7 +426,7 @@ public class SceneWORLDMAP extends Scene {
 			box.rt.y = pos.y - 66;
 			box.draw(g);
 			
-			for (int i = 0; i < 64; i++)
+			for (int i = 0; i < def.PIECE_NUM; i++)
 				if (m.piece[imgDrawIdx[i]].show)
 					g.drawImage(m.piece[imgDrawIdx[i]].img, pos.x + m.piece[imgDrawIdx[i]].x - 30, pos.y + m.piece[imgDrawIdx[i]].y - 30);
 			
@@ -475,9 +475,9 @@ public class SceneWORLDMAP extends Scene {
 				{
 		            // The pulse factor from getFrameLoop is a percentage, so e.g. 100 gives full
 		            // size; the offset keeps the icon centred as it scales.
-		            float tX = Timer.getFrameLoop(80, 120, 17) * 0.01f * imgIcon[iconIdx[m.selLevel][i] ].getWidth();
-		            float tY = Timer.getFrameLoop(80, 120, 17) * 0.01f * imgIcon[iconIdx[m.selLevel][i] ].getHeight();
-					g.drawImageScale(imgIcon[iconIdx[m.selLevel][i] ], (wpos.x + sPos[i].x) + (imgIcon[iconIdx[m.selLevel][i] ].getWidth() - tX) / 2, (wpos.y + sPos[i].y) + (imgIcon[iconIdx[m.selLevel][i] ].getHeight() - tY) / 2, tX, tY);
+		            float scaledW = Timer.getFrameLoop(80, 120, 17) * 0.01f * imgIcon[iconIdx[m.selLevel][i] ].getWidth();
+		            float scaledH = Timer.getFrameLoop(80, 120, 17) * 0.01f * imgIcon[iconIdx[m.selLevel][i] ].getHeight();
+					g.drawImageScale(imgIcon[iconIdx[m.selLevel][i] ], (wpos.x + sPos[i].x) + (imgIcon[iconIdx[m.selLevel][i] ].getWidth() - scaledW) / 2, (wpos.y + sPos[i].y) + (imgIcon[iconIdx[m.selLevel][i] ].getHeight() - scaledH) / 2, scaledW, scaledH);
 				}
 				else
 				{
@@ -541,9 +541,9 @@ public class SceneWORLDMAP extends Scene {
 	int stickPieceMove(int x, int y)
 	{
 		int num = 0;
-		for (int i = 0; i < 64; i++)
+		for (int i = 0; i < def.PIECE_NUM; i++)
 			if (m.piece[i].show)
-				if (pickCard != i && m.piece[pickCard].x == m.piece[i].x + ((pickCard % 8) - (i % 8)) * 100 && m.piece[pickCard].y == m.piece[i].y + ((pickCard / 8) - (i / 8)) * 100)
+				if (pickCard != i && m.piece[pickCard].x == m.piece[i].x + ((pickCard % 8) - (i % 8)) * def.PIECE_SIZE && m.piece[pickCard].y == m.piece[i].y + ((pickCard / 8) - (i / 8)) * def.PIECE_SIZE)
 				{
 					m.piece[i].x += x;
 					m.piece[i].y += y;
@@ -609,15 +609,15 @@ public class SceneWORLDMAP extends Scene {
 		{
 			if (si != null)
 			{
-				int x = si.point(type, px, py);
+				int result = si.point(type, px, py);
 				
-				if (x == 4)
+				if (result == def.CLOSE)
 				{
 					si = null;
 					return;
 				}
-				else if (x == 1)
-					m.nextScene(1);
+				else if (result == 1)
+					m.nextScene(SKILLDECK);
 			}
 			else
 			{
@@ -625,7 +625,7 @@ public class SceneWORLDMAP extends Scene {
 				{
 				// A press first dismisses any slid-out button; otherwise it starts a scroll arrow,
 				// picks a jigsaw piece, or selects a corner button.
-				case 0:
+				case def.PRESS:
 					if (selectUI != 0) {
 						selectUI = 0;
 						return;
@@ -649,8 +649,8 @@ public class SceneWORLDMAP extends Scene {
 							{
 								if (m.piece[imgDrawIdx[i]].show)
 								{
-									if (px > pos.x + m.piece[imgDrawIdx[i]].x  && px < pos.x + m.piece[imgDrawIdx[i]].x + 100
-									 && py > pos.y + m.piece[imgDrawIdx[i]].y  && py < pos.y + m.piece[imgDrawIdx[i]].y + 100)
+									if (px > pos.x + m.piece[imgDrawIdx[i]].x  && px < pos.x + m.piece[imgDrawIdx[i]].x + def.PIECE_SIZE
+									 && py > pos.y + m.piece[imgDrawIdx[i]].y  && py < pos.y + m.piece[imgDrawIdx[i]].y + def.PIECE_SIZE)
 									{
 										pickCard = imgDrawIdx[i];
 										for (int j = i; j < 63; j++)
@@ -670,14 +670,14 @@ public class SceneWORLDMAP extends Scene {
 							selectUI = 2;
 					}
 					break;
-				case 1:
+				case def.RELEASE:
 					if (isJigsaw)
 					{
 						if (scrollDir > 0)
 						{
 							scrollDir = -1;
 						}
-						else if (preEventType != 0)
+						else if (preEventType != def.PRESS)
 						{
 							releasePiece();
 						}
@@ -687,8 +687,8 @@ public class SceneWORLDMAP extends Scene {
 							{
 								if (m.piece[imgDrawIdx[i]].show)
 								{
-									if (px > pos.x + m.piece[imgDrawIdx[i]].x  && px < pos.x + m.piece[imgDrawIdx[i]].x + 100
-									 && py > pos.y + m.piece[imgDrawIdx[i]].y  && py < pos.y + m.piece[imgDrawIdx[i]].y + 100)
+									if (px > pos.x + m.piece[imgDrawIdx[i]].x  && px < pos.x + m.piece[imgDrawIdx[i]].x + def.PIECE_SIZE
+									 && py > pos.y + m.piece[imgDrawIdx[i]].y  && py < pos.y + m.piece[imgDrawIdx[i]].y + def.PIECE_SIZE)
 									{
 										// The tapped piece's stage: the one whose record names that piece.
 										for (int k = 0; k < 64; k++)
@@ -702,10 +702,10 @@ public class SceneWORLDMAP extends Scene {
 											}
 											else
 											{
-												if (m.getVelnerel() >= 100)
+												if (m.getVelnerel() >= def.OPEN_COIN)
 												{
 													m.stageClearValue[m.selLevel][m.selStage] = 0;
-													m.addVelnerel(-100);
+													m.addVelnerel(-def.OPEN_COIN);
 													m.saveUserData();
 													effect = new MMR("eff/7", px, py);
 												}
@@ -734,14 +734,14 @@ public class SceneWORLDMAP extends Scene {
 							}
 							else if (selectUI == 2)
 							{
-								m.nextScene(6);
+								m.nextScene(SKILLUP);
 							}
 						}
-						else if (preEventType == 0)
+						else if (preEventType == def.PRESS)
 						{
 							// The top-left corner toggles the jigsaw, but only after stage 0 of
 							// level 0 is cleared.
-							if (m.stageClearValue[0][0] > 0 && px < 80 && py < 80) isJigsaw = !isJigsaw ? true : false;
+							if (m.stageClearValue[0][0] > 0 && px < 80 && py < 80) isJigsaw = !isJigsaw;
 							else if (py > 80)
 							{
 								for (int i = 0; i < 65; i++)
@@ -756,7 +756,7 @@ public class SceneWORLDMAP extends Scene {
 										else if (m.stageClearValue[m.selLevel][i] >= 0)
 										{
 											m.selStage = i;
-											m.nextScene(1);
+											m.nextScene(SKILLDECK);
 										}
 									}
 								}
@@ -766,11 +766,11 @@ public class SceneWORLDMAP extends Scene {
 						pickCard = -1;
 					}
 					break;
-				case 2:
+				case def.DRAG:
 					if (scrollDir < 0)
 					{
 						// no drag
-						if (preEventType == 0 &&  Math.abs(px - prePos.x) + Math.abs(py - prePos.y) < 18 || selectUI != 0) return;
+						if (preEventType == def.PRESS &&  Math.abs(px - prePos.x) + Math.abs(py - prePos.y) < 18 || selectUI != 0) return;
 
 						dragPos[0] += px - prePos.x;
 						dragPos[1] += py - prePos.y;
