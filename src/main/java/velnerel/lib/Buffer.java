@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Growable-cursor byte buffer; focus is the read/write position and length is the furthest byte
- * ever written, never above max_len.
+ * Fixed-capacity byte buffer (a put past max_len throws); focus is the read/write position and
+ * length is the furthest byte ever written, never above max_len.
  */
 public class Buffer {
 	public byte buffer[];
@@ -141,9 +141,9 @@ public class Buffer {
 	}
 
 	byte[] getBuffer() {
-		byte[] temp = new byte[length];
-		System.arraycopy(buffer, 0, temp, 0, length);
-		return temp;
+		byte[] copy = new byte[length];
+		System.arraycopy(buffer, 0, copy, 0, length);
+		return copy;
 	}
 
 	public void put(long x) {
@@ -197,7 +197,7 @@ public class Buffer {
 		if (focus + 1 > length)
 			throw new IllegalArgumentException("Buffer overflow!!! " + length);
 		// Only the byte 1 reads as true; any other non-zero byte reads as false.
-		return buffer[focus++] == 1 ? true : false;
+		return buffer[focus++] == 1;
 	}
 
 	public short getShort() {

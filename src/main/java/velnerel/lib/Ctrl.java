@@ -27,9 +27,9 @@ public class Ctrl {
 	 * Reading the pending event clears it, so each event is reported only once.
 	 */
 	public int getEvent() {
-		int temp = notifyEvent;
+		int event = notifyEvent;
 		notifyEvent = 0;
-		return temp;
+		return event;
 	}
 
 	public void draw(Graphics g) {

@@ -8,7 +8,7 @@ public class CtrlButton extends Ctrl {
 	Bitmap focusImg; // focus된 이미지
 	Bitmap focusImgAlpha;
 
-	public CtrlButton(int x, int y, String file1, String file2, int w, int h,
+	public CtrlButton(int x, int y, String baseFile, String focusFile, int w, int h,
 			int ID) {
 		this.ID = ID;
 		rt.x = x;
@@ -16,18 +16,18 @@ public class CtrlButton extends Ctrl {
 
 		// The image size sets the rectangle unless a positive w or h is passed, which overrides it
 		// below.
-		if (file1 != null && file2 != null) {
-			baseImg = Graphics.loadImg(file1);
-			focusImg = Graphics.loadImg(file2);
+		if (baseFile != null && focusFile != null) {
+			baseImg = Graphics.loadImg(baseFile);
+			focusImg = Graphics.loadImg(focusFile);
 			rt.w = baseImg.getWidth();
 			rt.h = baseImg.getHeight();
 
-		} else if (file1 != null) {
-			baseImg = Graphics.loadImg(file1);
+		} else if (baseFile != null) {
+			baseImg = Graphics.loadImg(baseFile);
 			rt.w = baseImg.getWidth();
 			rt.h = baseImg.getHeight();
-		} else if (file2 != null) {
-			focusImg = Graphics.loadImg(file2);
+		} else if (focusFile != null) {
+			focusImg = Graphics.loadImg(focusFile);
 			rt.w = focusImg.getWidth();
 			rt.h = focusImg.getHeight();
 		} else {
@@ -110,14 +110,14 @@ public class CtrlButton extends Ctrl {
 		if (x >= rt.x && x <= rt.x + rt.w && y >= rt.y && y <= rt.y + rt.h) {
 			// Type 0 gains focus and type 1 drops it; the event type is stored and returned only
 			// for hits.
-			if (type == 0) {
+			if (type == def.PRESS) {
 				isFocus = true;
-			} else if (type == 1) {
+			} else if (type == def.RELEASE) {
 				isFocus = false;
 			}
 			notifyEvent = type;
 			return notifyEvent;
-		} else if (isFocus && type == 1) {
+		} else if (isFocus && type == def.RELEASE) {
 			isFocus = false;
 		}
 		return 0;

@@ -102,7 +102,7 @@ public class CtrlDialogBox extends Ctrl {
 		if (isLock)
 			return 0;
 
-		if (type == 2) {
+		if (type == def.DRAG) {
 			// Dragging scrolls by the pointer's movement since the last event, clamped between
 			// strFocus and 0.
 			rollFocus += py - pt.y;
@@ -111,17 +111,17 @@ public class CtrlDialogBox extends Ctrl {
 			else if (rollFocus < strFocus)
 				rollFocus = strFocus;
 
-		} else if (type == 0) {
+		} else if (type == def.PRESS) {
 			if (button.point(type, px, py) != 0) {
 				button.isFocus = true;
 			}
 			// A press speeds up the reveal by shortening the timer delay to 30.
 			timer.setDelay(30);
-		} else if (type == 1) {
+		} else if (type == def.RELEASE) {
 			if (button.point(type, px, py) != 0) {
 				// Closing with event 4 is allowed only after all lines have appeared.
 				if (timer.getFrame() > textLen) {
-					notifyEvent = 4;
+					notifyEvent = def.CLOSE;
 				}
 			}
 			button.isFocus = false;
@@ -135,14 +135,14 @@ public class CtrlDialogBox extends Ctrl {
 	@Override
 	public int key(int type, int keyCode) {
 		if (type == 0) {
-			if (keyCode == 1)
+			if (keyCode == def.MC_KEY_SELECT)
 				timer.setDelay(30);
 		} else if (type == 1) {
-			if (keyCode == 1) {
+			if (keyCode == def.MC_KEY_SELECT) {
 				if (timer.getFrame() > textLen) {
-					notifyEvent = 4;
+					notifyEvent = def.CLOSE;
 				}
-			} else if (keyCode == 4) {
+			} else if (keyCode == def.MC_KEY_UP) {
 				// Key scrolling is clamped between strFocus and 0, as dragging is.
 				rollFocus -= 15;
 				if (rollFocus > 0) {
@@ -150,7 +150,7 @@ public class CtrlDialogBox extends Ctrl {
 				} else if (rollFocus < strFocus) {
 					rollFocus = strFocus;
 				}
-			} else if (keyCode == 5) {
+			} else if (keyCode == def.MC_KEY_DOWN) {
 				rollFocus += 15;
 				if (rollFocus > 0) {
 					rollFocus = 0;

@@ -51,7 +51,7 @@ public class CtrlEditNum extends Ctrl {
 
 	@Override
 	public int point(int type, int x, int y) {
-		if(type==1){
+		if(type==def.RELEASE){
 			// Unlike CtrlButton, the hit test here excludes the right and bottom edges.
 			if (x >= rt.x && x < rt.x + rt.w && y >= rt.y && y < rt.y + rt.h) {
 				isFocus = true;
@@ -62,9 +62,9 @@ public class CtrlEditNum extends Ctrl {
 					// Maps x onto 11 equal keys across 816 px: keys 0 to 8 enter digits 1 to 9,
 					// key 9 enters 0 and key 10 sends code 6 (backspace). For example, x=400 gives
 					// idx 5 and digit 6.
-					int idx=x*11/816;
+					int idx=x*11/Graphics.STATIC_SIZE_WIDTH;
 					if(idx==10){
-						key(type, 6);
+						key(type, def.MC_KEY_CLEAR);
 					} else if(idx==9){
 						key(type, 48);
 					} else {
@@ -83,7 +83,7 @@ public class CtrlEditNum extends Ctrl {
 	
 	public int getInt(){
 		int num=0;
-		// Reads leading digits only, stopping at the first zero char; more than nine digits
+		// Reads leading digits only, stopping at the first non-digit; more than nine digits
 		// overflow int.
 		for(int i=0; i<20; i++){
 			if(strNum[i]>=48&&strNum[i]<=57)
@@ -106,8 +106,7 @@ public class CtrlEditNum extends Ctrl {
 	}
 
 	void drawStrBox(Graphics g, int x, int y, int w, int h) {
-		int color = -1;
-		g.setColor(color);
+		g.setColor(-1);
 		g.fillRect(x, y, w, h);
 		if (isFocus) {
 			if (Timer.getFrame(0, 1, 110) != 0) {
@@ -121,16 +120,16 @@ public class CtrlEditNum extends Ctrl {
 
 	void drawNumpad(Graphics g, int sx, int sy) {
 		g.setColor(-1);
-		g.fillRect(sx, sy, 816.0f, 80.0f);
+		g.fillRect(sx, sy, Graphics.STATIC_SIZE_WIDTH, 80.0f);
 		g.setColor(0);
 
 		g.setColor(1);
 		for (int i = 0; i < 11; i++) {
-			g.drawRect(i * 816 / 11 + sx, sy, 80, 80);
+			g.drawRect(i * Graphics.STATIC_SIZE_WIDTH / 11 + sx, sy, 80, 80);
 			if (i < 10) {
-				MainView.number[1].drawNumber(g, i, i * 816/ 11 + sx + 20, sy + 10, true, 1, 0);
+				MainView.number[1].drawNumber(g, i, i * Graphics.STATIC_SIZE_WIDTH/ 11 + sx + 20, sy + 10, true, 1, 0);
 			}else{
-				g.drawImage(img[0], i * 816/ 11 + sx + 8, sy + 8);
+				g.drawImage(img[0], i * Graphics.STATIC_SIZE_WIDTH/ 11 + sx + 8, sy + 8);
 			}
 		}
 	}
@@ -145,14 +144,14 @@ public class CtrlEditNum extends Ctrl {
 					strNum[caret] = (char)kc;
 					caret++;
 				}
-			} else if (kc == 6) {
+			} else if (kc == def.MC_KEY_CLEAR) {
 				// Backspace on an empty field closes the editor instead of deleting.
 				if (caret <= 0)
 					isFocus = false;
 				else {
 					strNum[--caret] = 0;
 				}
-			} else if (kc == 4 || kc == 5 || kc == 1) {
+			} else if (kc == def.MC_KEY_UP || kc == def.MC_KEY_DOWN || kc == def.MC_KEY_SELECT) {
 				isFocus = false;
 			}
 		}

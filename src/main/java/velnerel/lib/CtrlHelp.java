@@ -33,7 +33,7 @@ public class CtrlHelp extends Ctrl {
 	 */
 	public CtrlHelp(){
 		
-		ID          = 9;
+		ID          = def.ID_HELP;
 		rt.x     = MainView.hW-(400>>1);
 		rt.y     = MainView.hH-(480>>1);
 		rt.w       = 400;
@@ -143,7 +143,7 @@ public class CtrlHelp extends Ctrl {
 
 	public void draw(Graphics g) {
 		// uBar button 0 pages back and button 1 pages forward; setText clamps the changed index.
-		if(uBar.getEvent() == 1){
+		if(uBar.getEvent() == def.SELECT){
 			if(uBar.select == 0)
 				setText(type, --index);
 			else
@@ -181,9 +181,9 @@ public class CtrlHelp extends Ctrl {
 		if(x < this.rt.x || x >= this.rt.x + this.rt.w || y < this.rt.y || y >= this.rt.y + this.rt.h){
 			// Releasing outside the panel closes the dialog from the menu, but from a text page it
 			// only returns to the menu.
-			if(eventType == 1){
+			if(eventType == def.RELEASE){
 				if(type < 0)
-					return m.ctrlKeyHandler(ID, 4, 0);
+					return m.ctrlKeyHandler(ID, def.CLOSE, 0);
 				else{
 					type = -1;
 					ctb = null;
@@ -200,7 +200,7 @@ public class CtrlHelp extends Ctrl {
 			menu.point(eventType, x, y);
 			// Only a confirmed tap (event 1) opens a topic, so menu.select doubles as the set
 			// number.
-			if(menu.getEvent() == 1){
+			if(menu.getEvent() == def.SELECT){
 				setText(menu.select, 0);
 			}
 		}

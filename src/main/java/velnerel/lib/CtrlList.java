@@ -102,10 +102,10 @@ public class CtrlList extends Ctrl {
 	}
 	
 	//show buttons frame
-	public void showBox(boolean is, int type){
-		if(is){
+	public void showBox(boolean show, int boxType){
+		if(show){
 			if(box == null)
-				box = new Box(type, rt.x, rt.y, rt.w, rt.h);
+				box = new Box(boxType, rt.x, rt.y, rt.w, rt.h);
 		}else
 			box = null;
 	}
@@ -122,9 +122,9 @@ public class CtrlList extends Ctrl {
 		// A release outside the area reports event 4 (lost focus); any other outside event resets
 		// lastEvent so a drag that re-enters is ignored.
 		if(x < this.rt.x || x > this.rt.x + this.rt.w || y < this.rt.y || y > this.rt.y + this.rt.h) {
-			if(eventType == 1){	
-				notifyEvent = 4;
-				return m.ctrlKeyHandler(ID, 4, 0);
+			if(eventType == def.RELEASE){	
+				notifyEvent = def.CLOSE;
+				return m.ctrlKeyHandler(ID, def.CLOSE, 0);
 			}else{
 				lastEvent = -1;
 				return 0;
@@ -133,7 +133,7 @@ public class CtrlList extends Ctrl {
 		
 		// Move and release events are ignored until a press has landed inside, because lastEvent
 		// is -1 until then.
-		if(isLock || (eventType != 0 && lastEvent == -1))
+		if(isLock || (eventType != def.PRESS && lastEvent == -1))
 			return 0;
 		
 		for(int i = 0; i < this.nH; i++){
@@ -143,7 +143,7 @@ public class CtrlList extends Ctrl {
 					
 					isFocus = true;
 						
-					if(eventType == 0 || eventType == 2){
+					if(eventType == def.PRESS || eventType == def.DRAG){
 															
 						button[select / this.nW][select % this.nW].isFocus = false;
 						select = nW * i + j;
@@ -151,16 +151,16 @@ public class CtrlList extends Ctrl {
 						
 						lastEvent = eventType;
 						
-						notifyEvent = 2;
-						return m.ctrlKeyHandler(ID, 2, select);
-					}else if(eventType == 1){
+						notifyEvent = def.MOVECURSOR;
+						return m.ctrlKeyHandler(ID, def.MOVECURSOR, select);
+					}else if(eventType == def.RELEASE){
 						// Releasing on the button already selected confirms it (event 1);
 						// releasing on any other button only moves the selection (event 2).
 						if(select == nW * i + j){
 							isSel = true;
 							lastEvent = eventType;
-							notifyEvent = 1;
-							return m.ctrlKeyHandler(ID, 1, select);
+							notifyEvent = def.SELECT;
+							return m.ctrlKeyHandler(ID, def.SELECT, select);
 						}
 						
 						button[select / this.nW][select % this.nW].isFocus = false;
@@ -169,8 +169,8 @@ public class CtrlList extends Ctrl {
 						
 						lastEvent = eventType;
 						
-						notifyEvent = 2;
-						return m.ctrlKeyHandler(ID, 2, select);
+						notifyEvent = def.MOVECURSOR;
+						return m.ctrlKeyHandler(ID, def.MOVECURSOR, select);
 					}
 				}
 			}

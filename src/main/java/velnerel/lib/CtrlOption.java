@@ -23,7 +23,7 @@ public class CtrlOption extends Ctrl {
 		this.rt.y = MainView.hH-169;
 		this.rt.w = 340;
 		this.rt.h = 346;
-		ID      = 10;
+		ID      = def.ID_OPTION;
 		
 		DSPshot = 0;
 		
@@ -54,20 +54,18 @@ public class CtrlOption extends Ctrl {
 	}
 	
 	public int point(int event, int x, int y){
-		int ret = -1;
 		if(x < this.rt.x || x >= this.rt.x + this.rt.w || y < this.rt.y || y >= this.rt.y+ this.rt.h)
-			return key(event, 6);
+			return key(event, def.MC_KEY_CLEAR);
 		
 		cl.point(event, x, y);
-		int temp = cl.getEvent();
 
-		if(temp == 1)
-			key(event, 1);
+		if(cl.getEvent() == def.SELECT)
+			key(event, def.MC_KEY_SELECT);
 		
 		// Each row has two buttons, so dividing the button index by 2 gives the row.
 		select = cl.select/2;
 		
-		return ret;
+		return -1;
 	}
 
 	public int key(int eventType, int k) {		
@@ -77,53 +75,53 @@ public class CtrlOption extends Ctrl {
 		
 		if(DSPshot == 0){			
 			switch(k){
-			case 2:
+			case def.MC_KEY_LEFT:
 				if(select == 0){
 					m.snd.setVolume(m.snd.getVolume()-1);
 					Sound.play(1);
 				}else if(select == 1){
-					m.isVib = m.isVib ? false : true;
+					m.isVib = !m.isVib;
 					if(m.isVib) Sound.vib(100);
 				}
 				setIcon();
 				m.SaveOption();
 				break;
 				
-			case 3:
-			case 1:
+			case def.MC_KEY_RIGHT:
+			case def.MC_KEY_SELECT:
 				if(select == 0){
 					// Confirming at volume 5 wraps round to 0; key 3 always adds one.
-					if(k == 1 && m.snd.getVolume() == 5)
+					if(k == def.MC_KEY_SELECT && m.snd.getVolume() == Sound.MAX_VOLUME)
 						m.snd.setVolume(0);
 
 					else
 						m.snd.setVolume(m.snd.getVolume()+1);
 					Sound.play(6);
-				}else if(select == 1 && k == 1){
+				}else if(select == 1 && k == def.MC_KEY_SELECT){
 					m.popup(52);
 				}
 				setIcon();
 				m.SaveOption();                
 				break;
 				
-			case 5:
+			case def.MC_KEY_DOWN:
 				// Forward and backward both cycle select through the two rows.
 				select = ++select%2;
 				break;
 				
-			case 4:
+			case def.MC_KEY_UP:
 				if(--select < 0)
 					select = 1;
 				break;
 				
-			case 6: 
-				return m.ctrlKeyHandler(ID, 4, 0);
+			case def.MC_KEY_CLEAR: 
+				return m.ctrlKeyHandler(ID, def.CLOSE, 0);
 			}
 		}else{
 			if(DSPshot == 1 || DSPshot == 2){
-				if(k == 6)
+				if(k == def.MC_KEY_CLEAR)
 					DSPshot = 0;
-				else if(k == 1 && DSPshot == 2)
+				else if(k == def.MC_KEY_SELECT && DSPshot == 2)
 					m.popup(24);
 			}
 			return -1;

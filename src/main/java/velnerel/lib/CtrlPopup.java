@@ -18,7 +18,7 @@ public class CtrlPopup extends Ctrl {
 	
 	public CtrlPopup(String str, int type, int height){
 		this.index = -1;
-		this.ID     = 1;
+		this.ID     = def.ID_POPUP;
 		
 		this.type = type;
 		
@@ -64,7 +64,7 @@ public class CtrlPopup extends Ctrl {
 	
 	public CtrlPopup(int idx){
 		this.index = idx;
-		this.ID     = 1;
+		this.ID     = def.ID_POPUP;
 		
 		LoadScript ls  = new LoadScript("popup");
 		ls.goOffset(idx);
@@ -73,8 +73,8 @@ public class CtrlPopup extends Ctrl {
 
 		String str = ls.getVString();
 		
-		// Unlike the other constructor, this loop replaces every occurrence, including one at
-		// index 0. A popupVal entry that itself contains "%i" would never finish.
+		// Unlike the other constructor, which replaces only the first occurrence, this loop
+		// replaces every occurrence. A popupVal entry that itself contains "%i" would never finish.
 		for(int i = 1; i < 4; i++) {   //string replace "%#" => replaceStr
 			int pos;
 		    while(true){
@@ -126,7 +126,7 @@ public class CtrlPopup extends Ctrl {
 		g.setColor(-1);
 		if(type == 3){
 			String s = "";
-			// The bar grows from 1 to 20 '>' marks over the timer period.
+			// The bar grows from 1 to 21 '>' marks over the timer period.
 			for(int i = 0; i < Timer.getFrame(1,21,60); i++){
 				s+= '>';
 			}
@@ -143,12 +143,11 @@ public class CtrlPopup extends Ctrl {
 		if(type != 3){
 			if(x > this.rt.x && x < this.rt.x + this.rt.w && y > this.rt.y && y < this.rt.y + this.rt.h){
 				menu.point(event, x, y);
-				int temp = menu.getEvent();
 				// The chosen button is reported with the script index, which is -1 for popups
 				// built from a text string.
-				if(temp == 1)
+				if(menu.getEvent() == def.SELECT)
 					return m.ctrlKeyHandler(ID, index, menu.select);
-			}else if(event == 1){
+			}else if(event == def.RELEASE){
 				// Releasing outside counts as choosing button 0 for single-button popups and
 				// button 1 otherwise.
 				return type == 0 ? m.ctrlKeyHandler(ID, index, 0) : m.ctrlKeyHandler(ID, index, 1);

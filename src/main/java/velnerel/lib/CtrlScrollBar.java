@@ -21,7 +21,7 @@ public class CtrlScrollBar extends Ctrl {
 
 	/**
 	 * The control rect is 55 pixels wide across the track and shifted back by 21, so the 13-pixel
-	 * thumb drawn at +21 sits centred on the given x or y.
+	 * thumb drawn at +21 starts at the given x or y.
 	 */
 	public CtrlScrollBar(int x, int y, int length,int vlen,int maxlen, int orientation) {
 		this.VH=orientation;
@@ -91,8 +91,8 @@ public class CtrlScrollBar extends Ctrl {
 	public int getFocus(){
 		if(this.VH==def.V){
 			// Returns the content offset as a non-positive value, ready to add to a draw
-			// coordinate. If the thumb fills the track, rt.h equals scBarLen and this divides by
-			// zero.
+			// coordinate. If the thumb fills the track, rt.h equals scBarLen; the float division by
+			// zero then throws nothing, and with scPos at 0 the NaN result casts to 0.
 			return (int)(-scPos*(maxLength-viewLength)/(rt.h-scBarLen));			
 		}
 		else {
@@ -161,9 +161,7 @@ public class CtrlScrollBar extends Ctrl {
 	public
 	int point(int type, int px, int py) {
 
-		int result=2;
-
-		if(type==2){
+		if(type==def.DRAG){
 			isDrag=false;
 			accel=0;
 			// Dragging on the bar moves the thumb with the finger, while dragging in the content
@@ -189,7 +187,7 @@ public class CtrlScrollBar extends Ctrl {
 					}
 					previousPos=px;
 				}
-				return result;
+				return 2;
 			}
 			if(touchRect.isBound(px, py)){
 				if(VH==def.V){
@@ -218,11 +216,11 @@ public class CtrlScrollBar extends Ctrl {
 					previousPos=px;
 				}
 				isDrag=true;
-				return result;
+				return 2;
 			}
 
 		}
-		else if (type==1){
+		else if (type==def.RELEASE){
 			isDrag=false;
 
 			// A release drops the anchor of the drag, wherever it last stood.

@@ -55,7 +55,7 @@ public class CtrlScrollList extends CtrlList {
 			for (int iy = 0; iy < nH; iy++) {
 				for (int ix = 0; ix < nW; ix++) {
 
-					((CtrlButton)button[iy][ix]).rt.y-=shift;
+					button[iy][ix].rt.y-=shift;
 					button[iy][ix].draw(g);
 				}
 			}
@@ -69,7 +69,7 @@ public class CtrlScrollList extends CtrlList {
 			for (int iy = 0; iy < nH; iy++) {
 				for (int ix = 0; ix < nW; ix++) {
 
-					((CtrlButton)button[iy][ix]).rt.x-=shift;
+					button[iy][ix].rt.x-=shift;
 					button[iy][ix].draw(g);
 				}
 			}
@@ -77,7 +77,7 @@ public class CtrlScrollList extends CtrlList {
 
 		// This rt shadows the field and is the selected button's rect, so the cursor is centred on
 		// that button.
-		if(isFocus){ RECT rt=((CtrlButton)getButton(select)).rt;
+		if(isFocus){ RECT rt=getButton(select).rt;
 			if(cursor!=null)cursor.draw(g, rt.x+(rt.w>>1), rt.y+(rt.h>>1));
 		}
 		g.resetClip();
@@ -90,7 +90,6 @@ public class CtrlScrollList extends CtrlList {
 	// type 0: press, 1: release, 2: drag
 	@Override
 	public int point(int type,int px,int py){
-		int result=0;
 		if(!isLock){
 			// The bar sees every event first, so a drag scrolls even when it also lands on a
 			// button.
@@ -99,35 +98,35 @@ public class CtrlScrollList extends CtrlList {
 			if(scrollBar.touchRect.isBound(px, py)){
 				for (int iy = 0; iy < nH; iy++) {
 					for (int ix = 0; ix < nW; ix++) {
-						if (px >= ((CtrlButton)button[iy][ix]).rt.x && px <= ((CtrlButton)button[iy][ix]).rt.x + ((CtrlButton)button[iy][ix]).rt.w
-								&& py >= ((CtrlButton)button[iy][ix]).rt.y && py <= ((CtrlButton)button[iy][ix]).rt.y + ((CtrlButton)button[iy][ix]).rt.h) {
+						if (px >= button[iy][ix].rt.x && px <= button[iy][ix].rt.x + button[iy][ix].rt.w
+								&& py >= button[iy][ix].rt.y && py <= button[iy][ix].rt.y + button[iy][ix].rt.h) {
 							isFocus=true;
-							if(type==0||type==2){// press or drag
-								((CtrlButton)button[select/nW][select%nW]).isFocus=false;
+							if(type==def.PRESS||type==def.DRAG){// press or drag
+								button[select/nW][select%nW].isFocus=false;
 								select=nW*iy+ix;
-								((CtrlButton)button[select/nW][select%nW]).isFocus=true;
+								button[select/nW][select%nW].isFocus=true;
 
 								lastEvent=type;
-								notifyEvent=2;
-								return m.ctrlKeyHandler(ID, 2, select);
+								notifyEvent=def.MOVECURSOR;
+								return m.ctrlKeyHandler(ID, def.MOVECURSOR, select);
 							}
-							else if(type==1){// release
+							else if(type==def.RELEASE){// release
 								// A release counts as a selection only on the button that already
 								// holds focus. A release on another button just moves focus there.
 								if(select==nW*iy+ix){
 									isSel=true;
 									lastEvent=type;
-									notifyEvent=1;
-									return m.ctrlKeyHandler(ID, 1, select);
+									notifyEvent=def.SELECT;
+									return m.ctrlKeyHandler(ID, def.SELECT, select);
 								}
 								else{
-									((CtrlButton)button[select/nW][select%nW]).isFocus=false;
+									button[select/nW][select%nW].isFocus=false;
 									select=nW*iy+ix;
-									((CtrlButton)button[select/nW][select%nW]).isFocus=true;
+									button[select/nW][select%nW].isFocus=true;
 
 									lastEvent=type;
-									notifyEvent=2;
-									return m.ctrlKeyHandler(ID, 2, select);
+									notifyEvent=def.MOVECURSOR;
+									return m.ctrlKeyHandler(ID, def.MOVECURSOR, select);
 								}
 								
 							}
@@ -136,7 +135,7 @@ public class CtrlScrollList extends CtrlList {
 				}
 			}
 		}
-		return result;
+		return 0;
 		
 	}
 	/**
@@ -145,7 +144,7 @@ public class CtrlScrollList extends CtrlList {
 	 */
 	void setSelectAlign(){
 
-		CtrlButton cb=(CtrlButton)(button[select/nW][select%nW]);
+		CtrlButton cb=button[select/nW][select%nW];
 		if(cb.rt.y<scrollBar.touchRect.y)
 		rt.y-=cb.rt.y-scrollBar.touchRect.y;
 		else if(cb.rt.y+cb.rt.h>scrollBar.touchRect.y+scrollBar.touchRect.h){
@@ -156,62 +155,61 @@ public class CtrlScrollList extends CtrlList {
 
 	@Override
 	public int key(int type,int kc){
-		int result=0;
 		if(!isLock){
 			if(type==1){
 				switch(kc){
-				case 1:
+				case def.MC_KEY_SELECT:
 					lastEvent=type;
-					notifyEvent=1;
-					return m.ctrlKeyHandler(ID, 1, select);
-				case 2:
-					((CtrlButton)button[select/nW][select%nW]).isFocus=false;
+					notifyEvent=def.SELECT;
+					return m.ctrlKeyHandler(ID, def.SELECT, select);
+				case def.MC_KEY_LEFT:
+					button[select/nW][select%nW].isFocus=false;
 					select--;
 					// Moving left or up past the first item wraps to the end, and moving right or
 					// down past the last wraps to the start.
 					if(select<0)select=nW*nH-1;
-					notifyEvent=2;
+					notifyEvent=def.MOVECURSOR;
 					setSelectAlign();
 					scrollDraw=10;
 					break;
-				case 3:
-					((CtrlButton)button[select/nW][select%nW]).isFocus=false;
+				case def.MC_KEY_RIGHT:
+					button[select/nW][select%nW].isFocus=false;
 					select++;
 					if(select>nW*nH-1)select=0;
-					notifyEvent=2;
+					notifyEvent=def.MOVECURSOR;
 					setSelectAlign();
 					scrollDraw=10;
 					break;
-				case 4:
-					((CtrlButton)button[select/nW][select%nW]).isFocus=false;
+				case def.MC_KEY_UP:
+					button[select/nW][select%nW].isFocus=false;
 					select-=nW;
 					// For example, with 3 columns and 4 rows, moving up from index 1 gives -2,
 					// which becomes 10, the same column in the last row.
 					if(select<0)select=nH*nW+select;
-					notifyEvent=2;
+					notifyEvent=def.MOVECURSOR;
 					setSelectAlign();
 					scrollDraw=10;
 					break;
-				case 5:
-					((CtrlButton)button[select/nW][select%nW]).isFocus=false;
+				case def.MC_KEY_DOWN:
+					button[select/nW][select%nW].isFocus=false;
 					select+=nW;
 					if(select>=nH*nW)select-=nH*nW;
-					notifyEvent=2;
+					notifyEvent=def.MOVECURSOR;
 					setSelectAlign();
 					scrollDraw=10;
 					break;
-				case 6:
+				case def.MC_KEY_CLEAR:
 					lastEvent=type;
-					notifyEvent=4;
-					return m.ctrlKeyHandler(ID, 4, select);
+					notifyEvent=def.CLOSE;
+					return m.ctrlKeyHandler(ID, def.CLOSE, select);
 				default:
 					break;
 				}
 			}
 
-			((CtrlButton)button[select/nW][select%nW]).isFocus=true;
+			button[select/nW][select%nW].isFocus=true;
 		}
-		return result;
+		return 0;
 	}
 
 	public void setDrawRect(int x,int y,int w,int h){

@@ -65,14 +65,14 @@ public class CtrlTextBox extends Ctrl {
 
 		scrollBar.point(type, px, py);
 
-		if(type==0){// press
+		if(type==def.PRESS){// press
 			if(px>=rt.x&&px<rt.x+rt.w&&py>=rt.y&&py<rt.y+rt.h){
-				notifyEvent=0;
+				notifyEvent=def.PRESS;
 				prePos.x=px;prePos.y=py;
 			}
 		}
 		else if(notifyEvent>=0){
-			if(type==2){// drag
+			if(type==def.DRAG){// drag
 				scrollPos+=(prePos.y-py);
 				// This caps scrolling so that the last line stays at the bottom. When all lines
 				// fit, the cap is negative and the next line clamps it to 0.
@@ -88,7 +88,7 @@ public class CtrlTextBox extends Ctrl {
 			// notifyEvent keeps the phase of the gesture in progress, and -1 means none, so events
 			// outside a press that started in the box are ignored.
 			notifyEvent=type;
-			if(notifyEvent==1)notifyEvent=-1;
+			if(notifyEvent==def.RELEASE)notifyEvent=-1;
 			result=2;
 		}
 		return result;

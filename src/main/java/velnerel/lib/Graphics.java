@@ -93,8 +93,8 @@ public class Graphics extends Canvas {
     public static void setScale(int width, int height) {
         W = width;
         H = height;
-        scaleW = (W / (float) STATIC_SIZE_WIDTH);
-        scaleH = (H / (float) STATIC_SIZE_HEIGHT);
+        scaleW = (W / STATIC_SIZE_WIDTH);
+        scaleH = (H / STATIC_SIZE_HEIGHT);
     }
 
     public void drawImage(Bitmap draw, float x, float y) {
@@ -104,11 +104,11 @@ public class Graphics extends Canvas {
     public void drawImageScale(Bitmap draw, float x, float y, float w, float h) {
 
         float isx, isy;
-        isx = (float) w / (float) draw.getWidth();
-        isy = (float) h / (float) draw.getHeight();
+        isx = w / draw.getWidth();
+        isy = h / draw.getHeight();
         save();
         scale(isx, isy);
-        drawBitmap(draw, (float) x / isx, (float) y / isy, drawPaint);
+        drawBitmap(draw, x / isx, y / isy, drawPaint);
         restore();
     }
 
@@ -124,17 +124,7 @@ public class Graphics extends Canvas {
     public void drawImageAlpha(Bitmap draw, int x, int y, int alpha) {
 
         drawPaint.setAlpha(alpha);
-        int xx, yy;
-        xx = draw.getWidth();
-        yy = draw.getHeight();
-        float isx = (float) xx;
-        float isy = (float) yy;
-        float aw = isx * 0, ah = isy * 0;
-        int left = (int) ((float) x - aw);
-        int top = (int) ((float) y - ah);
-        int right = (int) ((float) x + isx - aw);
-        int bottom = (int) ((float) y + isy - ah);
-        drawBitmap(draw, left, top, drawPaint);
+        drawBitmap(draw, x, y, drawPaint);
         drawPaint.setAlpha(255);
     }
 
@@ -143,13 +133,11 @@ public class Graphics extends Canvas {
         int xx, yy;
         xx = draw.getWidth();
         yy = draw.getHeight();
-        float isx = (float) xx;
-        float isy = (float) yy;
+        float isx = xx;
+        float isy = yy;
         float aw = isx * 0, ah = isy * 0;
-        int left = (int) ((float) x - aw);
-        int top = (int) ((float) y - ah);
-        int right = (int) ((float) x + isx - aw);
-        int bottom = (int) ((float) y + isy - ah);
+        int left = (int) (x - aw);
+        int top = (int) (y - ah);
 
         clipRect(x, y, x + imgW, y + imgH, Region.Op.INTERSECT);
         drawBitmap(draw, left - offsetX, top - offsetY, drawPaint);
@@ -161,13 +149,11 @@ public class Graphics extends Canvas {
         int xx, yy;
         xx = draw.getWidth();
         yy = draw.getHeight();
-        float isx = (float) xx;
-        float isy = (float) yy;
+        float isx = xx;
+        float isy = yy;
         float aw = isx * 0, ah = isy * 0;
-        int left = (int) ((float) x - aw);
-        int top = (int) ((float) y - ah);
-        int right = (int) ((float) x + isx - aw);
-        int bottom = (int) ((float) y + isy - ah);
+        int left = (int) (x - aw);
+        int top = (int) (y - ah);
         clipRect(left, top, imgW + left, imgH + top, Region.Op.INTERSECT);
         drawPaint.setAlpha(alpha);
         drawBitmap(draw, left - offsetX, top - offsetY, drawPaint);
@@ -180,13 +166,13 @@ public class Graphics extends Canvas {
         int xx, yy;
         xx = draw.getWidth();
         yy = draw.getHeight();
-        float fw = (float) xx;
-        float fh = (float) yy;
+        float fw = xx;
+        float fh = yy;
         float aw = fw * 0, ah = fh * 0;
 
         drawPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
-        int left = (int) ((float) x - aw);
-        int top = (int) ((float) y - ah);
+        int left = (int) (x - aw);
+        int top = (int) (y - ah);
         drawBitmap(draw, left, top, drawPaint);
         drawPaint.setColorFilter(null);
     }
@@ -226,7 +212,7 @@ public class Graphics extends Canvas {
     }
 
     public void drawText(String string, int x, int y, Paint paint) {
-        drawText(string, (float) x * scaleW, (float) y * scaleH, drawPaint);
+        drawText(string, x * scaleW, y * scaleH, drawPaint);
     }
 
     public void setAlpha(int alpha) {
@@ -268,9 +254,9 @@ public class Graphics extends Canvas {
         LinearGradient grad = null;
 
         if (type == def.V) {
-            grad = new LinearGradient(0, (float) y, 0, (y + h), color0, color1, Shader.TileMode.CLAMP);
+            grad = new LinearGradient(0, y, 0, (y + h), color0, color1, Shader.TileMode.CLAMP);
         } else {
-            grad = new LinearGradient((float) x, 0, (x + w), 0, color0, color1, Shader.TileMode.CLAMP);
+            grad = new LinearGradient(x, 0, (x + w), 0, color0, color1, Shader.TileMode.CLAMP);
 
         }
         drawPaint.setShader(grad);
@@ -331,20 +317,20 @@ public class Graphics extends Canvas {
         int count = 0;
         int focus = 0;
         int start = 0;
-        String temp;
+        String line;
         while (focus < text.length()) {
-            temp = "";
+            line = "";
             while (true) {
                 if (focus >= text.length()) {
                     break;
-                } else if (drawPaint.measureText(temp) < width || text.substring(focus, focus + 1).equals(" ")) {
+                } else if (drawPaint.measureText(line) < width || text.substring(focus, focus + 1).equals(" ")) {
                     if (text.charAt(focus) == '\n') {
                         focus += 1;
                         break;
                     }
 
                     focus += 1;
-                    temp = text.substring(start, focus);
+                    line = text.substring(start, focus);
                 } else {
                     break;
                 }
@@ -407,9 +393,7 @@ public class Graphics extends Canvas {
         temp16 = (temp16 << 16);
         temp = (temp << 8) + temp + temp16;
 
-        int color = 0xff000000 + temp;
-
-        return color;
+        return 0xff000000 + temp;
     }
 
     public void drawRoundRect(int x, int y, int w, int h, int rx, int ry) {
@@ -419,28 +403,21 @@ public class Graphics extends Canvas {
     }
 
     public int gradientColor(int idx) {
-        int color;
-
         if (idx < 0) {
             return 0xff0000;
         } else if (idx < 250) {
-            color = 0xff0000 + (idx << 8);
-            return color;
+            return 0xff0000 + (idx << 8);
         } else if (idx < 500) {
             idx = idx - 250;
-            color = 0xffff00 - (idx << 16);
-            return color;
+            return 0xffff00 - (idx << 16);
         } else if (idx < 750) {
             idx = idx - 500;
-            color = 0x00ff00 + idx;
-            return color;
+            return 0x00ff00 + idx;
         } else if (idx < 1000) {
             idx = idx - 750;
-            color = 0x00ffff - (idx << 8);
-            return color;
+            return 0x00ffff - (idx << 8);
         } else {
-            color = 0x0000ff;
-            return color;
+            return 0x0000ff;
         }
     }
 

@@ -132,14 +132,14 @@ public class LoadScript {
     }
 
     static int getCInt(byte[] data, int idx) {
-        return (((int) data[idx + 3] << 24) & 0xff000000)
-                | (((int) data[idx + 2] << 16) & 0x00ff0000)
-                | (((int) data[idx + 1] << 8) & 0x0000ff00)
-                | (((int) data[idx + 0] << 0) & 0x000000ff);
+        return ((data[idx + 3] << 24) & 0xff000000)
+                | ((data[idx + 2] << 16) & 0x00ff0000)
+                | ((data[idx + 1] << 8) & 0x0000ff00)
+                | ((data[idx + 0] << 0) & 0x000000ff);
     }
 
     static short getCShort(byte[] data, int idx) {
-        return (short) (((int) data[idx + 1] << 8 & 0xff00) | ((int) data[idx + 0] << 0 & 0x00ff));
+        return (short) ((data[idx + 1] << 8 & 0xff00) | (data[idx + 0] << 0 & 0x00ff));
 
     }
 }

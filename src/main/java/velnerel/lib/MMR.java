@@ -166,7 +166,6 @@ public class MMR {
     }
 
     public boolean  draw(Graphics g, int posX, int posY) {
-        boolean endF = false;
     	nCurFrame=mSet[nCurMotion].timer.getFrame();
 
         if(nCurFrame<0||nCurFrame>mSet[nCurMotion].maxFrame-1){
@@ -174,8 +173,7 @@ public class MMR {
                 resetFrame();
                 nCurFrame = 0;
             }else{
-				endF = true;
-				return endF;}
+				return true;}
         }
         if (alpha != 0) {
             g.setAlpha(alpha);
@@ -197,11 +195,10 @@ public class MMR {
                 }
             }
         }
-        return endF;
+        return false;
     }
     
     public boolean  draw(Graphics g) {
-        boolean endF = false;
         nCurFrame=mSet[nCurMotion].timer.getFrame();
 
         if(nCurFrame>mSet[nCurMotion].maxFrame-1){
@@ -209,8 +206,7 @@ public class MMR {
                 resetFrame();
                 nCurFrame = 0;
             }else{
-                endF = true;
-                return endF;}
+                return true;}
         }
         if (alpha != 0) {
             g.setAlpha(alpha);
@@ -232,7 +228,7 @@ public class MMR {
                 }
             }
         }
-        return endF;
+        return false;
     }
 
     void resetFrame(){
@@ -255,8 +251,8 @@ public class MMR {
 		mSet[nCurMotion].timer.setFrame(nFrame);
 	}
 
-	public void setLoop(boolean nLoop){
-		this.isLoop = nLoop;
+	public void setLoop(boolean loop){
+		this.isLoop = loop;
 	}
 	
 	public void setMotion(int n){
@@ -269,9 +265,9 @@ public class MMR {
 		return nCurMotion;
 	}
 
-	public void setPos(int ex, int ey) {
-		this.posX=ex;
-		this.posY=ey;
+	public void setPos(int x, int y) {
+		this.posX=x;
+		this.posY=y;
 	}
 
 	void release(){

@@ -119,12 +119,10 @@ public class MSR {
 	}
 	
 	protected void changeColors(byte[] buffer) {
-		int no;
-		no = findPos(buffer, "PLTE");
-		if (no<0) return;
-		int posPLTE = no;
-		int nColors = readInt(buffer, no-4) / 3;
-		int n = no + 4;
+		int posPLTE = findPos(buffer, "PLTE");
+		if (posPLTE<0) return;
+		int nColors = readInt(buffer, posPLTE-4) / 3;
+		int n = posPLTE + 4;
 		int cSrc;
 		for (int i=0; i<nColors; i++) {
 			boolean bChanged = false;
@@ -157,10 +155,10 @@ public class MSR {
 	
 	public int readInt(byte[] buffer, int offset) {
 		int nW;
-		nW = (0x0ff&((int)buffer[offset]))<<24;
-		nW += (0x0ff&((int)buffer[offset+1]))<<16;
-		nW += (0x0ff&((int)buffer[offset+2]))<<8;
-		nW += 0x0ff&((int)buffer[offset+3]);
+		nW = (0x0ff&buffer[offset])<<24;
+		nW += (0x0ff&buffer[offset+1])<<16;
+		nW += (0x0ff&buffer[offset+2])<<8;
+		nW += 0x0ff&buffer[offset+3];
 		return nW;
 	}
 	

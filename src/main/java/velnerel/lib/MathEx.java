@@ -3,9 +3,9 @@ package velnerel.lib;
 import java.util.Random;
 
 public class MathEx {
-	int dice(int time, int d) {
+	int dice(int count, int sides) {
 		int a, val = 0;
-		for (a=0; a<time; a++) val += rand(1, d);
+		for (a=0; a<count; a++) val += rand(1, sides);
 		return val;
 	}
 	
@@ -14,23 +14,23 @@ public class MathEx {
 		rand.setSeed(rand.nextInt());
 	}
 	
-// rand(a,f): a <= x <= f
-	public static int rand(int a, int f) {
-		return (f>a) ? a + Math.abs(rand.nextInt()) % (f-a+1) : a;
+// rand(min,max): min <= x <= max
+	public static int rand(int min, int max) {
+		return (max>min) ? min + Math.abs(rand.nextInt()) % (max-min+1) : min;
 	}
 	boolean rnd100(int a) { return (Math.abs(rand.nextInt())%100<a); }
 	public static boolean rate(int a) { return rand(0,a)==0; }
 	boolean isOK() { return Math.abs(rand.nextInt())%2>0; }
 	
 	void swap(int a, int b) { int t; t=a; a=b; b=t;}
-// getAngle: return angle from (a,b) -> (c,d)
-	int getAngle(int a, int b, int c, int d) {
-		distance = length(a, b, c, d);
+// getAngle: return angle from (x1,y1) -> (x2,y2)
+	int getAngle(int x1, int y1, int x2, int y2) {
+		distance = length(x1, y1, x2, y2);
 		if (distance==0) return 0;
-		if (c-a>0) {
-			if ((delta=b-d)<0) { delta=c-a; quadrant=270; } else quadrant = 0;
+		if (x2-x1>0) {
+			if ((delta=y1-y2)<0) { delta=x2-x1; quadrant=270; } else quadrant = 0;
 		} else {
-			if ((delta=d-b)<0) { delta=a-c; quadrant=90; } else quadrant = 180;
+			if ((delta=y2-y1)<0) { delta=x1-x2; quadrant=90; } else quadrant = 180;
 		}
 		delta = Math.abs(delta);
 		for (int e=0; e<10; e++)

@@ -79,7 +79,7 @@ public class Network  {
 		
 		if(strPhone!=null && strPhone.length()>10) {
 			
-			// For 11 digits, a '0' at index 3 is dropped: "01012345678" becomes "0101234567"; any
+			// For 11 digits, a '0' at index 3 is dropped: "01001234567" becomes "0101234567"; any
 			// other digit there drops the leading character instead.
 			if(strPhone.charAt(3)=='0')
 				str10Phone=strPhone.substring(0,3)+strPhone.substring(4);
@@ -302,19 +302,17 @@ public class Network  {
 	 * Little-endian: bytes {0x01,0x00,0x00,0x00} give 1. Reads buf[pos] through buf[pos+3].
 	 */
 	public int getInt(byte[] buf, int pos) {
-		int nW = ((int)buf[pos+3] & 0x00ff)<<24
-		| ((int)buf[pos+2] & 0x00ff)<<16
-		| ((int)buf[pos+1] & 0x00ff)<< 8
-		| ((int)buf[pos+0] & 0x00ff);
-
-		return nW;
+		return (buf[pos+3] & 0x00ff)<<24
+		| (buf[pos+2] & 0x00ff)<<16
+		| (buf[pos+1] & 0x00ff)<< 8
+		| (buf[pos+0] & 0x00ff);
 	}
 	
 	/**
 	 * Little-endian 16-bit value from buf[pos] and buf[pos+1]; bytes {0xFF,0xFF} give -1.
 	 */
 	public short getShort(byte[] buf, int pos) {
-		short nW = (short)(((int)buf[pos+1] & 0x00ff)<< 8);
+		short nW = (short)((buf[pos+1] & 0x00ff)<< 8);
 		nW |= (short)(buf[pos+0] & 0x00ff);
 		return nW;
 	}

@@ -39,7 +39,7 @@ public class Recommend extends Ctrl {
 	Bitmap[] img = new Bitmap[8];
 	
 	public Recommend() {
-		ID = 14;
+		ID = def.ID_AD;
 		nCurPage = 0;
 		// Note that Rect.set takes left, top, right, bottom; here right and bottom hold the width
 		// and height, and later code uses them that way.
@@ -80,7 +80,7 @@ public class Recommend extends Ctrl {
 		
 		int nMin = 65535;
 		
-		g.drawImageScale(img[0], 0, 0, 816, 480);
+		g.drawImageScale(img[0], 0, 0, Graphics.STATIC_SIZE_WIDTH, Graphics.STATIC_SIZE_HEIGHT);
 		g.drawImage(img[6], 0.0F, 0.0F);
 		g.drawImage(img[7], MainView.W-82, 0.0F);
 		
@@ -96,7 +96,7 @@ public class Recommend extends Ctrl {
 			nDragging = 2;
 			
 			// A release within 200 ms of the press that moved more than 50 px starts a half-page
-			// auto-scroll against the drag direction.
+			// auto-scroll that continues in the drag direction.
 			if(tPressed>System.currentTimeMillis() && Math.abs(nScrolling)>50) {
 				nAutoScroll = rView.right/2;
 				if(nScrolling>0) {
@@ -140,7 +140,7 @@ public class Recommend extends Ctrl {
 			// snap to the nearest page
 			for(int i=0; i<nPageSize; i++) {
 				// The page whose offset is closest to -nScrolled wins; nDocking keeps the
-				// remaining distance so the motion is eased out.
+				// remaining distance, which is then closed at a constant MAX_VELOCITY per frame.
 				int nV = Math.abs(-nScrolled-partition[i]);
 
 				if(Math.abs(nMin)>nV) {
@@ -182,18 +182,18 @@ public class Recommend extends Ctrl {
 	@Override
 	public int point(int type, int px, int py) {
 		
-		if(px>=MainView.W-75 && py<75 && type==1) {
+		if(px>=MainView.W-75 && py<75 && type==def.RELEASE) {
 			m.setXbutton(false);
 
 			Sound.loop(1);
 
-			return m.ctrlKeyHandler(ID, 4, 0);
+			return m.ctrlKeyHandler(ID, def.CLOSE, 0);
 		}
-		else if(px<=75 && py<75 && type==1) {
+		else if(px<=75 && py<75 && type==def.RELEASE) {
 			MainView.mHandler.sendMessage(Message.obtain(MainView.mHandler, 2, null));
 
 		}
-		else if(px>=MainView.hW-300 && px<=MainView.hW+300 && py>MainView.H-130 && type==1) {
+		else if(px>=MainView.hW-300 && px<=MainView.hW+300 && py>MainView.H-130 && type==def.RELEASE) {
 			MainView.mHandler.sendMessage(Message.obtain(MainView.mHandler, 3, MOSAM2_PID));
 		}
 		
@@ -202,18 +202,18 @@ public class Recommend extends Ctrl {
 		}
 		
 		switch(type) {
-		case 0: 
+		case def.PRESS: 
 			// The press time is stored 200 ms ahead, which makes it the deadline for a flick.
 			tPressed = System.currentTimeMillis()+200;
 			
 			nPressedX = px;
 			break;
 			
-		case 1:
+		case def.RELEASE:
 			nDragging = 100;
 			break; 
 			
-		case 2: 
+		case def.DRAG: 
 			nScrolling = px - nPressedX;
 			nDragging = 1;
 			break;

@@ -1,7 +1,6 @@
 package velnerel.lib;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
@@ -98,13 +97,10 @@ public class Sound
 		else if (Sound.volume > MAX_VOLUME)
 			Sound.volume = MAX_VOLUME;
 		
-		AudioManager mAudioManager = (AudioManager)Graphics.mContext.getSystemService(Context.AUDIO_SERVICE);
-
-		
 		// Maps the clamped 0..5 volume to a 0.0..1.0 gain; 3 gives 0.6.
-		float sVol = ((float)1*Sound.volume)/MAX_VOLUME;
+		float gain = ((float)1*Sound.volume)/MAX_VOLUME;
 		if(mp!=null)
-			mp.setVolume(sVol,sVol);
+			mp.setVolume(gain,gain);
 	}
 
 	public static int getVolume()

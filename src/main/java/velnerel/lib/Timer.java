@@ -36,10 +36,10 @@ public class Timer {
 	 * only once.
 	 */
 	public boolean isNextFrame() {
-		int val = getFrame();
+		int frame = getFrame();
 		
-		if(val > lastCheckFrame) {
-			lastCheckFrame = val;
+		if(frame > lastCheckFrame) {
+			lastCheckFrame = frame;
 			return true;
 		}
 		return false;

@@ -58,13 +58,13 @@ public class Wipi_Ranking extends Network implements Runnable {
 		*/
 	}
 	
-	public void link(String strName, String nScore) {
+	public void link(String strName, String strScore) {
 		if(strName.equals("cash")) {
 			// Each request kind uses its own key offset from RANK_KEY: +1 for "cash", +2 for
 			// "check", the base key for a name.
 			strLink = strServer + "?key=" + (RANK_KEY+1);
-			strLink += ("&d0=" + nScore);
-			strLink += ("&d1=" + nScore);
+			strLink += ("&d0=" + strScore);
+			strLink += ("&d1=" + strScore);
 		} else if(strName.equals("check")) {/*-. 체크 포인트*/
 			strLink = strServer + "?key=" + (RANK_KEY+2);
 			strLink += ("&d0=100");
@@ -73,7 +73,7 @@ public class Wipi_Ranking extends Network implements Runnable {
 			strLink = strServer + "?key=" + RANK_KEY;
 			/*-. 닉네임*/
 			strLink += ("&d0=" + strName);
-			strLink += ("&d1=" + nScore);
+			strLink += ("&d1=" + strScore);
 		}
 	}
 	
@@ -87,7 +87,7 @@ public class Wipi_Ranking extends Network implements Runnable {
 	    // Request frame is a 16-byte header then the EUC-KR URL: byte 0 is command 1, byte 1 the
 	    // key, bytes 2 to 13 the MIN, bytes 14 and 15 the URL length, low byte first.
 	    byte[] buf = new byte[16 + len];
-	    buf[0] = 1;
+	    buf[0] = CMD_REQ_URL;
 
 	    // The reply is only parsed when its key byte equals this value, which _Read() checks.
 	    buf[1] = ++cKey; // authentication key
@@ -104,15 +104,15 @@ public class Wipi_Ranking extends Network implements Runnable {
 	 * Reads up to six fields separated by ',' or '/'; only rank, name and score are stored, and a
 	 * field that fails to parse leaves the old value.
 	 */
-	public void put(_ranker result, String Res)
+	public void put(_ranker result, String record)
 	{
 		int l = 0,j;
 		String strItem = "";
 		for(j=0; j<6; j++) {
-			l=	Res.indexOf(",");
-			if(l==-1) l = Res.indexOf("/");
+			l=	record.indexOf(",");
+			if(l==-1) l = record.indexOf("/");
 			if(l==-1) break;
-			strItem = Res.substring(0, l);
+			strItem = record.substring(0, l);
 			try {
 			switch(j) {
 				case 0:
@@ -143,7 +143,7 @@ public class Wipi_Ranking extends Network implements Runnable {
 			}
 			} catch (Exception e) {
 			}
-			Res = Res.substring(l+1);
+			record = record.substring(l+1);
 		}
 	}
 
@@ -151,18 +151,16 @@ public class Wipi_Ranking extends Network implements Runnable {
 	{
 	    byte[] data = new byte[len];
 	    read(data);
-		String Res = new String(data, 0, len, "euc-kr").trim();
-		String strRank = "";
-		int nD;
+		String reply = new String(data, 0, len, "euc-kr").trim();
+		int recordLen;
 		
 		// Stops when the list of 11 rankers is full or a record up to '/' is 10 characters or
 		// shorter.
-		while(Res.length() > 0 && nReadRank < RankList.length) {
-			nD = Res.indexOf("/")+1;
-			if(nD > 10) {
-				strRank = Res.substring(0, nD);
-				put(RankList[nReadRank], strRank);
-				Res = Res.substring(nD);
+		while(reply.length() > 0 && nReadRank < RankList.length) {
+			recordLen = reply.indexOf("/")+1;
+			if(recordLen > 10) {
+				put(RankList[nReadRank], reply.substring(0, recordLen));
+				reply = reply.substring(recordLen);
 				nReadRank++;
 			} else break;
 		}
@@ -186,8 +184,8 @@ public class Wipi_Ranking extends Network implements Runnable {
 		
 		tNoop = SystemClock.uptimeMillis();
 
-		// Polls the stream until disconnected; 126 is a one-byte keep-alive that only refreshes
-		// tNoop.
+		// Polls the stream until disconnected; ACK_REQ_NOOP is a one-byte keep-alive that only
+		// refreshes tNoop.
 		while (bConnect) {
 			try {
 				synchronized (dis) {
@@ -213,29 +211,29 @@ public class Wipi_Ranking extends Network implements Runnable {
 	}
 	
 	public int _Read() throws Exception {
-		int Cmd, Key, size;
+		int cmd, key, size;
 		read(_rcvHeader, 0, 1);
-		Cmd = _rcvHeader[0];
+		cmd = _rcvHeader[0];
 		tNoop = SystemClock.uptimeMillis();
-		if(Cmd != 126) {
+		if(cmd != ACK_REQ_NOOP) {
 			read(_rcvHeader, 1, 3);
-			Key = _rcvHeader[1];
+			key = _rcvHeader[1];
 			// Header is command, key and a 16-bit body size read by getShort.
 			size = getShort(_rcvHeader, 2);
-			nLastCommand = Cmd;
+			nLastCommand = cmd;
 			
-			switch(Cmd) {
-				case 1:
-					if(Key == cKey)
+			switch(cmd) {
+				case ACK_REQ_URL:
+					if(key == cKey)
 						AckReqURL(size);
 					break;
 				
 				default:
-					Log.d("Network_read()", "Unknown Cmd="+Cmd);
+					Log.d("Network_read()", "Unknown Cmd="+cmd);
 			}
 		}
 		
-		return Cmd;
+		return cmd;
 	}
 	
 	public void AckReqURL(int size) {

@@ -23,7 +23,7 @@ public class def {
     final public static int CLOSE = 4;  
     
 	/**
-	 * H and V are mutable, unlike the other constants, so code can reassign them.
+	 * H and V are not final, unlike the other constants.
 	 */
 	public static int H = 0;
 	public static int V = 1;
