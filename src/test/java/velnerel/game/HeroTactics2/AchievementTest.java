@@ -9,7 +9,7 @@ import velnerel.lib.RECT;
 
 import static org.junit.Assert.*;
 
-/** Job 8: achievements unlock with a reward banner and are listed with their descriptions. */
+/** Achievements unlock with a reward banner and are listed with their descriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementTest {
 	Device d = new Device();

@@ -14,7 +14,7 @@ import velnerel.lib.RECT;
 
 import static org.junit.Assert.*;
 
-/** Job 6, the battle: won from the deck, lost, each game type's goal, and the battle menu. */
+/** The battle: won from the deck, lost, each game type's goal, and the battle menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleTest {
 	Device d = new Device();

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Job 5: the deck before a stage; list button i sits at column i % 4, row i / 4. */
+/** The deck before a stage; list button i sits at column i % 4, row i / 4. */
 @RunWith(RobolectricTestRunner.class)
 public class DeckTest {
 	Device d = new Device();

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-/** Job 3: the title's help: four topics, each its record; topic 2 paged, stopping at its ends. */
+/** The title's help: four topics, each its record; topic 2 paged, stopping at its ends. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 	Device d = new Device();

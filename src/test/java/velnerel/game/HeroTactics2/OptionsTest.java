@@ -11,7 +11,7 @@ import velnerel.lib.Sound;
 
 import static org.junit.Assert.*;
 
-/** Job 2: the title's options: volume, saved with the vibration setting; reset all data (popup 52). */
+/** The title's options: volume, saved with the vibration setting; reset all data (popup 52). */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 	Device d = new Device();

@@ -14,7 +14,7 @@ import velnerel.lib.Sound;
 
 import static org.junit.Assert.*;
 
-/** Job 9: user data, a pending purchase and options survive a restart; a damaged save is refused. */
+/** User data, a pending purchase and options survive a restart; a damaged save is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
 	Device d = new Device();

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Job 7: the skill lab's catalogs, prerequisites, buying levels, leaving, and the refund. */
+/** The skill lab's catalogs, prerequisites, buying levels, leaving, and the refund. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillLabTest {
 	Device d = new Device();

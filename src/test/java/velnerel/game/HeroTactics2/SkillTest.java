@@ -12,9 +12,9 @@ import velnerel.lib.CtrlDialogBox;
 
 import static org.junit.Assert.*;
 
-/** Issue "Battle and script gaps": skills readied for their side, and the sk event command. */
+/** Skills readied for their side in a battle, and the sk event command's skill card. */
 @RunWith(RobolectricTestRunner.class)
-public class BattleGapsTest {
+public class SkillTest {
 	Device d = new Device();
 
 	@After

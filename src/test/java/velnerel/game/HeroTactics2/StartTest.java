@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Job 1 and the world map's start: the splash, the title, its menu, and a new profile's map. */
+/** The splash, the title, its menu, and a new profile's map. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	Device d = new Device();

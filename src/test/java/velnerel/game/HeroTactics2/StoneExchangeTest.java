@@ -10,7 +10,7 @@ import velnerel.server.GameServer;
 
 import static org.junit.Assert.*;
 
-/** Job 11: sending and receiving stones through the game server, from the skill lab's exchange menu. */
+/** Sending and receiving stones through the game server, from the skill lab's exchange menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StoneExchangeTest {
 	static final String OTHER = "01098765432";

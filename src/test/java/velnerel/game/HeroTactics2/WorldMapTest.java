@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Job 4: the world map's stages, scroll, unopened area, jigsaw, skill lab and X. */
+/** The world map's stages, scroll, unopened area, jigsaw, skill lab and X. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldMapTest {
 	Device d = new Device();
