@@ -56,7 +56,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     private Thread thread;
     Scene scene;
     static int nSequence;
-    int isChangeScene, cSequence;
+    int changeSceneStep, cSequence;
     static boolean isRun=true;
     float px, py;
     
@@ -665,7 +665,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
      */
     void nextScene(int nSeq) {
         setXbutton(false);
-        isChangeScene=1;
+        changeSceneStep=1;
         nSequence=nSeq;
     }
     
@@ -750,11 +750,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                     	}
                     }
                     
-                    if(isChangeScene!=0) {
-                        switch(isChangeScene) {
+                    if(changeSceneStep!=0) {
+                        switch(changeSceneStep) {
                         case 1:
                             g.fillScreenAlpha(0, 150); 
-                            isChangeScene++;
+                            changeSceneStep++;
                             Exchanger.dismissPrelude();
                             break;
                         case 2:
@@ -791,7 +791,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                             }
                             Thread.sleep(300);
                             System.gc();
-                            isChangeScene=0;
+                            changeSceneStep=0;
                             cSequence=nSequence;                            
                             break;
                         }
@@ -800,7 +800,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                     
                     // No drawing while a scene change is in progress, because scene may be null at
                     // that point.
-                    if(isChangeScene==0&&!isFake) {
+                    if(changeSceneStep==0&&!isFake) {
 
                         scene.draw(g, (int)appTimeDelay);
         

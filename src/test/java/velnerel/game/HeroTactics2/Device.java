@@ -99,7 +99,7 @@ public class Device {
 
 	/** Waits until the named scene shows, at most ms; false if it never did. */
 	boolean waitFor(String scene, int ms) {
-		return until(() -> scene.equals(scene()) && view.isChangeScene == 0, ms);
+		return until(() -> scene.equals(scene()) && view.changeSceneStep == 0, ms);
 	}
 
 	/** Skips the splash with a tap, as a player may, and taps the title into its menu. */
